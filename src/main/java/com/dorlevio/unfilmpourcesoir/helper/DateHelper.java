@@ -1,0 +1,25 @@
+package com.dorlevio.unfilmpourcesoir.helper;
+
+import java.text.DateFormatSymbols;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+public class DateHelper {
+
+    /**
+     * Get String of month
+     *
+     * @param month month between 1-12
+     * @return string month
+     */
+    public static String getMonthName(int month) {
+        // The month is 1-based, so month - 1 indexes the 0-based array. 1 gives January in the
+        // default locale.
+        return new DateFormatSymbols().getMonths()[month - 1];
+    }
+
+    public static int getCurrentYear() {
+        Calendar calendar = GregorianCalendar.getInstance();
+        return calendar.get(Calendar.YEAR);
+    }
+}
