@@ -32,7 +32,7 @@ public class AuthHelper {
                         .setIsSmartLockEnabled(false)
                         .setLogo(R.drawable.icon_2)
                         .setTheme(R.style.FirebaseLoginTheme)
-                        .setTosAndPrivacyPolicyUrls( activity.getString(R.string.privacy_url), activity.getString(R.string.tos_url))
+                        .setTosAndPrivacyPolicyUrls(activity.getString(R.string.tos_url), activity.getString(R.string.privacy_url))
                         .build(),
                 RC_SIGN_IN);
     }

@@ -159,13 +159,13 @@ public class FavorisWatchLater {
   }
 
   /**
-   * Counts the episodes whose string contains season + "_". For example, episodes "2_1" and "2_2"
+   * Counts the episodes whose string starts with season + "_". For example, episodes "2_1" and "2_2"
    * with season "2" and max 2 give true. A max of 0 or less always gives false.
    */
   public boolean isSeasonAllEpisodesSeen(String season, int max) {
     int size = 0;
     for (String episode : episodes) {
-      if (episode.contains(season + "_")) {
+      if (episode.startsWith(season + "_")) {
         size++;
       }
     }
