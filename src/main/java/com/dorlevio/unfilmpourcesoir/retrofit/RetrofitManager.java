@@ -21,6 +21,8 @@ public class RetrofitManager {
     private static final String TMDB_URL = "https://api.themoviedb.org/";
     private static final String ALLOCINE_URL = "http://api.allocine.fr/";
     private static final String WIKIDATA_URL = "https://query.wikidata.org/";
+    /** System property that, when set, points every service at one host (e.g. a local stand-in). */
+    public static final String API_URL_SETTING = "unfilmpourcesoir.api.url";
 
     private RetrofitManager(){
     }
@@ -29,7 +31,7 @@ public class RetrofitManager {
      * Builds a new OkHttpClient and Retrofit instance on each call. Each service interface gets
      * its own base URL and query rewriting.
      */
-    public static Object getClient (final Class serviceClass){
+    public static <T> T getClient (final Class<T> serviceClass){
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(new Interceptor() {
@@ -80,10 +82,10 @@ public class RetrofitManager {
         // shows the request with the added key. It is enabled only in debug builds.
         if (Application.getInstance().isDebug())
             builder.addNetworkInterceptor(new StethoInterceptor());
-        // An interface not listed here gets an empty base URL, which Retrofit rejects when
+        // Without the host setting, an interface not listed here gets an empty base URL, which Retrofit rejects when
         // building.
         return new Retrofit.Builder()
-                .baseUrl(serviceClass == TMDBInterface.class ? TMDB_URL : serviceClass == AllocineInterface.class ? ALLOCINE_URL : serviceClass == WikiDataInterface.class ? WIKIDATA_URL : "")
+                .baseUrl(System.getProperty(API_URL_SETTING, serviceClass == TMDBInterface.class ? TMDB_URL : serviceClass == AllocineInterface.class ? ALLOCINE_URL : serviceClass == WikiDataInterface.class ? WIKIDATA_URL : ""))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(builder.build())
                 .build().create(serviceClass);

@@ -1,0 +1,13 @@
+// Stand-in for Firebase Firestore's @Exclude (firebase-firestore is not served): marks a bean
+// property that the Firestore stand-in neither writes nor reads.
+package com.google.firebase.firestore;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface Exclude {
+}
