@@ -1,0 +1,39 @@
+package com.dorlevio.unfilmpourcesoir.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class CampaignManagerTest extends FirebaseTestSupport {
+
+    @Test
+    public void notificationOpenedThenShared() {
+        SharedManager.getInstance().getSharedPref().edit().putString(SharedManager.FCM_TOKEN, "device-token").commit();
+
+        CampaignManager.getsInstance().setNotificationOpened("campaign_fb_share");
+        CampaignManager.getsInstance().setShared("campaign_fb_share");
+
+        Map<String, Object> row = FirebaseFirestore.getInstance().collection("campaign").document("campaign_fb_share")
+                .collection("users").document("device-token").get().getResult().getData();
+        assertEquals(true, row.get("notificationOpened"));
+        assertEquals(true, row.get("shared"));
+    }
+
+    @Test
+    public void nothingIsTrackedWithoutAToken() {
+        SharedManager.getInstance().getSharedPref().edit().remove(SharedManager.FCM_TOKEN).commit();
+
+        CampaignManager.getsInstance().setShared("campaign_fb_share");
+
+        assertEquals(0, FirebaseFirestore.getInstance().collection("campaign").document("campaign_fb_share")
+                .collection("users").get().getResult().getDocuments().size());
+    }
+}

@@ -1,0 +1,73 @@
+package com.dorlevio.unfilmpourcesoir.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import io.reactivex.Single;
+import io.reactivex.observers.TestObserver;
+
+/**
+ * Each test starts signed out, with the seeded Firestore stand-in, empty manager caches and no
+ * analytics events. The managers are process-wide singletons, so their state is reset here.
+ */
+public abstract class FirebaseTestSupport {
+
+    @Before
+    public void resetFirebase() {
+        FirebaseAuth.resetForTests();
+        FirebaseFirestore.resetForTests();
+        FirebaseAnalytics.clearLoggedEvents();
+        FavoriteManager.getInstance().clearAll();
+        ProfileManager.getInstance().clearAll();
+        ProfileManager.getInstance().setFcmToken(null);
+    }
+
+    /** Each test's Application installs Picasso's singleton again, so the previous one goes. */
+    @After
+    public void forgetPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    /** Signs in as the sign-in screen does, creating the account the first time. */
+    static String signIn(String email) {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        if (!auth.signInWithEmailAndPassword(email, "secret1").isSuccessful()) {
+            auth.createUserWithEmailAndPassword(email, "secret1");
+        }
+        return auth.getCurrentUser().getUid();
+    }
+
+    /** Runs the Task listeners, which Firebase posts to the main thread. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Subscribes as the screens do and returns the single value once the main thread has run. */
+    static <T> T await(Single<T> single) {
+        TestObserver<T> observer = single.test();
+        idle();
+        observer.assertNoErrors();
+        assertEquals(1, observer.valueCount());
+        return observer.values().get(0);
+    }
+
+    static Map<String, Object> doc(String collection, String id) {
+        return FirebaseFirestore.getInstance().collection(collection).document(id).get().getResult().getData();
+    }
+}
