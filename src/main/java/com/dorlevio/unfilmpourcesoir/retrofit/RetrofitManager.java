@@ -82,7 +82,7 @@ public class RetrofitManager {
         // shows the request with the added key. It is enabled only in debug builds.
         if (Application.getInstance().isDebug())
             builder.addNetworkInterceptor(new StethoInterceptor());
-        // Without the host setting, an interface not listed here gets an empty base URL, which Retrofit rejects when
+        // An interface not listed here gets an empty base URL, which Retrofit rejects when
         // building.
         return new Retrofit.Builder()
                 .baseUrl(System.getProperty(API_URL_SETTING, serviceClass == TMDBInterface.class ? TMDB_URL : serviceClass == AllocineInterface.class ? ALLOCINE_URL : serviceClass == WikiDataInterface.class ? WIKIDATA_URL : ""))

@@ -28,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -43,20 +45,26 @@ import stubserver.StubServer;
  * stand-in of TMDB, WikiData and AlloCiné.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class DataJobsTest {
 
     private final String language = LanguageHelper.getTmdbLanguage();
     private TMDBInterface tmdb;
 
+    /**
+     * Every test gets a new Application, which installs Picasso's singleton: the one left by an
+     * earlier test goes first, here and after each test, and the Application is created lazily.
+     */
     @Before
-    public void setUp() throws Exception {
+    public void createApplication() throws Exception {
+        forgetPicasso();
+        RuntimeEnvironment.getApplication();
         StubServer.start();
         tmdb = RetrofitManager.getClient(TMDBInterface.class);
     }
 
-    /** Each test's Application installs Picasso's singleton again, so the previous one goes. */
     @After
-    public void tearDown() throws Exception {
+    public void forgetPicasso() throws Exception {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
