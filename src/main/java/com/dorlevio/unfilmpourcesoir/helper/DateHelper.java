@@ -1,8 +1,11 @@
 package com.dorlevio.unfilmpourcesoir.helper;
 
 import java.text.DateFormatSymbols;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 public class DateHelper {
 
@@ -21,5 +24,21 @@ public class DateHelper {
     public static int getCurrentYear() {
         Calendar calendar = GregorianCalendar.getInstance();
         return calendar.get(Calendar.YEAR);
+    }
+
+    /**
+     * Parses a TMDB "yyyy-MM-dd" date. A missing or unreadable date gives the epoch, never null.
+     */
+    public static Calendar parseTmdbDate(String date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(0);
+        if (date != null) {
+            try {
+                calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date));
+            } catch (ParseException e) {
+                // keeps the epoch
+            }
+        }
+        return calendar;
     }
 }

@@ -1,14 +1,12 @@
 package com.dorlevio.unfilmpourcesoir.model;
 
+import com.dorlevio.unfilmpourcesoir.helper.DateHelper;
 import com.dorlevio.unfilmpourcesoir.retrofit.tmdb.response.TMDBEpisode;
 import com.dorlevio.unfilmpourcesoir.retrofit.tmdb.response.TMDBSeason;
 
 import java.io.Serializable;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * A movie or a series as the screens show it. Serializable, so it travels in intents and every
@@ -63,16 +61,7 @@ public class Movie implements Serializable {
      * null, so lists can always be sorted by date.
      */
     public Calendar getReleaseCalendar() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(0);
-        if (releaseDate != null) {
-            try {
-                calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(releaseDate));
-            } catch (ParseException e) {
-                // keeps the epoch
-            }
-        }
-        return calendar;
+        return DateHelper.parseTmdbDate(releaseDate);
     }
 
     public MOVIE_PROVIDER getProvider() { return provider; }

@@ -1,16 +1,14 @@
 package com.dorlevio.unfilmpourcesoir.retrofit.tmdb.response;
 
+import com.dorlevio.unfilmpourcesoir.helper.DateHelper;
 import com.dorlevio.unfilmpourcesoir.model.Cast;
 import com.dorlevio.unfilmpourcesoir.model.Crew;
 import com.google.firebase.firestore.Exclude;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * A TMDB episode. Cached in Firestore inside its season, so it is a bean; it knows its series
@@ -50,16 +48,7 @@ public class TMDBEpisode implements Serializable {
      */
     @Exclude
     public Calendar getAirDateCalendar() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(0);
-        if (airDate != null) {
-            try {
-                calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(airDate));
-            } catch (ParseException e) {
-                // keeps the epoch
-            }
-        }
-        return calendar;
+        return DateHelper.parseTmdbDate(airDate);
     }
 
     public int getEpisodeNumber() { return episodeNumber; }
