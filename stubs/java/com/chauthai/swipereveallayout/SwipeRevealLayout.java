@@ -56,10 +56,6 @@ public class SwipeRevealLayout extends FrameLayout {
         move(false, animated);
     }
 
-    public boolean isOpened() {
-        return opened && mainOffset == openOffset();
-    }
-
     void setStateListener(StateListener listener) {
         stateListener = listener;
     }

@@ -96,10 +96,21 @@ public class PaginatedRecyclerView extends RecyclerView {
 
     public PaginatedRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PaginatedRecyclerView, defStyle, 0);
-        loadingEnabled = a.getBoolean(R.styleable.PaginatedRecyclerView_loadingEnabled, true);
-        loadingThreshold = a.getInt(R.styleable.PaginatedRecyclerView_loadingThreshold, 5);
+        TypedArray a = attribute(context, attrs, "loadingEnabled");
+        loadingEnabled = a.getBoolean(0, true);
         a.recycle();
+        a = attribute(context, attrs, "loadingThreshold");
+        loadingThreshold = a.getInt(0, 5);
+        a.recycle();
+    }
+
+    /**
+     * aapt v1 can't give the two attributes the ids that the first commit's R holds (it puts attrs
+     * in type 0x01), so each is found by its name in the app's resources.
+     */
+    private static TypedArray attribute(Context context, AttributeSet attrs, String name) {
+        int id = context.getResources().getIdentifier(name, "attr", context.getPackageName());
+        return context.obtainStyledAttributes(attrs, new int[]{id});
     }
 
     public void setPagination(Pagination pagination) {
