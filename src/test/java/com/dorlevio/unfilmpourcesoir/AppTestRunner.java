@@ -1,5 +1,19 @@
 package com.dorlevio.unfilmpourcesoir;
 
+import com.dorlevio.unfilmpourcesoir.manager.AllocineManager;
+import com.dorlevio.unfilmpourcesoir.manager.CampaignManager;
+import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager;
+import com.dorlevio.unfilmpourcesoir.manager.FiltersManager;
+import com.dorlevio.unfilmpourcesoir.manager.FirebaseManager;
+import com.dorlevio.unfilmpourcesoir.manager.ProfileManager;
+import com.dorlevio.unfilmpourcesoir.manager.PushManager;
+import com.dorlevio.unfilmpourcesoir.manager.SessionManager;
+import com.dorlevio.unfilmpourcesoir.manager.SharedManager;
+import com.dorlevio.unfilmpourcesoir.manager.SortManager;
+import com.dorlevio.unfilmpourcesoir.manager.TrackManager;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.squareup.picasso.Picasso;
 
 import org.junit.runners.model.InitializationError;
@@ -11,11 +25,16 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Method;
 
 /**
- * Robolectric with one more step after each test: on a device each process creates the
- * Application once, but here every test creates it again in the same JVM, so the Picasso
- * singleton that Application.onCreate installs is cleared after each test.
+ * Robolectric where each test is a new process of the app: on a device each process creates the
+ * Application and the managers once, but here every test runs in the same JVM. So after each test
+ * the singletons go (Picasso's, which Application.onCreate installs, and the managers'), and the
+ * Firebase stand-ins go back to their seed with nobody signed in.
  */
 public class AppTestRunner extends RobolectricTestRunner {
+
+    private static final Class<?>[] MANAGERS = {AllocineManager.class, CampaignManager.class,
+            FavoriteManager.class, FiltersManager.class, FirebaseManager.class, ProfileManager.class,
+            PushManager.class, SessionManager.class, SharedManager.class, SortManager.class, TrackManager.class};
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -31,6 +50,12 @@ public class AppTestRunner extends RobolectricTestRunner {
         public void afterTest(Method method) {
             super.afterTest(method);
             ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+            for (Class<?> manager : MANAGERS) {
+                ReflectionHelpers.setStaticField(manager, "sInstance", null);
+            }
+            FirebaseAuth.resetForTests();
+            FirebaseFirestore.resetForTests();
+            FirebaseAnalytics.clearLoggedEvents();
         }
     }
 }

@@ -272,8 +272,8 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
             public void onResponse(Call<TMDBCreditsResponse> call, Response<TMDBCreditsResponse> response) {
                 // Only a successful movie-credits response goes on to request TV credits.
                 if (mViewHolder != null && response.isSuccessful()) {
-                    List<Movie> casts = new ArrayList<>();
-                    List<Movie> crews = new ArrayList<>();
+                    ArrayList<Movie> casts = new ArrayList<>();
+                    ArrayList<Movie> crews = new ArrayList<>();
                     List<Integer> idCasts = new ArrayList<>();
                     List<Integer> idCrews = new ArrayList<>();
                     List<Integer> idFinals = new ArrayList<>();
@@ -306,7 +306,7 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
                                 // TreeMap orders keys alphabetically, so "CAST" comes before
                                 // "CREW" whatever the insertion order. Only non-empty lists get a
                                 // key, so the pager has zero to two pages.
-                                Map<String, List<Movie>> dict = new TreeMap<>();
+                                Map<String, ArrayList<Movie>> dict = new TreeMap<>();
                                 if (crews.size() > 0) {
                                     dict.put("CREW", crews);
                                 }

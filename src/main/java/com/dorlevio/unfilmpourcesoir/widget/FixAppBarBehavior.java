@@ -23,9 +23,9 @@ public class FixAppBarBehavior extends AppBarLayout.Behavior {
 
     @Override
     public void onNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target,
-                               int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+                               int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, int[] consumed) {
 
-        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed);
         // Uses the distance the target left unconsumed.
         stopNestedScrollIfNeeded(dyUnconsumed, child, target, type);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 
+import com.dorlevio.unfilmpourcesoir.AppTestRunner;
 import com.dorlevio.unfilmpourcesoir.R;
 import com.dorlevio.unfilmpourcesoir.model.Cast;
 import com.dorlevio.unfilmpourcesoir.model.Movie;
@@ -13,42 +14,18 @@ import com.dorlevio.unfilmpourcesoir.model.Video;
 import com.dorlevio.unfilmpourcesoir.retrofit.tmdb.response.TMDBEpisode;
 import com.dorlevio.unfilmpourcesoir.retrofit.tmdb.response.TMDBSeason;
 import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.Picasso;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
+@RunWith(AppTestRunner.class)
 public class TabsInfosHelperTest {
-
-    /**
-     * Every test gets a new Application, which installs Picasso's singleton: the one left by an
-     * earlier test goes first, here and after each test, and the Application is created lazily.
-     */
-    @Before
-    public void createApplication() throws Exception {
-        forgetPicasso();
-        RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void forgetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);

@@ -1,17 +1,16 @@
 package com.dorlevio.unfilmpourcesoir.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
+import com.dorlevio.unfilmpourcesoir.AppTestRunner;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CampaignManagerTest extends FirebaseTestSupport {
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.dorlevio.unfilmpourcesoir.AppTestRunner;
 import com.dorlevio.unfilmpourcesoir.R;
 import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager.FAVORITE_MASTER_TYPE;
 import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager.FAVORITE_TYPE;
@@ -17,14 +18,13 @@ import com.dorlevio.unfilmpourcesoir.widget.MyShineButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FavoriteManagerTest extends FirebaseTestSupport {
 
     private final FavoriteManager favorites = FavoriteManager.getInstance();

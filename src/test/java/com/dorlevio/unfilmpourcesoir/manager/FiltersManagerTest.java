@@ -2,17 +2,17 @@ package com.dorlevio.unfilmpourcesoir.manager;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dorlevio.unfilmpourcesoir.AppTestRunner;
 import com.dorlevio.unfilmpourcesoir.manager.FiltersManager.SORTED_BY;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FiltersManagerTest extends FirebaseTestSupport {
 
     /** The filters are made on first use; each test starts from a fresh process's state. */

@@ -7,28 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dorlevio.unfilmpourcesoir.AppTestRunner;
 import com.dorlevio.unfilmpourcesoir.helper.DocumentFSHelper;
 import com.google.android.gms.tasks.Task;
-import com.squareup.picasso.Picasso;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FirebaseManagerTest {
 
-    /** Each test's Application installs Picasso's singleton again, so the previous one goes. */
-    @After
-    public void forgetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     @Test
     public void imdbScoreComesFromTheCallable() {

@@ -9,12 +9,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import com.squareup.picasso.Picasso;
 
-import org.junit.After;
 import org.junit.Before;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import io.reactivex.Single;
@@ -36,13 +33,6 @@ public abstract class FirebaseTestSupport {
         ProfileManager.getInstance().setFcmToken(null);
     }
 
-    /** Each test's Application installs Picasso's singleton again, so the previous one goes. */
-    @After
-    public void forgetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     /** Signs in as the sign-in screen does, creating the account the first time. */
     static String signIn(String email) {

@@ -5,14 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dorlevio.unfilmpourcesoir.AppTestRunner;
 import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager.FAVORITE_MASTER_TYPE;
 import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager.FAVORITE_TYPE;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SessionManagerTest extends FirebaseTestSupport {
 
     @Test

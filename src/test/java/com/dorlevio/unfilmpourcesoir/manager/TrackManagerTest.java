@@ -5,17 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.os.Bundle;
 import android.util.Pair;
 
+import com.dorlevio.unfilmpourcesoir.AppTestRunner;
 import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager.FAVORITE_MASTER_TYPE;
 import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager.FAVORITE_TYPE;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TrackManagerTest extends FirebaseTestSupport {
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dorlevio.unfilmpourcesoir.AppTestRunner;
 import com.dorlevio.unfilmpourcesoir.helper.LanguageHelper;
 import com.dorlevio.unfilmpourcesoir.helper.WikiDataHelper;
 import com.dorlevio.unfilmpourcesoir.manager.AllocineManager;
@@ -21,17 +22,11 @@ import com.dorlevio.unfilmpourcesoir.retrofit.tmdb.response.TMDBSeason;
 import com.dorlevio.unfilmpourcesoir.retrofit.tmdb.response.TMDBTvResponse;
 import com.dorlevio.unfilmpourcesoir.retrofit.wikidata.response.GetIdsResponse;
 import com.github.florent37.allocineapi.service.AllocineApi;
-import com.squareup.picasso.Picasso;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,30 +39,16 @@ import stubserver.StubServer;
  * One test per data job, through the app's clients as the screens call them, against the local
  * stand-in of TMDB, WikiData and AlloCiné.
  */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
+@RunWith(AppTestRunner.class)
 public class DataJobsTest {
 
     private final String language = LanguageHelper.getTmdbLanguage();
     private TMDBInterface tmdb;
 
-    /**
-     * Every test gets a new Application, which installs Picasso's singleton: the one left by an
-     * earlier test goes first, here and after each test, and the Application is created lazily.
-     */
     @Before
-    public void createApplication() throws Exception {
-        forgetPicasso();
-        RuntimeEnvironment.getApplication();
+    public void startServer() throws Exception {
         StubServer.start();
         tmdb = RetrofitManager.getClient(TMDBInterface.class);
-    }
-
-    @After
-    public void forgetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
     }
 
     private static List<String> titles(List<TMDBMovieResponse> items) {
