@@ -277,14 +277,17 @@ public class FilterFragment extends AAH_FabulousFragment {
                             .setMinStartValue(Integer.valueOf(FiltersManager.getInstance().getPrimaryReleaseDateLte(isMovie))).apply();
 
                     // single year: min and max are the same value
+                    // The bar calls this as soon as it is set: only in single-year mode may it
+                    // replace the range read above.
                     seekbar.setOnSeekbarChangeListener(maxValue -> {
-                        tvMax.setText(String.valueOf(maxValue));
+                        if (rbSingleSeek.isChecked()) {
+                            tvMax.setText(String.valueOf(maxValue));
 
-                        // Storing the same year in both makes the bounds equal, which selects
-                        // single-year mode again on reopening.
-                        mMinValue = String.valueOf(tvMax.getText().toString());
-                        mMaxValue = String.valueOf(tvMax.getText().toString());
-
+                            // Storing the same year in both makes the bounds equal, which selects
+                            // single-year mode again on reopening.
+                            mMinValue = String.valueOf(tvMax.getText().toString());
+                            mMaxValue = String.valueOf(tvMax.getText().toString());
+                        }
                     });
 
                     // Switching mode copies the newly visible bar's current values into the

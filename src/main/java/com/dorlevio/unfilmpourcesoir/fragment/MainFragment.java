@@ -89,8 +89,8 @@ public class MainFragment extends BaseLoadingFragment implements ReloadFragment,
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isMovies = getArguments().getBoolean(ARG_IS_MOVIES);
-        // Read once per instance. populateAdapter later stores true in preferences but does not
-        // change this field, so the adapter keeps the value from creation.
+        // Read once per instance. The adapter keeps the value from creation; populateAdapter sets
+        // the field when it stores true and shows the tutorial.
         isFtuShown = SharedManager.getInstance().getSharedPref().getBoolean("FTU_SHOWN", false);
     }
 
@@ -282,6 +282,8 @@ public class MainFragment extends BaseLoadingFragment implements ReloadFragment,
         if (!isFtuShown) {
             // Stored asynchronously through apply() after the first page succeeds.
             SharedManager.getInstance().getSharedPref().edit().putBoolean("FTU_SHOWN", true).apply();
+            isFtuShown = true;
+            showFtu();
         }
 
         // Checks only the items kept from this page, not everything already in the adapter.

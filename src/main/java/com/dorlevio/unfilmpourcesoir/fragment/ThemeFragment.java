@@ -242,6 +242,10 @@ public class ThemeFragment extends BaseLoadingFragment implements ReloadFragment
                             break;
                         }
                     }
+                } else {
+                    // An HTTP error, like a network failure, leaves the section's items null and
+                    // moves on.
+                    listProcesss();
                 }
             }
 

@@ -30,8 +30,9 @@ public class HomeControler extends Typed2EpoxyController<List<Section>, Boolean>
     @Override
     protected void buildModels(List<Section> sections, Boolean slowImage) {
         for (Section section: sections) {
-            // Sections of any other type are skipped entirely, title included.
-            if (section.getType().equals("MOVIES") || section.getType().equals("SERIES")) {
+            // Sections of any other type, or with no items (a theme whose refresh failed), are
+            // skipped entirely, title included.
+            if (section.getItems() != null && (section.getType().equals("MOVIES") || section.getType().equals("SERIES"))) {
                 new HomeSectionTitleViewModel_()
                         .id(section.getPosition())
                         .title(section.getName())
