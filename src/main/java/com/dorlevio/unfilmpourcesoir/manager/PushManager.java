@@ -30,7 +30,7 @@ public class PushManager {
 
   /**
    * The flag turns on only when the extras contain the type key. A value other than
-   * "campaign_fb_share" still sets the flag but leaves type as it was.
+   * "campaign_fb_share" still sets the flag, with no type.
    */
   public void handlerPush(Intent intent) {
     if (intent != null) {
@@ -38,9 +38,7 @@ public class PushManager {
       if (extras != null && extras.containsKey(PushManager.ARG_PUSH_TYPE)) {
         isPushActivated = true;
         String pushType = extras.getString(PushManager.ARG_PUSH_TYPE);
-        if (pushType.equals("campaign_fb_share")) {
-          type = PUSH_TYPE.CAMPAIGN_FB_SHARE;
-        }
+        type = pushType.equals("campaign_fb_share") ? PUSH_TYPE.CAMPAIGN_FB_SHARE : null;
       } else {
         isPushActivated = false;
       }
