@@ -201,7 +201,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private void updateAccount() {
+    protected void updateAccount() {
         if (mFragment instanceof onLoggedFragment) {
             ((onLoggedFragment) mFragment).updateAccount();
         }

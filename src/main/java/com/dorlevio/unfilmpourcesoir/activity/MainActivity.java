@@ -537,6 +537,9 @@ public class MainActivity extends BaseActivity
                     break;
             }
         } else {
+            // The page still shown gets back the toolbar and scan icon that updateTitle reset.
+            snapToolbar(mCurrentMenuId != R.id.nav_home && mCurrentMenuId != R.id.nav_themes);
+            scan.setVisibility(mCurrentMenuId == R.id.nav_my_library ? View.VISIBLE : View.GONE);
             // Re-check the previously selected menu item after a short delay
             new Handler().postDelayed(() -> {
                 // mLastCheckedPosition is a menu index, not a menu id. It is only correct while

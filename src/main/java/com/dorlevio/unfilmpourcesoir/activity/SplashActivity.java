@@ -118,6 +118,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void load() {
+        // Loads once: a later network (another Wi-Fi or mobile) coming up starts nothing again.
+        mustCheckInternet = false;
         Random r = new Random();
         // nextInt(5) returns 0 to 4. A 4 (one time in five) shows the fillable loader in child 1.
         // Values 0 to 3 pick a Lottie animation in child 0, so the default branch is never
