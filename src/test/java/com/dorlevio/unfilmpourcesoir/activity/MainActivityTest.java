@@ -51,6 +51,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.StubServer;
+
 /** Issue 7: the start, the drawer and its header, rating the app, social links, the access popups. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -84,7 +86,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawerOpensEachPageAndItsScreensAndGatesTheListsBehindLogin() {
+    public void drawerOpensEachPageAndItsScreensAndGatesTheListsBehindLogin() throws Exception {
+        StubServer.start();
         MainActivity main = start();
         Object[][] pages = {{R.id.nav_themes, ThemeFragment.class, R.string.themes}, {R.id.nav_movies, MainFragment.class, R.string.movies},
                 {R.id.nav_series, MainFragment.class, R.string.series}, {R.id.nav_home, HomeFragment.class, R.string.home}};
