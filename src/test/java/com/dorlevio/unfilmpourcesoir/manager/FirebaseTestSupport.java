@@ -44,7 +44,7 @@ public abstract class FirebaseTestSupport {
     }
 
     /** Runs the Task listeners, which Firebase posts to the main thread. */
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
