@@ -23,6 +23,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.dorlevio.unfilmpourcesoir.R;
+import com.dorlevio.unfilmpourcesoir.activity.ActorActivity;
 import com.dorlevio.unfilmpourcesoir.activity.BaseActivity;
 import com.dorlevio.unfilmpourcesoir.adapter.PersonMoviesViewPagerAdapter;
 import com.dorlevio.unfilmpourcesoir.fragment.dialog.BioDialogFragment;
@@ -317,6 +318,11 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
                                 mViewHolder.titleMovies.setText(getString(hasSeries ? R.string.movies_and_series : R.string.movies));
                                 mPersonMoviesAdapter = new PersonMoviesViewPagerAdapter(getFragmentManager(), dict, hasSeries);
                                 mViewHolder.viewpager.setAdapter(mPersonMoviesAdapter);
+                                // Reached from a cast, the page opens on the movies tab (the
+                                // last one); reached as a director, on the directing tab.
+                                if (getActivity().getIntent().getBooleanExtra(ActorActivity.EXTRA_IS_CAST, true)) {
+                                    mViewHolder.viewpager.setCurrentItem(mPersonMoviesAdapter.getCount() - 1);
+                                }
 
                                 // Counts distinct ids across cast and crew. Someone who directed
                                 // and acted in the same title counts it once.
