@@ -119,7 +119,7 @@ public class EditPasswordFragment extends BaseProfileFragment {
                 if (mViewHolder.password.getText().length() > 2) {
                     updatePassword(mViewHolder.oldPassword.getText().toString(), mViewHolder.password.getText().toString());
                 } else {
-                    showSnackBarError(R.string.error_password_doesnt_match);
+                    showSnackBarError(R.string.error_invalid_password);
                 }
             } else {
                 showSnackBarError(R.string.error_password_doesnt_match);

@@ -129,6 +129,8 @@ public class PremiumFragment extends BaseProfileFragment {
                                     prix));
                             mViewHolder.swicther.setDisplayedChild(VIEW_CONTENT);
                         }
+                        // an owned purchase is restored
+                        mGetInventory.onQueryInventoryFinished(result, inv);
                     }
             );
         } catch (IabHelper.IabAsyncInProgressException e) {
