@@ -36,6 +36,13 @@ public class AppTestRunner extends RobolectricTestRunner {
             FavoriteManager.class, FiltersManager.class, FirebaseManager.class, ProfileManager.class,
             PushManager.class, SessionManager.class, SharedManager.class, SortManager.class, TrackManager.class};
 
+    static {
+        // Robolectric is the device here, and a device's VM is named Dalvik: that is how Retrofit
+        // and OkHttp pick their Android platform, which delivers Retrofit callbacks on the main
+        // thread, where the screens expect them.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }

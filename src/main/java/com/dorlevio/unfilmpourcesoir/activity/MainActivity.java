@@ -285,7 +285,9 @@ public class MainActivity extends BaseActivity
         drawer.setViewElevation(Gravity.START, 20);
 
         search.setOnClickListener(view -> SearchActivity.startActivity(MainActivity.this));
-        scan.setOnClickListener(view -> scan());
+        // The scan icon shows only on the library page, where it is the speed dial's scan item
+        // (position 0) with its free-library limit.
+        scan.setOnClickListener(view -> speedDialMenuAdapter.onMenuItemClick(0));
 
         // Every creation of this activity increments this counter. The rate dialog opens only on
         // exactly the 5th start, and later starts keep counting without showing it again.

@@ -102,10 +102,9 @@ public class FavoriteWatchLaterFragment extends BaseFragment implements ReloadFr
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // This runs repeatedly during a swipe. It sets a static flag shared by every
-                // SortDialogFragment to whether the third tab (position 2) is current, and only in
-                // favorites mode.
-                if (isFavoris)
-                    SortDialogFragment.isActor = position == 2;
+                // SortDialogFragment to whether the favorites' third tab (position 2, actors) is
+                // current.
+                SortDialogFragment.isActor = isFavoris && position == 2;
             }
 
             @Override
@@ -161,7 +160,7 @@ public class FavoriteWatchLaterFragment extends BaseFragment implements ReloadFr
     @Override
     public void save() {
         final FavoriteWatchLaterFragment mainFragment = this;
-        ExportDialogFragment exportDialog = ExportDialogFragment.newInstance();
+        ExportDialogFragment exportDialog = mExportDialog = ExportDialogFragment.newInstance();
         // Export flow: the export dialog, then a file chooser, then one CSV file for each selected
         // type in the chosen path.
         exportDialog.setOnRespondListener((movieSelected, serieSelected, fileName) ->

@@ -505,7 +505,7 @@ public class UserDataFragment extends BaseLoadingFragment implements onBackFragm
 
                 for (FavorisWatchLater item : listTmpCompare) {
                     if (!containsInMovies(item)) {
-                        loadData();
+                        reload();
 
                         return;
                     }

@@ -474,6 +474,8 @@ public class ScanResultDialogFragment extends DialogFragment {
                     movie.isSeries() ? FavoriteManager.FAVORITE_TYPE.SERIE : FavoriteManager.FAVORITE_TYPE.MOVIE)) {
                 mViewHolder.libraryAlreadyContains.setVisibility(View.VISIBLE);
                 mViewHolder.libraryAlreadyContains.setText(getString(!movie.isSeries() ? R.string.library_already_contains_movie : R.string.library_already_contains_serie));
+            } else {
+                mViewHolder.libraryAlreadyContains.setVisibility(View.GONE);
             }
         }
     }
