@@ -96,4 +96,15 @@ public class TabsInfosHelperTest {
         assertArrayEquals(new int[]{2, 5}, TabsInfosHelper.getAdapterPosForTab(series, text(R.string.infos_tab_seasons), 1));
         assertArrayEquals(new int[]{2, 4}, TabsInfosHelper.getAdapterPosForTab(series, text(R.string.infos_tab_seasons)));
     }
+
+    @Test
+    public void seriesTabsWithoutTheirSeasonsOrCastYetHoldOneLoadingRow() {
+        Movie series = new Movie(true);
+        assertArrayEquals(new int[]{2, 2}, TabsInfosHelper.getAdapterPosForTab(series, text(R.string.infos_tab_seasons)));
+        assertArrayEquals(new int[]{2, 2}, TabsInfosHelper.getAdapterPosForTab(series, text(R.string.infos_tab_actors)));
+        series.setSeasons(some(1, new TMDBSeason()));
+        assertArrayEquals(new int[]{2, 2}, TabsInfosHelper.getAdapterPosForTab(series, text(R.string.infos_tab_seasons)));
+        series.setRecommendations(some(3, new Movie(true)));
+        assertArrayEquals(new int[]{2, 3}, TabsInfosHelper.getAdapterPosForTab(series, text(R.string.recommanded_series)));
+    }
 }

@@ -35,7 +35,7 @@ public abstract class FirebaseTestSupport {
 
 
     /** Signs in as the sign-in screen does, creating the account the first time. */
-    static String signIn(String email) {
+    public static String signIn(String email) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         if (!auth.signInWithEmailAndPassword(email, "secret1").isSuccessful()) {
             auth.createUserWithEmailAndPassword(email, "secret1");
@@ -44,7 +44,7 @@ public abstract class FirebaseTestSupport {
     }
 
     /** Runs the Task listeners, which Firebase posts to the main thread. */
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -57,7 +57,7 @@ public abstract class FirebaseTestSupport {
         return observer.values().get(0);
     }
 
-    static Map<String, Object> doc(String collection, String id) {
+    public static Map<String, Object> doc(String collection, String id) {
         return FirebaseFirestore.getInstance().collection(collection).document(id).get().getResult().getData();
     }
 }

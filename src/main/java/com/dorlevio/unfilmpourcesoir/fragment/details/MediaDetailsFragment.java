@@ -124,8 +124,8 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 	private Stack<Integer> numberOfSeason;
 
 	/**
-	 * Start and count of the adapter rows shown for the current tab. These are passed to
-	 * notifyItemRangeChanged on resume and login, and updateTab replaces them with the values from
+	 * First and last adapter positions of the rows shown for the current tab. Resume and login
+	 * refresh these rows, and updateTab replaces them with the values from
 	 * TabsInfosHelper.getAdapterPosForTab.
 	 */
 	private int[] mLastPositons = new int[]{2, 2};
@@ -303,7 +303,7 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 			// Row 0 is the header. Refreshing it along with the last tab range updates state
 			// changed on other screens.
 			mAdapter.notifyItemChanged(0);
-			mAdapter.notifyItemRangeChanged(mLastPositons[0], mLastPositons[1]);
+			mAdapter.notifyItemRangeChanged(mLastPositons[0], mLastPositons[1] - 1);
 		}
 	}
 
@@ -409,6 +409,8 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 					start();
 					loadImagesSerie();
 					startSeasonAndCastsLoading();
+				} else if (mViewHolder != null) {
+					showError(getString(R.string.error_generic));
 				}
 			}
 
@@ -685,13 +687,15 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 			Parcelable recyclerViewState = mViewHolder.recyclerView.getLayoutManager().onSaveInstanceState();
 
 			// The new tab needs fewer rows than the previous one, so rows after its end are
-			// reported as removed. Otherwise the range is only reported as changed.
+			// reported as removed. Otherwise the previous rows are reported as changed and the
+			// extra ones as inserted.
 			if (positionsInList[1] + 1 <= mLastPositons[1]) {
 				mAdapter.notifyItemRangeChanged(positionsInList[0], positionsInList[1]);
-				mAdapter.notifyItemRangeRemoved(positionsInList[1] + 1, mLastPositons[1]);
+				mAdapter.notifyItemRangeRemoved(positionsInList[1] + 1, mLastPositons[1] - positionsInList[1]);
 				mustScroll = true;
 			} else if (mLastPositons[1] <= positionsInList[1]) {
-				mAdapter.notifyItemRangeChanged(positionsInList[0], positionsInList[1]);
+				mAdapter.notifyItemRangeChanged(positionsInList[0], mLastPositons[1] - 1);
+				mAdapter.notifyItemRangeInserted(mLastPositons[1] + 1, positionsInList[1] - mLastPositons[1]);
 				mustScroll = true;
 			}
 
@@ -733,7 +737,7 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 	public void loginIsDone() {
 		// Refreshes from the header through the end of the current tab's rows after login.
 		if (mLastPositons != null && mLastPositons.length > 1 && mAdapter != null) {
-			mAdapter.notifyItemRangeChanged(0, mLastPositons[1]);
+			mAdapter.notifyItemRangeChanged(0, mLastPositons[1] + 1);
 		}
 	}
 
@@ -1120,7 +1124,7 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 
 				int[] positionsInList = TabsInfosHelper.getAdapterPosForTab(mMovie, tabTitle, SeasonViewHolder.getCurrentSeasonNumber(mMovie));
 
-				mAdapter.notifyItemRangeChanged(positionsInList[0], positionsInList[1]);
+				mAdapter.notifyItemRangeChanged(positionsInList[0], positionsInList[1] - 1);
 			}
 		}
 	}
