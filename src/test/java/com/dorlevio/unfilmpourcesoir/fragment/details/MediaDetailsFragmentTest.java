@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -270,6 +271,7 @@ public class MediaDetailsFragmentTest {
         assertEquals("8,6", text(2, R.id.score_allocine));
         assertEquals("tt0137523", FirebaseTestSupport.doc("movie_id", "550").get("imdbId"));
         assertEquals(42800, ((Number) FirebaseTestSupport.doc("movie_id", "550").get("allocineRatingCount")).intValue());
+        // Scores loaded again from the cache refresh only the rows of the info tab.
         fragment().loadScore();
         idle();
         rows.check(3);
@@ -406,9 +408,11 @@ public class MediaDetailsFragmentTest {
         view(3, R.id.root).performClick();
         Intent youtube = nextStarted();
         assertEquals(YoutubeActivity.class.getName(), youtube.getComponent().getClassName());
-        String name = ((Video) youtube.getSerializableExtra("EXTRA_VIDEO")).getName();
-        assertEquals(text(3, R.id.title), name);
-        assertEquals(name, event("VIEW_YOUTUBE").getString(FirebaseAnalytics.Param.ITEM_NAME));
+        Video video = (Video) youtube.getSerializableExtra("EXTRA_VIDEO");
+        assertEquals(text(3, R.id.title), video.getName());
+        assertEquals(video.getName(), event("VIEW_YOUTUBE").getString(FirebaseAnalytics.Param.ITEM_NAME));
+        WebView player = (WebView) ((ViewGroup) Robolectric.buildActivity(YoutubeActivity.class, youtube).setup().get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://www.youtube.com/embed/" + video.getKey(), shadowOf(player).getLastLoadedUrl());
     }
 
     @Test
