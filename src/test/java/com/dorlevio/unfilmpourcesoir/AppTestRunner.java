@@ -45,9 +45,6 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
-        // The VM name a device reports: Retrofit then delivers callbacks on the main thread, as
-        // the app's screens expect, instead of on OkHttp's threads.
-        System.setProperty("java.vm.name", "Dalvik");
     }
 
     @Override
