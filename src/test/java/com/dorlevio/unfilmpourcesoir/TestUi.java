@@ -14,6 +14,11 @@ public final class TestUi {
     private TestUi() {
     }
 
+    /** runUntil with a limit of 10 s. */
+    public static void runUntil(BooleanSupplier condition) {
+        runUntil(condition, 10);
+    }
+
     /** Loops the main looper (100 ms of clock at a time) until the condition holds; fails after the limit. */
     public static void runUntil(BooleanSupplier condition, int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;

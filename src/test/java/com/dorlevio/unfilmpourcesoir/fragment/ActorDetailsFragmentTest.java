@@ -1,8 +1,7 @@
 package com.dorlevio.unfilmpourcesoir.fragment;
 
-import static com.dorlevio.unfilmpourcesoir.fragment.SearchFragmentTest.runUntil;
+import static com.dorlevio.unfilmpourcesoir.TestUi.runUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.dorlevio.unfilmpourcesoir.fragment;
 
+import static com.dorlevio.unfilmpourcesoir.TestUi.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +50,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static com.dorlevio.unfilmpourcesoir.manager.FirebaseTestSupport.doc;
 import static com.dorlevio.unfilmpourcesoir.manager.FirebaseTestSupport.signIn;
@@ -325,15 +325,5 @@ public class DiscoverJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Runs the main looper until the condition holds: network answers arrive from other threads. */
-    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met in time", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -24,7 +24,6 @@ import com.dorlevio.unfilmpourcesoir.adapter.GenreAdapter;
 import com.dorlevio.unfilmpourcesoir.adapter.MovieAdapter;
 import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager;
 import com.dorlevio.unfilmpourcesoir.manager.FiltersManager;
-import com.dorlevio.unfilmpourcesoir.model.Genre;
 import com.dorlevio.unfilmpourcesoir.model.Movie;
 import com.dorlevio.unfilmpourcesoir.widget.MyShineButton;
 import com.dravilor.widget.PaginatedRecyclerView;

@@ -1,6 +1,6 @@
 package com.dorlevio.unfilmpourcesoir.fragment.profile;
 
-import static com.dorlevio.unfilmpourcesoir.fragment.SearchFragmentTest.runUntil;
+import static com.dorlevio.unfilmpourcesoir.TestUi.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
