@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 
-import org.junit.Before;
 
 import java.util.Map;
 
@@ -18,21 +16,10 @@ import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
 
 /**
- * Each test starts signed out, with the seeded Firestore stand-in, empty manager caches and no
- * analytics events. The managers are process-wide singletons, so their state is reset here.
+ * Helpers for tests of the Firebase side. AppTestRunner already starts each test signed out, with
+ * the seeded Firestore stand-in, new managers and no analytics events.
  */
 public abstract class FirebaseTestSupport {
-
-    @Before
-    public void resetFirebase() {
-        FirebaseAuth.resetForTests();
-        FirebaseFirestore.resetForTests();
-        FirebaseAnalytics.clearLoggedEvents();
-        FavoriteManager.getInstance().clearAll();
-        ProfileManager.getInstance().clearAll();
-        ProfileManager.getInstance().setFcmToken(null);
-    }
-
 
     /** Signs in as the sign-in screen does, creating the account the first time. */
     public static String signIn(String email) {
