@@ -2,10 +2,11 @@
 // small local HTTP server (the JDK's com.sun.net.httpserver) that computes every answer the app
 // asks for from the data file /stubdata/tmdb.json (stubs/resources). StubServer.start() binds a
 // free port on 127.0.0.1, points the app's host setting (system property
-// "unfilmpourcesoir.api.url") at itself and returns its base URL; later calls return the same URL.
+// RetrofitManager.API_URL_SETTING) at itself and returns its base URL; later calls return the same URL.
 // Unknown ids and paths get TMDB's 404 answer (status_code 34). Keys are not checked.
 package stubserver;
 
+import com.dorlevio.unfilmpourcesoir.retrofit.RetrofitManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -33,7 +34,6 @@ import java.util.regex.Pattern;
 
 public final class StubServer {
 
-    public static final String API_URL_SETTING = "unfilmpourcesoir.api.url";
     /** Results per page of discover and search, small so that paging shows with little data. */
     static final int PAGE_SIZE = 3;
     /** Keys of a title in the data file that are relations, not TMDB detail fields. */
@@ -60,7 +60,7 @@ public final class StubServer {
             server.createContext("/", stub::handle);
             server.start();
             url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-            System.setProperty(API_URL_SETTING, url);
+            System.setProperty(RetrofitManager.API_URL_SETTING, url);
         }
         return url;
     }

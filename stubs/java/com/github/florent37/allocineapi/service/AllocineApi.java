@@ -1,9 +1,10 @@
 // Stand-in for the AlloCiné client library of com.github.florent37 (not served): only what the
 // app calls. It asks the AlloCiné stand-in endpoints (stubserver.StubServer) for a movie's or a
 // series' statistics over HTTP, through the OkHttpClient it is given. The host is the
-// "unfilmpourcesoir.api.url" system property (the app's own host setting), else AlloCiné's.
+// RetrofitManager.API_URL_SETTING system property (the app's own host setting), else AlloCiné's.
 package com.github.florent37.allocineapi.service;
 
+import com.dorlevio.unfilmpourcesoir.retrofit.RetrofitManager;
 import com.github.florent37.allocineapi.model.Movie;
 import com.github.florent37.allocineapi.model.Tvseries;
 import com.google.gson.Gson;
@@ -39,7 +40,7 @@ public class AllocineApi {
      * GET rest/v3/{type}?code=&profile=&format=json, whose answer holds the item under {type}.
      */
     private <T> T get(String type, String code, Profile profile, Class<T> itemClass) throws IOException {
-        HttpUrl url = HttpUrl.get(System.getProperty("unfilmpourcesoir.api.url", "http://api.allocine.fr/"))
+        HttpUrl url = HttpUrl.get(System.getProperty(RetrofitManager.API_URL_SETTING, "http://api.allocine.fr/"))
                 .newBuilder().addPathSegments("rest/v3/" + type)
                 .addQueryParameter("code", code)
                 .addQueryParameter("profile", profile.name().toLowerCase())

@@ -45,6 +45,7 @@ import com.dorlevio.unfilmpourcesoir.manager.FirebaseTestSupport;
 import com.dorlevio.unfilmpourcesoir.model.Movie;
 import com.dorlevio.unfilmpourcesoir.model.SeasonsFirebase;
 import com.dorlevio.unfilmpourcesoir.model.Video;
+import com.dorlevio.unfilmpourcesoir.retrofit.RetrofitManager;
 import com.dorlevio.unfilmpourcesoir.widget.MyShineButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -433,12 +434,12 @@ public class MediaDetailsFragmentTest {
         FavoriteManager.getInstance().clearAll();
         String url = StubServer.start();
         try {
-            System.setProperty(StubServer.API_URL_SETTING, url + "missing/");
+            System.setProperty(RetrofitManager.API_URL_SETTING, url + "missing/");
             start(1396, "Breaking Bad", true);
             View retry = detail.findViewById(R.id.reload);
             TestUi.runUntil(retry::isShown, 10);
         } finally {
-            System.setProperty(StubServer.API_URL_SETTING, url);
+            System.setProperty(RetrofitManager.API_URL_SETTING, url);
         }
         detail.findViewById(R.id.reload).performClick();
         TestUi.runUntil(() -> list.getChildCount() > 2, 10);
