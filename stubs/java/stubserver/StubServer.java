@@ -3,7 +3,9 @@
 // asks for from the data file /stubdata/tmdb.json (stubs/resources). StubServer.start() binds a
 // free port on 127.0.0.1, points the app's host setting (system property
 // RetrofitManager.API_URL_SETTING) at itself and returns its base URL; later calls return the same URL.
-// Unknown ids and paths get TMDB's 404 answer (status_code 34). Keys are not checked.
+// Unknown ids and paths get TMDB's 404 answer (status_code 34). Keys are not checked. A date written
+// "today-N" in the data file is worked out when the data loads: N days before today, within this
+// year, so that the feeds' default filters (this year's films) always find titles.
 package stubserver;
 
 import com.dorlevio.unfilmpourcesoir.retrofit.RetrofitManager;
@@ -12,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -55,6 +58,7 @@ public final class StubServer {
             try (InputStreamReader reader = new InputStreamReader(StubServer.class.getResourceAsStream("/stubdata/tmdb.json"), StandardCharsets.UTF_8)) {
                 data = new Gson().fromJson(reader, JsonObject.class);
             }
+            resolveDates(data);
             StubServer stub = new StubServer(data);
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", stub::handle);
@@ -63,6 +67,29 @@ public final class StubServer {
             System.setProperty(RetrofitManager.API_URL_SETTING, url);
         }
         return url;
+    }
+
+    /**
+     * Replaces each "today-N" value in the data with the date N days before today, or with the
+     * first of January when that falls in an earlier year.
+     */
+    private static void resolveDates(JsonElement element) {
+        if (element.isJsonArray()) {
+            for (JsonElement child : element.getAsJsonArray()) {
+                resolveDates(child);
+            }
+        } else if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : element.getAsJsonObject().entrySet()) {
+                JsonElement value = field.getValue();
+                if (value.isJsonPrimitive() && value.getAsString().startsWith("today-")) {
+                    LocalDate today = LocalDate.now();
+                    LocalDate date = today.minusDays(Long.parseLong(value.getAsString().substring("today-".length())));
+                    field.setValue(new JsonPrimitive((date.getYear() < today.getYear() ? today.withDayOfYear(1) : date).toString()));
+                } else {
+                    resolveDates(value);
+                }
+            }
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

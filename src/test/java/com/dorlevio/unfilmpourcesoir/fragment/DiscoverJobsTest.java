@@ -58,7 +58,8 @@ import stubserver.StubServer;
 
 /**
  * The discover jobs from the drawer of the main screen, against the TMDB and Firebase stand-ins
- * (3 results a page; none of their films is from this year, the movie feed's first filter).
+ * (3 results a page; four films from this year, the movie feed's first filter, and two series of
+ * the last ten years, the series feed's).
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -73,18 +74,16 @@ public class DiscoverJobsTest {
 
     @Test
     public void moviesFeedLoadsPageAfterPageAndACardOpensTheDetailScreen() throws Exception {
-        // From 1950 to this year, as the filter sheet's range leaves it.
-        FiltersManager.getInstance().setPrimaryReleaseDateGte("1950", true);
         open(R.id.nav_movies);
-        runUntil(() -> feed().getAdapter() != null && feed().getPagination().isFinished() && count() == 6);
+        runUntil(() -> feed().getAdapter() != null && feed().getPagination().isFinished() && count() == 4);
 
         View card = feed().getChildAt(0);
-        assertEquals("The Dark Knight", text(card, R.id.title));
-        assertEquals("8,5", text(card, R.id.score));
+        assertEquals("The Last Harbour", text(card, R.id.title));
+        assertEquals("7,6", text(card, R.id.score));
         card.findViewById(R.id.image).performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MediaDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(155, ((Movie) detail.getSerializableExtra(MediaDetailActivity.EXTRA_MOVIE_ITEM)).getTmdbId());
+        assertEquals(900001, ((Movie) detail.getSerializableExtra(MediaDetailActivity.EXTRA_MOVIE_ITEM)).getTmdbId());
     }
 
     @Test
@@ -99,7 +98,7 @@ public class DiscoverJobsTest {
             System.setProperty(RetrofitManager.API_URL_SETTING, server);
         }
         activity.findViewById(R.id.reload).performClick();
-        runUntil(() -> count() == 1);
+        runUntil(() -> count() == 2);
         assertEquals(1, switcher().getDisplayedChild());
         assertEquals("Stranger Things", text(feed().getChildAt(0), R.id.title));
     }
@@ -107,9 +106,8 @@ public class DiscoverJobsTest {
     @Test
     public void swipeButtonsKeepFavouriteWatchLaterAndLibraryAndASeriesOpensTheSeasonPicker() throws Exception {
         String uid = signIn("ann@example.org");
-        FiltersManager.getInstance().setPrimaryReleaseDateGte("1950", true);
         open(R.id.nav_movies);
-        runUntil(() -> count() == 6);
+        runUntil(() -> count() == 4);
         View card = feed().getChildAt(0);
         tap(card, R.id.like);
         tap(card, R.id.watch_later);
@@ -117,15 +115,15 @@ public class DiscoverJobsTest {
         idle();
         for (FavoriteManager.FAVORITE_MASTER_TYPE list : FavoriteManager.FAVORITE_MASTER_TYPE.values()) {
             if (list != FavoriteManager.FAVORITE_MASTER_TYPE.EPISODE_SEEN) {
-                assertTrue(list.name(), FavoriteManager.getInstance().exists("155", list, FavoriteManager.FAVORITE_TYPE.MOVIE));
+                assertTrue(list.name(), FavoriteManager.getInstance().exists("900001", list, FavoriteManager.FAVORITE_TYPE.MOVIE));
             }
         }
         for (String collection : Arrays.asList("favorite", "watch_later", "library")) {
-            assertEquals(collection, "The Dark Knight", doc(collection, uid + "_MOVIE_155").get("title"));
+            assertEquals(collection, "The Last Harbour", doc(collection, uid + "_MOVIE_900001").get("title"));
         }
 
         navigate(R.id.nav_series);
-        runUntil(() -> count() == 1);
+        runUntil(() -> count() == 2);
         tap(feed().getChildAt(0), R.id.add_library);
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("AddSeasonsToLibraryDialogFragment"));
@@ -135,7 +133,7 @@ public class DiscoverJobsTest {
     @Test
     public void filterSheetAppliesARangeAGenreAndTheSortToTheFeed() throws Exception {
         open(R.id.nav_movies);
-        runUntil(() -> switcher().getDisplayedChild() == 3);
+        runUntil(() -> count() == 4);
         View sheet = openFilter();
         sheet.findViewById(R.id.range_seek).performClick();
         idle();
@@ -165,10 +163,10 @@ public class DiscoverJobsTest {
     @Test
     public void applyingTheSheetWithoutTouchingTheBarKeepsTheSeriesRange() throws Exception {
         open(R.id.nav_series);
-        runUntil(() -> count() == 1);
+        runUntil(() -> count() == 2);
         openFilter().findViewById(R.id.filter).performClick();
         assertEquals(String.valueOf(DateHelper.getCurrentYear() - 10), FiltersManager.getInstance().getPrimaryReleaseDateGte(false));
-        runUntil(() -> count() == 1);
+        runUntil(() -> count() == 2);
     }
 
     @Test
@@ -198,9 +196,8 @@ public class DiscoverJobsTest {
 
     @Test
     public void firstFeedShowsTheTutorialAndTheSwipeHintOnceNextWalksTheTargetsAndBackClosesIt() throws Exception {
-        FiltersManager.getInstance().setPrimaryReleaseDateGte("1950", true);
         open(R.id.nav_movies);
-        runUntil(() -> count() == 6 && overlayTitle() != null);
+        runUntil(() -> count() == 4 && overlayTitle() != null);
         assertTrue(isOpen(feed().getChildAt(0)));
         assertFalse(isOpen(feed().getChildAt(1)));
         List<String> seen = new ArrayList<>();
@@ -217,7 +214,7 @@ public class DiscoverJobsTest {
         assertTrue(SharedManager.getInstance().getSharedPref().getBoolean("FTU_SHOWN", false));
 
         navigate(R.id.nav_series);
-        runUntil(() -> count() == 1);
+        runUntil(() -> count() == 2);
         idle();
         assertNull(overlayTitle());
         assertFalse(isOpen(feed().getChildAt(0)));
