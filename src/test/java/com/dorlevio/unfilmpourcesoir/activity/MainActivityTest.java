@@ -83,6 +83,7 @@ public class MainActivityTest {
         View rails = main.findViewById(R.id.recyclerView);
         TestUi.runUntil(() -> texts(rails).contains("Inception"), 10);
         assertTrue(texts(rails).containsAll(Arrays.asList("Movies not to miss", "Airing today", "S.2 E.1")));
+        assertEquals(View.GONE, rails.findViewById(R.id.season_episode).getVisibility());
     }
 
     @Test

@@ -36,6 +36,7 @@ public abstract class HomeMovieViewModel extends EpoxyModelWithHolder<HomeMovieV
         holder.date.setText(releaseDate);
         holder.date.setVisibility(TextUtils.isEmpty(releaseDate) ? View.GONE : View.VISIBLE);
         holder.seasonEpisode.setText(seasonEpisode);
+        holder.seasonEpisode.setVisibility(TextUtils.isEmpty(seasonEpisode) ? View.GONE : View.VISIBLE);
         holder.itemView.setOnClickListener(clickListener);
     }
 
