@@ -102,7 +102,7 @@ public class PushTest {
             }
             ShadowLog.clear();
         }
-        assertTrue(ProfileManager.getInstance().isPremium());
+        TestUi.runUntil(() -> ProfileManager.getInstance().isPremium());
         assertEquals("fb_share", doc("profile", uid).get("premiumType"));
         assertEquals(true, doc("campaign/campaign_fb_share/users", "device-token").get("shared"));
         assertTrue(FirebaseAnalytics.getLoggedEvents().stream().anyMatch(e -> e.first.equals("FB_SHARE_THE_APP_BUTTON")));

@@ -60,12 +60,14 @@ public class SearchFragmentTest {
     private RecyclerView type(String query, String first) {
         ((EditText) search.findViewById(R.id.search_bar_text)).setText(query);
         RecyclerView grid = search.findViewById(R.id.recyclerview);
-        runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null && title(grid, 0).equals(first));
+        runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null && first.equals(title(grid, 0)));
         return grid;
     }
 
     private static String title(RecyclerView grid, int position) {
-        return ((TextView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title)).getText().toString();
+        // null on the loading row that stands first while the first page loads
+        TextView title = grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title);
+        return title == null ? null : title.getText().toString();
     }
 
     private static boolean badge(RecyclerView grid, int position) {
