@@ -277,7 +277,8 @@ public class ProfileAreaTest {
         ProfileActivity settings = open(R.id.settings, ProfileActivity.PROFILE_TYPE.SETTINGS, profilePage("user@example.org"));
         settings.findViewById(R.id.popularity).performClick();
         settings.findViewById(R.id.notification).performClick();
-        runUntil(() -> profileDoc() != null && profileDoc().containsKey("notificationEnabled"));
+        // Each switch writes the profile in a background request of its own.
+        runUntil(() -> profileDoc() != null && profileDoc().containsKey("notificationEnabled") && profileDoc().containsKey("popularityFirst"));
         assertEquals("vote_average.desc", FiltersManager.getInstance().getSortBy(true));
         assertEquals("vote_average.desc", FiltersManager.getInstance().getSortBy(false));
         assertEquals(false, profileDoc().get("popularityFirst"));
