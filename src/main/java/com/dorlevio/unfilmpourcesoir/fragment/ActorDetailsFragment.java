@@ -202,6 +202,10 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
         mViewHolder.tabLayout.setupWithViewPager(mViewHolder.viewpager);
 
         mViewHolder.profileImage.setOnClickListener(v -> {
+            // Without a profile image there is nothing to show larger than the placeholder.
+            if (mActor.getProfilePath() == null) {
+                return;
+            }
             List<String> images = new ArrayList<>();
             images.add(getString(R.string.tmdb_image_url) + "w300/" + mActor.getProfilePath());
             ImageOverlay overlay = new ImageOverlay(getActivity());
@@ -261,8 +265,8 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
 
     /**
      * Loads movie credits, then TV credits from inside the first callback, so both lists are
-     * complete before the adapter is built. idFinals is shared by all four passes and ends up
-     * holding each distinct id once.
+     * complete before the adapter is built. idFinals holds each distinct movie id once and
+     * idSerieFinals each distinct series id once.
      */
     final void loadDetailsPerson() {
         TMDBInterface taskService = RetrofitManager.getClient(TMDBInterface.class);
@@ -271,7 +275,8 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
         mService.enqueue(new Callback<TMDBCreditsResponse>() {
             @Override
             public void onResponse(Call<TMDBCreditsResponse> call, Response<TMDBCreditsResponse> response) {
-                // Only a successful movie-credits response goes on to request TV credits.
+                // Only a successful movie-credits response goes on to request TV credits. Any other
+                // response shows the error, as a failed request does.
                 if (mViewHolder != null && response.isSuccessful()) {
                     ArrayList<Movie> casts = new ArrayList<>();
                     ArrayList<Movie> crews = new ArrayList<>();
@@ -292,15 +297,24 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
                     service2.enqueue(new Callback<TMDBCreditsResponse>() {
                         @Override
                         public void onResponse(Call<TMDBCreditsResponse> call, Response<TMDBCreditsResponse> response2) {
+                            if (mViewHolder != null && !response2.isSuccessful()) {
+                                showError(getString(R.string.error_generic));
+                                return;
+                            }
                             if (mViewHolder != null) {
                                 boolean hasSeries = false;
+                                // Series ids are TMDB tv ids, apart from movie ids, so a series
+                                // sharing a movie's number is still its own title.
+                                List<Integer> idSerieCasts = new ArrayList<>();
+                                List<Integer> idSerieCrews = new ArrayList<>();
+                                List<Integer> idSerieFinals = new ArrayList<>();
 
                                 for (Crew crew : response2.body().getCrew()) {
-                                    setMovieCrew(crew, crews, idCrews, idFinals, true, crew.getFirstAirDate());
+                                    setMovieCrew(crew, crews, idSerieCrews, idSerieFinals, true, crew.getFirstAirDate());
                                     hasSeries = true;
                                 }
                                 for (Cast cast : response2.body().getCast()) {
-                                    setMovieCast(cast, casts, idCasts, idFinals, true, cast.getFirstAirDate());
+                                    setMovieCast(cast, casts, idSerieCasts, idSerieFinals, true, cast.getFirstAirDate());
                                     hasSeries = true;
                                 }
 
@@ -316,7 +330,7 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
                                 }
 
                                 mViewHolder.titleMovies.setText(getString(hasSeries ? R.string.movies_and_series : R.string.movies));
-                                mPersonMoviesAdapter = new PersonMoviesViewPagerAdapter(getFragmentManager(), dict, hasSeries);
+                                mPersonMoviesAdapter = new PersonMoviesViewPagerAdapter(getChildFragmentManager(), dict, hasSeries);
                                 mViewHolder.viewpager.setAdapter(mPersonMoviesAdapter);
                                 // Reached from a cast, the page opens on the movies tab (the
                                 // last one); reached as a director, on the directing tab.
@@ -324,9 +338,9 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
                                     mViewHolder.viewpager.setCurrentItem(mPersonMoviesAdapter.getCount() - 1);
                                 }
 
-                                // Counts distinct ids across cast and crew. Someone who directed
-                                // and acted in the same title counts it once.
-                                mViewHolder.moviesCount.setText(String.valueOf(idFinals.size()));
+                                // Counts distinct titles across cast and crew. Someone who
+                                // directed and acted in the same title counts it once.
+                                mViewHolder.moviesCount.setText(String.valueOf(idFinals.size() + idSerieFinals.size()));
                             }
 
                             showContent();
@@ -340,6 +354,8 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
                             }
                         }
                     });
+                } else if (mViewHolder != null) {
+                    showError(getString(R.string.error_generic));
                 }
             }
 

@@ -286,8 +286,8 @@ public class MainFragment extends BaseLoadingFragment implements ReloadFragment,
             showFtu();
         }
 
-        // Checks only the items kept from this page, not everything already in the adapter.
-        if (movieList.isEmpty()) {
+        // Empty only when no page so far kept an item, not when this page alone kept none.
+        if (mMovieAdapter.getItemCount() == 0) {
             showEmpty(getString(R.string.empty_search));
         }
 

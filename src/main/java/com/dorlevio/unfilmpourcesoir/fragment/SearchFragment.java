@@ -120,10 +120,14 @@ public class SearchFragment extends BaseFragment {
 
     private void setupFloatingSearch() {
 
-        // Going from text to empty only clears the suggestions. Any other change shows progress
-        // and reschedules the load 250 ms later, so a burst of keystrokes sends a single request.
+        // Going from text to empty cancels the pending load, forgets the query and clears the
+        // suggestions. Any other change shows progress and reschedules the load 250 ms later, so a
+        // burst of keystrokes sends a single request.
         mViewHolder.search.setOnQueryChangeListener((oldQuery, newQuery) -> {
             if (!oldQuery.equals("") && newQuery.equals("")) {
+                mLastQueryEntered = "";
+                mHandler.removeCallbacks(loadDataRunnable);
+                mViewHolder.search.hideProgress();
                 mViewHolder.search.clearSuggestions();
             } else {
                 mViewHolder.search.showProgress();
@@ -220,8 +224,8 @@ public class SearchFragment extends BaseFragment {
                     // Caps the suggestions at four: 20 results show the first 4.
                     mViewHolder.search.swapSuggestions(newSuggestions.size() > 4 ? newSuggestions.subList(0, 4) : newSuggestions);
 
-                    // Progress is hidden only for a current, successful reply. A stale reply
-                    // leaves it to the newer request.
+                    // Progress is hidden only for a current reply. A stale reply leaves it to the
+                    // newer request.
                     mViewHolder.search.hideProgress();
 
                     if (newSuggestions.size() > 0) {
@@ -230,6 +234,9 @@ public class SearchFragment extends BaseFragment {
                         // latest query.
                         setupRecyclerview();
                     }
+                } else if (mViewHolder != null && mLastQueryEntered.equals(search)) {
+                    // An error status for the current query ends its progress too.
+                    mViewHolder.search.hideProgress();
                 }
             }
 
@@ -269,13 +276,16 @@ public class SearchFragment extends BaseFragment {
                 } else {
 
                     TMDBInterface service = RetrofitManager.getClient(TMDBInterface.class);
+                    // A page that comes back after setupRecyclerview has replaced the adapter
+                    // belongs to the old results and is dropped.
+                    SearchAdapter adapter = mSearchResultsAdapter;
                     // Reads the latest query at paging time, not the query that was active at
                     // setup.
                     Call<TMDBSearchResponse> call = service.search(mLastQueryEntered, FiltersManager.getInstance().getLanguage(), page, ProfileManager.getInstance().isAdultEnabled());
                     call.enqueue(new Callback<TMDBSearchResponse>() {
                         @Override
                         public void onResponse(Call<TMDBSearchResponse> call, Response<TMDBSearchResponse> response) {
-                            if (mViewHolder != null && response.isSuccessful() && response.body() != null) {
+                            if (mViewHolder != null && adapter == mSearchResultsAdapter && response.isSuccessful() && response.body() != null) {
 
                                 List<SearchResponse> newPage = new ArrayList<>();
                                 for (TMDBSearchResponseItem item : response.body().getResults()) {
@@ -291,12 +301,15 @@ public class SearchFragment extends BaseFragment {
                                 } else {
                                     mViewHolder.recyclerView.getPagination().notifyPaginationFinished();
                                 }
+                            } else if (mViewHolder != null && adapter == mSearchResultsAdapter) {
+                                // An error status ends the pagination, as a failed request does.
+                                mViewHolder.recyclerView.getPagination().notifyPaginationFinished();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<TMDBSearchResponse> call, Throwable t) {
-                            if (mViewHolder != null) {
+                            if (mViewHolder != null && adapter == mSearchResultsAdapter) {
                                 mViewHolder.recyclerView.getPagination().notifyPaginationFinished();
                             }
                         }

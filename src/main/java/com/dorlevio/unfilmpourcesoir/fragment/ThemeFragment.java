@@ -18,6 +18,7 @@ import com.airbnb.lottie.value.LottieFrameInfo;
 import com.airbnb.lottie.value.LottieValueCallback;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -226,10 +227,10 @@ public class ThemeFragment extends BaseLoadingFragment implements ReloadFragment
                             }
 
                             // Merge overwrites only the fields present in theme. The next stale
-                            // theme is loaded once the write finishes.
-                            db.collection(folder).document(theme.getRealId()).set(theme, SetOptions.merge()).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            // theme is loaded once the write succeeds or fails, once either way.
+                            db.collection(folder).document(theme.getRealId()).set(theme, SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
-                                public void onComplete(@NonNull Task<Void> task) {
+                                public void onSuccess(Void aVoid) {
                                     listProcesss();
                                 }
                             }).addOnFailureListener(new OnFailureListener() {
@@ -272,13 +273,13 @@ public class ThemeFragment extends BaseLoadingFragment implements ReloadFragment
             mViewHolder.recyclerView.setController(controler);
 
             // Sorts by ascending position, so positions 3, 1, 2 render as 1, 2, 3.
-            Collections.sort(mSections, (section, t1) -> section.getPosition() < t1.getPosition() ? -1 : 1);
+            Collections.sort(mSections, (section, t1) -> Integer.compare(section.getPosition(), t1.getPosition()));
 
             for (Section mSection : mSections) {
                 if (mSection != null && mSection.getItems() != null) {
                     // Movies are sorted by descending popularity. Sections whose items are still
                     // null are skipped.
-                    Collections.sort(mSection.getItems(), (movie, t1) -> movie.getPopularity() < t1.getPopularity() ? 1 : -1);
+                    Collections.sort(mSection.getItems(), (movie, t1) -> Double.compare(t1.getPopularity(), movie.getPopularity()));
                 }
             }
 

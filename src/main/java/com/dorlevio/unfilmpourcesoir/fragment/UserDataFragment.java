@@ -161,8 +161,10 @@ public class UserDataFragment extends BaseLoadingFragment implements onBackFragm
 
         // mViewHolder is null after onDestroy, so a late call does nothing.
         if (mViewHolder != null) {
+            // A view made again for a surviving fragment has a list without an adapter, so it
+            // gets a new one too.
             if (mFavoriteType != FavoriteManager.FAVORITE_TYPE.ACTOR) {
-                if (mMovieAdapter == null) {
+                if (mMovieAdapter == null || mViewHolder.recyclerView.getAdapter() == null) {
                     showLoading();
 
                     mMovieAdapter = new MovieAdapter(getActivity(), false, true, isSeen);
@@ -197,7 +199,7 @@ public class UserDataFragment extends BaseLoadingFragment implements onBackFragm
                     });
                 }
             } else {
-                if (mSearchResultsAdapter == null) {
+                if (mSearchResultsAdapter == null || mViewHolder.recyclerView.getAdapter() == null) {
                     showLoading();
 
                     mSearchResultsAdapter = new SearchAdapter();
@@ -257,6 +259,10 @@ public class UserDataFragment extends BaseLoadingFragment implements onBackFragm
                 // document in the collection, including ones this tab filters out, so the cache
                 // stays complete for the whole collection.
                 FavoriteManager.getInstance().clear(mUserDataType);
+                // Only the latest query's documents are listed, even when an earlier query
+                // completes after a later one started.
+                mListMovie.clear();
+                mListActors.clear();
 
                 for (DocumentSnapshot snapshot : task.getResult().getDocuments()) {
                     FavoriteManager.getInstance().parseDoc(snapshot, mUserDataType);
@@ -307,8 +313,10 @@ public class UserDataFragment extends BaseLoadingFragment implements onBackFragm
                 }
             } else {
                 // A failed query or a missing result shows the generic error. The manager cache is
-                // left as it was.
-                showError(UserDataFragment.this.getString(R.string.error_generic));
+                // left as it was. getString needs the fragment attached.
+                if (isAdded()) {
+                    showError(UserDataFragment.this.getString(R.string.error_generic));
+                }
             }
         }
     };

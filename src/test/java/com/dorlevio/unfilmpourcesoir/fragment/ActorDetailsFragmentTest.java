@@ -3,13 +3,14 @@ package com.dorlevio.unfilmpourcesoir.fragment;
 import static com.dorlevio.unfilmpourcesoir.TestUi.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,17 +56,25 @@ public class ActorDetailsFragmentTest {
 
     /** Opens the page as the app does, from a cast row (isCast) or a director slot. */
     private static ActorActivity open(int id, String name, boolean isCast) {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ActorActivity.startActivity(from, new Cast(id, name, null), isCast);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        ActorActivity actor = Robolectric.buildActivity(ActorActivity.class, intent).setup().get();
+        return open(new Cast(id, name, null), isCast);
+    }
+
+    private static ActorActivity open(Cast cast, boolean isCast) {
+        ActorActivity actor = start(cast, isCast).get();
         ViewPager pager = actor.findViewById(R.id.viewpager);
         runUntil(() -> pager.getAdapter() != null && page(actor, pager.getAdapter().getCount() - 1) != null);
         return actor;
     }
 
+    private static ActivityController<ActorActivity> start(Cast cast, boolean isCast) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActorActivity.startActivity(from, cast, isCast);
+        return Robolectric.buildActivity(ActorActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+    }
+
+    /** A page of the pager, which belongs to the actor screen's fragment. */
     private static RecyclerView page(FragmentActivity activity, int position) {
-        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+        Fragment page = activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
         return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
     }
 
@@ -101,14 +111,32 @@ public class ActorDetailsFragmentTest {
         assertEquals(Arrays.asList("Inception", "The Dark Knight"), titles(page(page, 0)));
 
         page.findViewById(R.id.bio).performClick();
-        runUntil(() -> !page.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().isEmpty());
-        BioDialogFragment bio = (BioDialogFragment) page.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+        runUntil(() -> page.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("BioDialogFragment") != null);
+        BioDialogFragment bio = (BioDialogFragment) page.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("BioDialogFragment");
         assertEquals("British-American film director, producer and screenwriter.", ((TextView) bio.getView().findViewById(R.id.bio)).getText().toString());
         Dialog bioDialog = ShadowDialog.getLatestDialog();
 
+        // opened with no profile image, the avatar has nothing larger to show
         page.findViewById(R.id.profile_image).performClick();
+        assertSame(bioDialog, ShadowDialog.getLatestDialog());
+
+        ActorActivity pitt = open(new Cast(287, "Brad Pitt", "/pitt.jpg"), true);
+        pitt.findViewById(R.id.profile_image).performClick();
         assertNotSame(bioDialog, ShadowDialog.getLatestDialog());
         assertTrue("the image viewer shows", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPersonTmdbDoesNotKnowShowsTheErrorAndRecreatingThePageKeepsItsTabs() {
+        ActorActivity unknown = start(new Cast(424242, "Nobody", null), true).get();
+        ViewAnimator switcher = unknown.findViewById(R.id.switcher);
+        runUntil(() -> switcher.getDisplayedChild() == 2);
+
+        ActivityController<ActorActivity> controller = start(new Cast(17419, "Bryan Cranston", null), true);
+        runUntil(() -> page(controller.get(), 1) != null);
+        controller.recreate();
+        runUntil(() -> page(controller.get(), 1) != null);
+        assertEquals(Arrays.asList("Breaking Bad"), titles(page(controller.get(), 1)));
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.dorlevio.unfilmpourcesoir.fragment.dialog.ConfirmDialogFragment;
 import com.dorlevio.unfilmpourcesoir.fragment.dialog.ExportDialogFragment;
 import com.dorlevio.unfilmpourcesoir.fragment.dialog.ScanResultDialogFragment;
 import com.dorlevio.unfilmpourcesoir.fragment.dialog.SortDialogFragment;
+import com.dorlevio.unfilmpourcesoir.interfaces.ReloadFragment;
 import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager;
 import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager.FAVORITE_MASTER_TYPE;
 import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager.FAVORITE_TYPE;
@@ -296,6 +297,25 @@ public class FavoriteWatchLaterFragmentTest {
     }
 
     // ---- how the user gets there -------------------------------------------------------------
+
+    @Test
+    public void aTabLoadedTwiceAtOnceOrShownAgainListsEachItemOnce() {
+        add(FAVORITE_MASTER_TYPE.FAVORITE, FAVORITE_TYPE.MOVIE, 550, "Fight Club", "1999-10-15");
+        add(FAVORITE_MASTER_TYPE.FAVORITE, FAVORITE_TYPE.MOVIE, 603, "The Matrix", "1999-03-30");
+        open(R.id.nav_fav);
+        Fragment tab = page(0);
+        // a second load starts before the first one's answer
+        ((ReloadFragment) tab).reload();
+        ((ReloadFragment) tab).reload();
+        idle();
+        assertEquals(Arrays.asList("Fight Club", "The Matrix"), titles(0));
+
+        // the tab's view is made again while the tab itself stays, as a pager does
+        lists().getChildFragmentManager().beginTransaction().detach(tab).commitNow();
+        lists().getChildFragmentManager().beginTransaction().attach(tab).commitNow();
+        idle();
+        assertEquals(Arrays.asList("Fight Club", "The Matrix"), titles(0));
+    }
 
     private void add(FAVORITE_MASTER_TYPE list, FAVORITE_TYPE type, int id, String title, String date) {
         FavoriteManager.getInstance().add(id, list, type, "/" + id + "_poster.jpg", null, title, date);

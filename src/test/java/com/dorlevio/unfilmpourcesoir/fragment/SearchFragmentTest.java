@@ -100,6 +100,18 @@ public class SearchFragmentTest {
     }
 
     @Test
+    public void textDeletedBeforeItsSearchIsForgotten() {
+        EditText bar = search.findViewById(R.id.search_bar_text);
+        bar.setText("in");
+        bar.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        controller.pause();
+        for (Pair<String, android.os.Bundle> event : FirebaseAnalytics.getLoggedEvents()) {
+            assertFalse(event.first.equals(FirebaseAnalytics.Event.SEARCH));
+        }
+    }
+
+    @Test
     public void aResultOpensTheDetailScreenAsItsKindOrTheActorPage() {
         RecyclerView grid = type("in", "Stranger Things");
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();

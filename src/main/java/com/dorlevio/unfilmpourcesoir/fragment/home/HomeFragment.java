@@ -89,8 +89,9 @@ public class HomeFragment extends BaseLoadingFragment implements ReloadFragment,
         // Only the newest document by "ts" is read from the per-language collection. For example,
         // a language printing as "fr" queries "sections_fr".
         FirebaseFirestore.getInstance().collection("sections_" + LanguageHelper.getDeviceLanguage().toString()).orderBy("ts", Query.Direction.DESCENDING).limit(1).get().addOnCompleteListener(task -> {
-           // A failed task and an empty result both end in the error state.
-           if (task.isSuccessful() && task.getResult() != null && task.getResult().getDocuments() != null && task.getResult().getDocuments().size() > 0) {
+           // A failed task and an empty result both end in the error state. Once the fragment has
+           // left its activity, nothing is shown.
+           if (isAdded() && task.isSuccessful() && task.getResult() != null && task.getResult().getDocuments() != null && task.getResult().getDocuments().size() > 0) {
                List<Section> sections = SectionsHelper.parseData(task.getResult().getDocuments());
                // Each reload builds a fresh controller that replaces the previous one on the list.
                HomeControler homeController = new HomeControler(getActivity());

@@ -57,11 +57,11 @@ public class SettingsFragment extends com.dorlevio.unfilmpourcesoir.fragment.pro
         // applied as the sort order.
         mViewHolder.popularity.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) (buttonView, isChecked) -> {
             // The request runs on the io scheduler and is delivered on the main thread. Its result
-            // is ignored.
+            // is ignored; a failure shows the generic error.
             ProfileManager.getInstance().updateProfile(isChecked, null, null)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> {});
+                    .subscribe(result -> {}, throwable -> showSnackBarError(R.string.error_generic));
             ProfileManager.getInstance().setPopularityFirst(isChecked);
             // The sort is set for both values of the flag, so the two calls always carry the same
             // order.
@@ -73,7 +73,7 @@ public class SettingsFragment extends com.dorlevio.unfilmpourcesoir.fragment.pro
             ProfileManager.getInstance().updateProfile(null, isChecked, null)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> {});
+                    .subscribe(result -> {}, throwable -> showSnackBarError(R.string.error_generic));
             ProfileManager.getInstance().setNotificationEnabled(isChecked);
         });
     }

@@ -288,6 +288,14 @@ public class ProfileAreaTest {
         runUntil(() -> Boolean.TRUE.equals(profileDoc().get("popularityFirst")));
         assertEquals("popularity.desc", FiltersManager.getInstance().getSortBy(true));
         assertEquals("popularity.desc", FiltersManager.getInstance().getSortBy(false));
+
+        // signed out meanwhile, each switch's write fails and says so
+        FirebaseAuth.getInstance().signOut();
+        for (int id : new int[]{R.id.popularity, R.id.notification}) {
+            runUntil(() -> snackbar(settings) == null);
+            settings.findViewById(id).performClick();
+            runUntil(() -> settings.getString(R.string.error_generic).equals(snackbar(settings)));
+        }
     }
 
     @Test
