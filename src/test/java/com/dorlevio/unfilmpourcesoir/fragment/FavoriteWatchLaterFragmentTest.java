@@ -299,22 +299,25 @@ public class FavoriteWatchLaterFragmentTest {
     // ---- how the user gets there -------------------------------------------------------------
 
     @Test
-    public void aTabLoadedTwiceAtOnceOrShownAgainListsEachItemOnce() {
+    public void aTabLoadedTwiceAtOnceOrShownAgainKeepsItsItems() {
         add(FAVORITE_MASTER_TYPE.FAVORITE, FAVORITE_TYPE.MOVIE, 550, "Fight Club", "1999-10-15");
         add(FAVORITE_MASTER_TYPE.FAVORITE, FAVORITE_TYPE.MOVIE, 603, "The Matrix", "1999-03-30");
         open(R.id.nav_fav);
         Fragment tab = page(0);
-        // a second load starts before the first one's answer
+        // a second load starts before the first one's answer, then an item is deleted
         ((ReloadFragment) tab).reload();
         ((ReloadFragment) tab).reload();
         idle();
-        assertEquals(Arrays.asList("Fight Club", "The Matrix"), titles(0));
+        FavoriteManager.getInstance().remove(603, FAVORITE_MASTER_TYPE.FAVORITE, FAVORITE_TYPE.MOVIE);
+        ((ReloadFragment) tab).reloadIfSomethingChanged();
+        idle();
+        assertEquals(Arrays.asList("Fight Club"), titles(0));
 
         // the tab's view is made again while the tab itself stays, as a pager does
         lists().getChildFragmentManager().beginTransaction().detach(tab).commitNow();
         lists().getChildFragmentManager().beginTransaction().attach(tab).commitNow();
         idle();
-        assertEquals(Arrays.asList("Fight Club", "The Matrix"), titles(0));
+        assertEquals(Arrays.asList("Fight Club"), titles(0));
     }
 
     private void add(FAVORITE_MASTER_TYPE list, FAVORITE_TYPE type, int id, String title, String date) {
