@@ -281,10 +281,12 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showNoInternet(boolean goOffline) {
         internetChanged(!goOffline);
-        if (mNoInternet != null) {
-            // Network callbacks arrive off the main thread, so the view change is posted.
+        TextView noInternet = mNoInternet;
+        if (noInternet != null) {
+            // Network callbacks arrive off the main thread, so the view change is posted, on the
+            // view read now: onDestroy may clear the field before the post runs.
             // internetChanged runs on the caller's thread.
-            runOnUiThread(() -> mNoInternet.setVisibility(goOffline ? View.VISIBLE : View.GONE));
+            runOnUiThread(() -> noInternet.setVisibility(goOffline ? View.VISIBLE : View.GONE));
         }
     }
 
@@ -320,7 +322,8 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onLost(Network network) {
-            showNoInternet(true);
+            // Another network (mobile data after Wi-Fi) may still be up.
+            showNoInternet(!isNetworkAvailable());
         }
     };
 }

@@ -354,8 +354,8 @@ public class MainActivity extends BaseActivity
                         TrackManager.getInstance().sendFbShareButton();
                         CampaignManager.getsInstance().setShared("campaign_fb_share");
                         // Premium is granted on the server first (on the io scheduler), and set
-                        // locally only once the result comes back on the main thread. Failures are
-                        // swallowed, so nothing changes locally on error.
+                        // locally only once the result comes back on the main thread. A failure
+                        // changes nothing locally and tells the user that something went wrong.
                         ProfileManager.getInstance().updatePremium(true, "fb_share")
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -367,8 +367,7 @@ public class MainActivity extends BaseActivity
                                             getString(R.string.no), true);
                                     ((ConfirmDialogFragment) dialog).setOnRespondListener(isOkPressed -> updateAccount());
                                     dialog.show(getSupportFragmentManager().beginTransaction(), "DialogInfo");
-                                }, throwable -> {
-                                });
+                                }, throwable -> Toast.makeText(MainActivity.this, R.string.error_generic, Toast.LENGTH_SHORT).show());
                     }
 
                     @Override

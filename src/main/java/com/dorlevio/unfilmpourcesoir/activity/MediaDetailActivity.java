@@ -59,8 +59,10 @@ public class MediaDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Keeps the count from going negative when more screens are destroyed than were counted.
-        if (MEDIA_ACTIVITY_COUNT > 0) {
+        // Only a finishing screen leaves the stack: one destroyed to be recreated (a rotation)
+        // stays counted. The floor keeps the count from going negative when more screens are
+        // destroyed than were counted.
+        if (isFinishing() && MEDIA_ACTIVITY_COUNT > 0) {
             MEDIA_ACTIVITY_COUNT--;
         }
 

@@ -118,7 +118,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void load() {
-        // Loads once: a later network (another Wi-Fi or mobile) coming up starts nothing again.
+        // Loads once: a later network (another Wi-Fi or mobile) coming up, or a return to the
+        // screen, starts nothing again. mHandler is only set below, by the first load.
+        if (mHandler != null) {
+            return;
+        }
         mustCheckInternet = false;
         Random r = new Random();
         // nextInt(5) returns 0 to 4. A 4 (one time in five) shows the fillable loader in child 1.
@@ -190,11 +194,12 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // With the timer removed, isSplashFinished stays false. A data callback that arrives later
-        // then cannot open MainActivity.
+        // With the timer removed and isSplashFinished cleared, even when the timer already fired,
+        // a data callback that arrives later cannot open MainActivity.
         if (runnable != null && mHandler != null) {
             mHandler.removeCallbacks(runnable);
         }
+        isSplashFinished = false;
     }
 
     /**

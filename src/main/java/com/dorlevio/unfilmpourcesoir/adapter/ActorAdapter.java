@@ -71,13 +71,17 @@ public class ActorAdapter extends RecyclerView.Adapter<ActorAdapter.MyViewHolder
                     .into(holder.profile);
         }
 
-        // A null name or role leaves the current text of the view unchanged.
+        // A null name or role empties the view, so a recycled holder keeps no previous text.
         if (cast.getName() != null) {
             holder.name.setText(cast.getName());
+        } else {
+            holder.name.setText("");
         }
 
         if (cast.getCharacter() != null) {
             holder.role.setText(cast.getCharacter());
+        } else {
+            holder.role.setText("");
         }
 
         holder.root.setOnClickListener(v -> {

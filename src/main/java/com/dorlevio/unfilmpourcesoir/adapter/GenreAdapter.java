@@ -93,7 +93,9 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.MyViewHolder
             holder.genre.setSelected(true);
             holder.root.setSelected(true);
             holder.image.setColorFilter(mWhite);
-        } else if (mLastPositionEnabled == position) {
+        } else {
+            // Every other row is cleared, as a recycled holder may still show another row's
+            // selection.
             mLastPositionEnabled = -1;
             holder.enabled = false;
             holder.genre.setSelected(false);

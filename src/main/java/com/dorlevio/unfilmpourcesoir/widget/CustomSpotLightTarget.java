@@ -148,12 +148,13 @@ public class CustomSpotLightTarget extends Target {
                     break;
                 case ABOVE_SPOTLIGHT:
                     // Above the shape, the container's own height is needed, and it is only known
-                    // after layout. This listener stays registered, so it repositions the
-                    // container on every later layout pass.
+                    // after layout. The listener joins the window's observer once the overlay is
+                    // shown, and removes itself after its first pass, which places the container.
                     layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             layout.setY(point.y - shape.getHeight() / 2 - 100f - layout.getHeight());
+                            layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     });
                     break;

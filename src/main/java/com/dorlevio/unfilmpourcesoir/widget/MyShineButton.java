@@ -122,6 +122,7 @@ public class MyShineButton extends RelativeLayout {
             // Auto-toggle is on by default; setAllowAuto(false) routes taps to the listener given
             // to setOnClickListener instead.
             allowAuto = true;
+            a.recycle();
         }
     }
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.dorlevio.unfilmpourcesoir.fragment.profile.PremiumFragment;
 import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager;
 import com.dorlevio.unfilmpourcesoir.manager.ProfileManager;
 import com.dorlevio.unfilmpourcesoir.model.Avatar;
+import com.dorlevio.unfilmpourcesoir.model.Movie;
 import com.firebase.ui.auth.SignInActivity;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -44,16 +46,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import stubserver.StubServer;
 
-/** Issue 7: the start, the drawer and its header, rating the app, social links, the access popups. */
+/**
+ * Issues 7 and 22: the start, the splash's single move on, the drawer and its header, rating the
+ * app, social links, the access popups, the detail screens' depth.
+ */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MainActivityTest {
@@ -213,6 +222,55 @@ public class MainActivityTest {
         main.mNoLoggedDialog.getDialog().findViewById(R.id.yes).performClick();
         assertEquals(ProfileActivity.PROFILE_TYPE.PREMIUM,
                 shadowOf(main).getNextStartedActivityForResult().intent.getSerializableExtra("ARG_TYPE"));
+    }
+
+    @Test
+    public void theSplashLeftAndResumedBeforeItMovesOnOpensTheMainScreenOnce() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.pause().resume();
+        SplashActivity splash = controller.get();
+        TestUi.runUntil(splash::isFinishing, 10);
+        long end = System.currentTimeMillis() + 1000;
+        TestUi.runUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void backOnTheSplashAfterItsTimerOpensNothingWhenTheDataArrives() {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            splash.onBackPressed();
+            TestUi.runUntil(() -> {
+                io.triggerActions();
+                return splash.isDataLoaded;
+            });
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+    }
+
+    @Test
+    public void aRotatedDetailScreenStillCountsTowardsTheDepthLimit() throws Exception {
+        StubServer.start();
+        ReflectionHelpers.setStaticField(MediaDetailActivity.class, "MEDIA_ACTIVITY_COUNT", 0);
+        MainActivity main = start();
+        Movie movie = new Movie(false);
+        movie.setTmdbId(550);
+        MediaDetailActivity.startActivity(main, movie);
+        ActivityController<MediaDetailActivity> detail = Robolectric.buildActivity(MediaDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        detail.recreate();
+        // the second and third screens keep it; the fourth, one too many, closes it
+        MediaDetailActivity.startActivity(detail.get(), movie);
+        MediaDetailActivity.startActivity(detail.get(), movie);
+        assertFalse(detail.get().isFinishing());
+        MediaDetailActivity.startActivity(detail.get(), movie);
+        assertTrue(detail.get().isFinishing());
     }
 
     private static MainActivity start() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
@@ -21,16 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
-/** Issue 7: offline, the splash waits for the network and each screen shows its banner. */
+/** Issues 7 and 22: offline, the splash waits for the network and each screen shows its banner. */
 @RunWith(AppTestRunner.class)
 public class OfflineTest {
 
@@ -44,9 +47,8 @@ public class OfflineTest {
         assertEquals(2, splash.switcher.getDisplayedChild());
         assertNull(shadowOf(splash).peekNextStartedActivity());
 
-        // Wi-Fi, then mobile data, come up
-        network(true);
-        network(true);
+        // Wi-Fi, then mobile data, come up, both told before the main thread runs
+        network(true, 2);
         TestUi.runUntil(splash::isFinishing, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         List<Intent> started = new ArrayList<>();
@@ -83,18 +85,51 @@ public class OfflineTest {
         }
     }
 
-    /** The system's part: the active network changes and each registered callback hears of it. */
+    @Test
+    public void wifiLostWhileMobileDataIsUpKeepsTheBannerHiddenAndAnUpdateMayOutliveItsScreen() {
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+        // mobile data (the default active network) stays up
+        tell(callback -> callback.onLost(ShadowNetwork.newInstance(1)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, search.get().findViewById(R.id.offline_message).getVisibility());
+
+        search.pause().stop();
+        tell(callback -> callback.onAvailable(ShadowNetwork.newInstance(1)));
+        search.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void network(boolean up) {
+        network(up, 1);
+    }
+
+    /** The system's part: the active network changes and each registered callback hears of each network. */
+    private static void network(boolean up, int networks) {
         ConnectivityManager manager = (ConnectivityManager) APP.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(manager).getNetworkCallbacks())) {
-            if (up) {
-                callback.onAvailable(ShadowNetwork.newInstance(1));
-            } else {
-                callback.onLost(ShadowNetwork.newInstance(1));
-            }
+        for (int id = 1; id <= networks; id++) {
+            Network network = ShadowNetwork.newInstance(id);
+            tell(callback -> {
+                if (up) {
+                    callback.onAvailable(network);
+                } else {
+                    callback.onLost(network);
+                }
+            });
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Tells each registered callback, on the system's own thread as a device does. */
+    private static void tell(Consumer<ConnectivityManager.NetworkCallback> event) {
+        ConnectivityManager manager = (ConnectivityManager) APP.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Thread system = new Thread(() -> new ArrayList<>(shadowOf(manager).getNetworkCallbacks()).forEach(event));
+        system.start();
+        try {
+            system.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -28,6 +28,7 @@ import com.dorlevio.unfilmpourcesoir.manager.SharedManager;
 import com.dorlevio.unfilmpourcesoir.service.MyFirebaseMessagingService;
 import com.facebook.share.widget.ShareDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -106,6 +108,21 @@ public class PushTest {
         assertEquals("fb_share", doc("profile", uid).get("premiumType"));
         assertEquals(true, doc("campaign/campaign_fb_share/users", "device-token").get("shared"));
         assertTrue(FirebaseAnalytics.getLoggedEvents().stream().anyMatch(e -> e.first.equals("FB_SHARE_THE_APP_BUTTON")));
+    }
+
+    @Test
+    public void aShareWhosePremiumCannotBeSavedSaysSo() throws Exception {
+        signIn("neo@example.org");
+        service.onNewToken("device-token");
+        MainActivity main = openCampaign(push("campaign_fb_share", "Free premium", "Share the app"));
+        shareDialog(main).getDialog().findViewById(R.id.rate).performClick();
+        // the account is signed out by the time the share comes back
+        FirebaseAuth.getInstance().signOut();
+
+        main.onActivityResult(ShareDialog.REQUEST_CODE, Activity.RESULT_OK, null);
+        TestUi.runUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
+        assertFalse(ProfileManager.getInstance().isPremium());
     }
 
     @Test
