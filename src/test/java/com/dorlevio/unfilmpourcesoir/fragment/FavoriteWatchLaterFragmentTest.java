@@ -41,6 +41,8 @@ import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager.FAVORITE_TYPE;
 import com.dorlevio.unfilmpourcesoir.manager.FirebaseTestSupport;
 import com.dorlevio.unfilmpourcesoir.manager.ProfileManager;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -63,6 +65,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -275,6 +279,28 @@ public class FavoriteWatchLaterFragmentTest {
         idle();
         assertEquals(main.getString(R.string.require_premium_scan), premiumPopupText());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void scanDialogSurvivesACodeWithoutPicksAFailedAddAndAnEarlyClose() throws Exception {
+        FirebaseFirestore.getInstance().collection("bar_codes").document("3000000000014").set(Collections.singletonMap("tmdbIds", new HashMap<>()));
+        open(R.id.nav_my_library);
+        main.findViewById(R.id.scan).performClick();
+        View dialog = scan("3000000000014");
+        assertEquals("Fight Club", ((TextView) dialog.findViewById(R.id.title_movie)).getText().toString());
+
+        FirebaseAuth.getInstance().signOut();
+        dialog.findViewById(R.id.add).performClick();
+        runUntil(() -> main.getString(R.string.error_generic).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ViewAnimator) dialog.findViewById(R.id.switcher)).getDisplayedChild());
+        assertTrue(dialog.isShown());
+
+        ScanResultDialogFragment early = ScanResultDialogFragment.newInstance("3000000000052");
+        early.showNow(lists().getChildFragmentManager(), "early");
+        early.dismiss();
+        lists().getChildFragmentManager().executePendingTransactions();
+        idle();
+        assertNull(early.getView());
     }
 
     @Test

@@ -39,8 +39,8 @@ public class InfosDetailsAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        // Position is not read: every page gets an ACTORS list for the same movie.
-        InfosListDetailsFragment fragment = InfosListDetailsFragment.newInstance(InfosListDetailsFragment.INFOS_LIST_TYPE.ACTORS);
+        // The first page lists the actors, the second the crew of the same movie.
+        InfosListDetailsFragment fragment = InfosListDetailsFragment.newInstance(position == 0 ? InfosListDetailsFragment.INFOS_LIST_TYPE.ACTORS : InfosListDetailsFragment.INFOS_LIST_TYPE.CREW);
         fragment.setMovie(movie);
 
         return fragment;

@@ -92,6 +92,10 @@ public class InfosDetailsFragment extends BaseLoadingFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment recreated by the system gets its movie back from the arguments.
+        if (mMovie == null && getArguments() != null) {
+            mMovie = (Movie) getArguments().getSerializable(ARG_MOVIE);
+        }
     }
 
     @Override
@@ -211,30 +215,32 @@ public class InfosDetailsFragment extends BaseLoadingFragment {
                             double allocineRating = DocumentFSHelper.getDoubleField(documentSnapshot.getData() , "allocineScore") ;
                             int allocineRatingCount = DocumentFSHelper.getIntField(documentSnapshot.getData() , "allocineRatingCount") ;
                             long timeSaved = DocumentFSHelper.getLongField(documentSnapshot.getData() , "timeStamp");
-                            // The cached IMDb score is shown at once even when it is stale; the
-                            // refresh below runs afterwards.
-                            setScoreImdb(imdbRating, imdbRatingCount);
                             // Age in seconds, since timeStamp is stored as epoch seconds, e.g.
                             // saved at 1000 and now 4700 gives 3700, which is over 3600 and
                             // triggers a refresh.
                             long timeStampActual = (System.currentTimeMillis() / 1000) - timeSaved;
                             // cached scores are refreshed when older than one hour
                             long timeStampSaved = 3600L;
+                            // A stale score (or a document holding only the ids, without a
+                            // timeStamp) is fetched again; a fresh one is shown at once.
                             if (timeStampActual > timeStampSaved) {
                                 loadFromImdb();
+                            } else {
+                                setScoreImdb(imdbRating, imdbRatingCount);
                             }
                             if (LanguageHelper.getDeviceLanguage() == LanguageHelper.LANGUAGE.FR) {
                                 if (timeStampActual > timeStampSaved) {
                                     loadFromAllocine();
-                                }
-                                // The cached Allociné score is used only when both rating and
-                                // count are non-zero.
-                                if (allocineRating != 0 && allocineRatingCount != 0) {
+                                } else if (allocineRating != 0 && allocineRatingCount != 0) {
+                                    // The cached Allociné score is used only when both rating
+                                    // and count are non-zero; otherwise the spinner is closed.
                                     Statistics stats = new Statistics();
                                     stats.setUserRating(allocineRating);
                                     stats.setUserRatingCount(allocineRatingCount);
                                     setAllocineStatsToMovie(stats);
                                     setScoreAllocine(stats);
+                                } else {
+                                    setScoreAllocine(null);
                                 }
                             }
                         } else {
@@ -300,7 +306,7 @@ public class InfosDetailsFragment extends BaseLoadingFragment {
             public void onFailure(Call<GetIdsResponse> call, Throwable t) {
                 // setScoreAllocine and setScoreImdb check mViewHolder themselves, so this path
                 // needs no check of its own.
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
                 if (LanguageHelper.getDeviceLanguage() ==  LanguageHelper.LANGUAGE.FR) {
                     setScoreAllocine(null);
                 }
@@ -502,10 +508,13 @@ public class InfosDetailsFragment extends BaseLoadingFragment {
 
     /**
      * Must be called before the view is created: onCreateView and fillInfos read mMovie without a
-     * null check.
+     * null check. The movie is also kept in the arguments, so a recreated fragment has it.
      */
     public void setMovie(Movie movie) {
         mMovie = movie;
+        if (getArguments() != null) {
+            getArguments().putSerializable(ARG_MOVIE, movie);
+        }
     }
 
     @Override

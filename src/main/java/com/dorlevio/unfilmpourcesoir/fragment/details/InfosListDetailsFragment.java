@@ -18,7 +18,10 @@ import com.dorlevio.unfilmpourcesoir.R;
 import com.dorlevio.unfilmpourcesoir.activity.ActorActivity;
 import com.dorlevio.unfilmpourcesoir.adapter.ActorAdapter;
 import com.dorlevio.unfilmpourcesoir.fragment.BaseLoadingFragment;
+import com.dorlevio.unfilmpourcesoir.model.Cast;
 import com.dorlevio.unfilmpourcesoir.model.Movie;
+
+import java.util.ArrayList;
 
 /**
  * Shows one list from a movie's details, picked by INFOS_LIST_TYPE. The type travels in the
@@ -110,6 +113,17 @@ public class InfosListDetailsFragment extends BaseLoadingFragment {
                         showContent();
                     }
                     break;
+                case CREW:
+                    if (mViewHolder != null && mMovie != null && mMovie.getCrews() != null) {
+                        showContent();
+                        // Crew members are shown like actors; a tap opens the person on the tab of
+                        // the work they did behind the camera.
+                        mViewHolder.recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+                        ActorAdapter crewAdapter = new ActorAdapter(getActivity(), new ArrayList<Cast>(mMovie.getCrews()));
+                        crewAdapter.setActorClickedListener((cast, view) -> ActorActivity.startActivity(getActivity(), cast, false));
+                        mViewHolder.recyclerView.setAdapter(crewAdapter);
+                    }
+                    break;
                 case RECOMMENDATION:
 
                     break;
@@ -141,6 +155,7 @@ public class InfosListDetailsFragment extends BaseLoadingFragment {
 
     public enum INFOS_LIST_TYPE {
         ACTORS,
+        CREW,
         SEASONS,
         RECOMMENDATION,
         TRAILERS,

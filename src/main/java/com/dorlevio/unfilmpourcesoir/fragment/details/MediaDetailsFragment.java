@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
@@ -350,7 +351,7 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 			@Override
 			public void onFailure(Call<TMDBMovieResponse> call, Throwable t) {
 				if (mViewHolder != null) {
-					Log.d("Error", t.getMessage());
+					Log.d("Error", String.valueOf(t.getMessage()));
 
 					if (!((BaseActivity) getActivity()).isNetworkAvailable()) {
 						showError(getString(R.string.error_generic));
@@ -417,7 +418,7 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 			@Override
 			public void onFailure(Call<TMDBTvResponse> call, Throwable t) {
 				if (mViewHolder != null) {
-					Log.d("Error", t.getMessage());
+					Log.d("Error", String.valueOf(t.getMessage()));
 
 					if (!((BaseActivity) getActivity()).isNetworkAvailable()) {
 						showError(getString(R.string.error_generic));
@@ -572,6 +573,8 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 											actor.getName(),
 											person.getBirthday());
 
+								} else {
+									onFailure(call, null);
 								}
 
 							}
@@ -579,7 +582,12 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 
 						@Override
 						public void onFailure(Call<TMDBPersonResponse> call, Throwable t) {
-
+							// Without the person the actor is not added: the user is told, and the rows of
+							// the tab are bound again so the heart shows the stored state.
+							if (mViewHolder != null) {
+								Toast.makeText(getActivity(), getString(R.string.error_generic), Toast.LENGTH_LONG).show();
+								mAdapter.notifyItemRangeChanged(mLastPositons[0], mLastPositons[1] - 1);
+							}
 						}
 					});
 
@@ -913,7 +921,7 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 
 			@Override
 			public void onFailure(Call<GetIdsResponse> call, Throwable t) {
-				Log.d("Error", t.getMessage());
+				Log.d("Error", String.valueOf(t.getMessage()));
 
 				if (LanguageHelper.getDeviceLanguage() == LanguageHelper.LANGUAGE.FR) {
 					setScoreAllocine(null);

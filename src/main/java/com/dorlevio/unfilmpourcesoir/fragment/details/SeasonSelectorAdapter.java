@@ -42,7 +42,8 @@ public class SeasonSelectorAdapter extends RecyclerView.Adapter<SeasonSelectorAd
         if (currentSeason == position) {
             holder.season.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
             holder.season.setTextColor(ContextCompat.getColor(Application.getInstance().getContext(), R.color.white));
-
+            // A recycled holder may still carry the listener of another entry.
+            holder.season.setOnClickListener(null);
         } else {
             holder.season.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
             holder.season.setTextColor(ContextCompat.getColor(Application.getInstance().getContext(), R.color.gray));

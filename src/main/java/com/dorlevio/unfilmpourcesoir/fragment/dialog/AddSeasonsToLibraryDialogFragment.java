@@ -116,8 +116,8 @@ public class AddSeasonsToLibraryDialogFragment extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The loading child stays visible until a successful response arrives. onFailure does
-        // nothing, so a failed request leaves it showing.
+        // The loading child stays visible until a successful response arrives; a failed or
+        // refused request closes the dialog with an error toast.
         mViewHolder.swicther.setDisplayedChild(VIEW_LOADING);
         loadTmdbId(mTmdbId);
         mViewHolder.close.setOnClickListener(v -> {
@@ -182,14 +182,19 @@ public class AddSeasonsToLibraryDialogFragment extends DialogFragment {
                     mViewHolder.save.setOnClickListener(v -> {
                         if (!mAdapter.getItemChecked().isEmpty()) {
                             mViewHolder.swicther.setDisplayedChild(VIEW_LOADING);
-                            // Saving runs on the io scheduler. The dialog is dismissed whether the
-                            // save succeeds or fails, and no error is shown.
+                            // Saving runs on the io scheduler. The dialog is dismissed once the save
+                            // succeeds; a failure is shown and the seasons stay on screen.
                             FavoriteManager.getInstance().addWithSeasons(data.getId(), FavoriteManager.FAVORITE_MASTER_TYPE.LIBRARY, FavoriteManager.FAVORITE_TYPE.SERIE, data.getPosterPath(), data.getBackdropPath(), data.getName(), data.getFirstAirDate(), mAdapter.getItemChecked())
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(
                                             result -> AddSeasonsToLibraryDialogFragment.this.dismiss(),
-                                            throwable -> AddSeasonsToLibraryDialogFragment.this.dismiss());
+                                            throwable -> {
+                                                if (mViewHolder != null && isAdded()) {
+                                                    Toast.makeText(getActivity(), getString(R.string.error_generic), Toast.LENGTH_LONG).show();
+                                                    mViewHolder.swicther.setDisplayedChild(VIEW_CONTENT);
+                                                }
+                                            });
                         } else
                             Toast.makeText(getActivity(), getString(R.string.empty_library_season), Toast.LENGTH_LONG).show();
                     });
@@ -202,11 +207,17 @@ public class AddSeasonsToLibraryDialogFragment extends DialogFragment {
                     // with none checked.
                     mAdapter = new LibrarySeasonAdapter(data.getNumberOfSeasons(), item != null ? item.getSeasons() : new ArrayList<>());
                     mViewHolder.recyclerView.setAdapter(mAdapter);
+                } else if (mViewHolder != null && isAdded() && !isDetached()) {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<TMDBTvResponse> call, Throwable t) {
+                if (mViewHolder != null && isAdded() && !isDetached()) {
+                    Toast.makeText(getActivity(), getString(R.string.error_generic), Toast.LENGTH_LONG).show();
+                    AddSeasonsToLibraryDialogFragment.this.dismiss();
+                }
             }
         });
     }

@@ -227,7 +227,7 @@ public class ScanResultDialogFragment extends DialogFragment {
     /**
      * This is the first resolution step. It looks the code up in "bar_codes", where earlier adds
      * recorded which TMDB ids users picked for it. A missing document or a failed read falls back
-     * to fetchBarCodeDb.
+     * to fetchBarCodeDb, as does a document with no counted pick.
      */
     private void search() {
         FirebaseFirestore.getInstance().collection("bar_codes")
@@ -253,7 +253,12 @@ public class ScanResultDialogFragment extends DialogFragment {
                                     }
                                 }
                             }
-                            loadTmdbId(tmdbId, (Boolean) mostLikeValue.get("isTv"));
+                            // Without a counted pick the code is resolved as if it had no document.
+                            if (mostLikeValue != null) {
+                                loadTmdbId(tmdbId, (Boolean) mostLikeValue.get("isTv"));
+                            } else {
+                                fetchBarCodeDb();
+                            }
                         } else {
                             fetchBarCodeDb();
                         }
@@ -272,6 +277,10 @@ public class ScanResultDialogFragment extends DialogFragment {
                 .collection("sortit_web")
                 .document(mBarCode)
                 .get().addOnSuccessListener((document) -> {
+            // The dialog may have been closed while the document was read.
+            if (mViewHolder == null) {
+                return;
+            }
             Map<String, Object> documentData = document.getData();
             if (documentData != null) {
                 String tmdbId = DocumentFSHelper.getStringField(documentData, "tmdbId");
@@ -530,7 +539,11 @@ public class ScanResultDialogFragment extends DialogFragment {
                                         .collection("bar_codes").document(String.valueOf(mBarCode)).set(mapToUpdate);
                                 onMovieAdded(movie);
                             }, e -> {
-                                dismiss();
+                                // The title was not added: the user is told and can try again.
+                                if (mViewHolder != null && isAdded()) {
+                                    Toast.makeText(getActivity(), getString(R.string.error_generic), Toast.LENGTH_LONG).show();
+                                    mViewHolder.swicther.setDisplayedChild(VIEW_CONTENT);
+                                }
                             });
                 }
             }

@@ -21,10 +21,13 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +45,7 @@ import com.dorlevio.unfilmpourcesoir.fragment.details.viewHolders.SeasonViewHold
 import com.dorlevio.unfilmpourcesoir.fragment.details.viewHolders.TrailerViewHolder;
 import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager;
 import com.dorlevio.unfilmpourcesoir.manager.FirebaseTestSupport;
+import com.dorlevio.unfilmpourcesoir.model.Cast;
 import com.dorlevio.unfilmpourcesoir.model.Movie;
 import com.dorlevio.unfilmpourcesoir.model.SeasonsFirebase;
 import com.dorlevio.unfilmpourcesoir.model.Video;
@@ -61,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -372,6 +377,67 @@ public class MediaDetailsFragmentTest {
     }
 
     @Test
+    public void libraryDialogTellsOfAFailedLoadAndKeepsTheSeasonsAfterAFailedSave() throws Exception {
+        FirebaseTestSupport.signIn(USER);
+        open(1396, "Breaking Bad", true);
+        String url = StubServer.start();
+        try {
+            System.setProperty(RetrofitManager.API_URL_SETTING, url + "missing/");
+            press(0, R.id.add_library);
+            TestUi.runUntil(() -> dialog("AddSeasonsToLibraryDialogFragment") == null, 5);
+        } finally {
+            System.setProperty(RetrofitManager.API_URL_SETTING, url);
+        }
+        assertEquals(detail.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        press(0, R.id.add_library);
+        View library = dialog("AddSeasonsToLibraryDialogFragment").getView();
+        RecyclerView seasons = library.findViewById(R.id.recyclerView);
+        TestUi.runUntil(() -> seasons.getChildCount() == 3, 5);
+        seasons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_layout).performClick();
+        FirebaseAuth.getInstance().signOut();
+        library.findViewById(R.id.save).performClick();
+        TestUi.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5);
+        assertEquals(detail.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ViewAnimator) library.findViewById(R.id.switcher)).getDisplayedChild());
+        assertTrue(dialog("AddSeasonsToLibraryDialogFragment").isAdded());
+    }
+
+    @Test
+    public void rowsReboundWithoutTextsOrEpisodesShowNothingStale() throws Exception {
+        FirebaseTestSupport.signIn(USER);
+        FavoriteManager.getInstance().addWithEpisodes(1399, EPISODE_SEEN, SERIE, "", "", "Game of Thrones", "", new ArrayList<>(singletonList("1_1")));
+        open(1399, "Game of Thrones", true);
+        tapTab(tabRow(), "Seasons", SeasonViewHolder.class);
+        fragment().mMovie.setNumberOfEpisodes(0);
+        ((SeasonViewHolder) holder(2)).binViewHolder(fragment().mMovie, 2);
+        assertTrue(text(2, R.id.seasons_progress_text).endsWith(" 1/0 (0%)"));
+
+        Movie other = new Movie(true);
+        other.setCasts(singletonList(new Cast(1, null, null)));
+        other.setRecommendations(singletonList(new Movie(true)));
+        tapTab(tabRow(), "Cast", ActorsViewHolder.class);
+        ((ActorsViewHolder) holder(2)).binViewHolder(other, 0);
+        assertEquals("", text(2, R.id.name) + text(2, R.id.role));
+        tapTab(tabRow(), "Similar series", MoviesViewHolder.class);
+        ((MoviesViewHolder) holder(2)).binViewHolder(other, 0);
+        assertEquals("", text(2, R.id.title));
+    }
+
+    @Test
+    public void seasonSelectorRowReboundAsTheCurrentSeasonPicksNoOther() {
+        List<Integer> picked = new ArrayList<>();
+        SeasonSelectorAdapter adapter = new SeasonSelectorAdapter(asList("Season 1", "Season 2"), 0);
+        adapter.setListener(picked::add);
+        SeasonSelectorAdapter.MyHolder row = adapter.onCreateViewHolder(new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)), 0);
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 0);
+        row.season.performClick();
+        assertEquals(Collections.emptyList(), picked);
+    }
+
+    @Test
     public void castRowOpensTheActorPageAndItsHeartAddsTheActor() throws Exception {
         FirebaseTestSupport.signIn(USER);
         open(27205, "Inception", false);
@@ -379,6 +445,16 @@ public class MediaDetailsFragmentTest {
         view(2, R.id.root).performClick();
         assertEquals(ActorActivity.class.getName(), nextStarted().getComponent().getClassName());
 
+        String url = StubServer.start();
+        try {
+            System.setProperty(RetrofitManager.API_URL_SETTING, url + "missing/");
+            press(2, R.id.like);
+            TestUi.runUntil(() -> detail.getString(R.string.error_generic).equals(ShadowToast.getTextOfLatestToast()), 5);
+        } finally {
+            System.setProperty(RetrofitManager.API_URL_SETTING, url);
+        }
+        assertFalse(checked(2, R.id.like));
+        assertNull(FavoriteManager.getInstance().getItem(FAVORITE, "6193"));
         press(2, R.id.like);
         TestUi.runUntil(() -> FavoriteManager.getInstance().getItem(FAVORITE, "6193") != null, 5);
         assertEquals("Leonardo DiCaprio", FavoriteManager.getInstance().getItem(FAVORITE, "6193").getTitle());
@@ -422,8 +498,11 @@ public class MediaDetailsFragmentTest {
         view(2, R.id.go_to_amazon_en).performClick();
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://www.amazon.com/s?k=Fight Club movie", browser.getData().toString());
+        assertEquals("https://www.amazon.com/s?k=Fight%20Club%20movie", browser.getData().toString());
         assertEquals("Fight Club", event("GO_TO_AMAZON").getString(FirebaseAnalytics.Param.ITEM_NAME));
+        fragment().mMovie.setTitle("Fast & Furious #9?");
+        view(2, R.id.go_to_amazon_en).performClick();
+        assertEquals("Fast & Furious #9? movie", nextStarted().getData().getQueryParameter("k"));
     }
 
     @Test

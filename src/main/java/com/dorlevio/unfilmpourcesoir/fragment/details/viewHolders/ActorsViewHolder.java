@@ -121,9 +121,10 @@ public class ActorsViewHolder extends InfosViewHolder {
                     .noFade()
                     .into(profileImage);
         }
-        // A null name or character leaves the view's current text unchanged.
-        if (cast.getName() != null)  nameView.setText(cast.getName());
-        if (cast.getCharacter() != null) roleText.setText(cast.getCharacter());
+        // A null name or character empties its view, so a recycled row does not keep the
+        // previous actor's text.
+        nameView.setText(cast.getName() != null ? cast.getName() : "");
+        roleText.setText(cast.getCharacter() != null ? cast.getCharacter() : "");
 
         rootView.setOnClickListener(v -> {
             if (mOnItemClicked != null) {

@@ -226,11 +226,11 @@ public class InfosScoreViewHolder extends InfosViewHolder {
             if (LanguageHelper.getDeviceLanguage() == LanguageHelper.LANGUAGE.FR) {
                 titleAmazon.setVisibility(View.VISIBLE);
                 logoAmazon.setVisibility(View.VISIBLE);
-                // Records the click, then opens a browser on the affiliate URL with the raw title
-                // and " série" or " film" appended.
+                // Records the click, then opens a browser on the affiliate URL with the title and
+                // " série" or " film" appended, encoded as one query value.
                 logoAmazon.setOnClickListener((v -> {
                     TrackManager.getInstance().sendGotoAmazon(String.valueOf(mMovie.getTmdbId()), mMovie.getTitle(), mMovie.isSeries() ? "SERIE" : "MOVIE");
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.activity.getString(R.string.amazon_affiliate_url) + mMovie.getTitle() + (mMovie.isSeries() ? " série" : " film")));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.activity.getString(R.string.amazon_affiliate_url) + Uri.encode(mMovie.getTitle() + (mMovie.isSeries() ? " série" : " film"))));
                     this.activity.startActivity(browserIntent);
                 }));
             }else {
@@ -238,7 +238,7 @@ public class InfosScoreViewHolder extends InfosViewHolder {
                 logoAmazonEn.setVisibility(View.VISIBLE);
                 logoAmazonEn.setOnClickListener((v -> {
                     TrackManager.getInstance().sendGotoAmazon(String.valueOf(mMovie.getTmdbId()), mMovie.getTitle(), mMovie.isSeries() ? "SERIE" : "MOVIE");
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.activity.getString(R.string.amazon_affiliate_en_url) + mMovie.getTitle() + (mMovie.isSeries() ? " series" : " movie")));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.activity.getString(R.string.amazon_affiliate_en_url) + Uri.encode(mMovie.getTitle() + (mMovie.isSeries() ? " series" : " movie"))));
                     this.activity.startActivity(browserIntent);
                 }));
             }

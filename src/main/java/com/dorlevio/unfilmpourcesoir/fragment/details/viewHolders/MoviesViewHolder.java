@@ -83,8 +83,11 @@ public class MoviesViewHolder extends InfosViewHolder {
     private void bindMovie(Movie movie, TextView title, ImageView image, View root) {
         root.setVisibility(View.VISIBLE);
 
+        // A null title empties the cell, so a recycled row does not keep the previous title.
         if (movie.getTitle() != null) {
             title.setText(movie.getTitle());
+        } else {
+            title.setText("");
         }
 
         // MemoryPolicy.NO_CACHE skips reading from and writing to Picasso's memory cache for these

@@ -135,10 +135,8 @@ public class SeasonViewHolder extends InfosViewHolder {
     private void updateSeasonsProgress(Movie movie) {
         FavorisWatchLater item = FavoriteManager.getInstance().getItem(FavoriteManager.FAVORITE_MASTER_TYPE.EPISODE_SEEN, String.valueOf(movie.getTmdbId()));
         int countEpisodesSeen = item != null ? item.getEpisodes().size() : 0;
-        // The cast truncates: 7 seen of 20 gives 35. If getNumberOfEpisodes() is 0, the double
-        // division gives NaN when nothing is seen, which casts to 0, or infinity otherwise, which
-        // casts to Integer.MAX_VALUE.
-        int progress = (int) ((((double) countEpisodesSeen / movie.getNumberOfEpisodes()) * 100));
+        // The cast truncates: 7 seen of 20 gives 35. A series that reports no episodes shows 0.
+        int progress = movie.getNumberOfEpisodes() > 0 ? (int) ((((double) countEpisodesSeen / movie.getNumberOfEpisodes()) * 100)) : 0;
         seasonsProgress.setProgress(progress);
         seasonsProgressText.setText(Application.getInstance().getContext().getString(R.string.episodes_seen) + " : " + String.valueOf(countEpisodesSeen) + "/" + String.valueOf(movie.getNumberOfEpisodes()) + " (" + String.valueOf(progress) + "%)");
         seasonsProgress.setVisibility(View.VISIBLE);
