@@ -40,6 +40,7 @@ import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager.FAVORITE_MASTER_TYP
 import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager.FAVORITE_TYPE;
 import com.dorlevio.unfilmpourcesoir.manager.FirebaseTestSupport;
 import com.dorlevio.unfilmpourcesoir.manager.ProfileManager;
+import com.dorlevio.unfilmpourcesoir.retrofit.RetrofitManager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -294,6 +295,18 @@ public class FavoriteWatchLaterFragmentTest {
         runUntil(() -> main.getString(R.string.error_generic).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ViewAnimator) dialog.findViewById(R.id.switcher)).getDisplayedChild());
         assertTrue(dialog.isShown());
+        dialog.findViewById(R.id.close).performClick();
+        idle();
+
+        FirebaseTestSupport.signIn("lists@example.org");
+        String url = StubServer.start();
+        try {
+            System.setProperty(RetrofitManager.API_URL_SETTING, url + "missing/");
+            main.findViewById(R.id.scan).performClick();
+            assertEquals(2, ((ViewAnimator) scan("3000000000021").findViewById(R.id.switcher)).getDisplayedChild());
+        } finally {
+            System.setProperty(RetrofitManager.API_URL_SETTING, url);
+        }
 
         ScanResultDialogFragment early = ScanResultDialogFragment.newInstance("3000000000052");
         early.showNow(lists().getChildFragmentManager(), "early");
@@ -371,7 +384,7 @@ public class FavoriteWatchLaterFragmentTest {
         shadowOf(main).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         idle();
         View dialog = dialog(lists().getChildFragmentManager(), ScanResultDialogFragment.class).getDialog().findViewById(R.id.switcher).getRootView();
-        runUntil(() -> ((ViewAnimator) dialog.findViewById(R.id.switcher)).getDisplayedChild() == 0);
+        runUntil(() -> ((ViewAnimator) dialog.findViewById(R.id.switcher)).getDisplayedChild() != 1);
         return dialog;
     }
 

@@ -366,6 +366,9 @@ public class ScanResultDialogFragment extends DialogFragment {
                             mAdapter.swapData(r);
                         }
                     }
+                } else if (mViewHolder != null && fromStack) {
+                    // A refused search ends the title chain as a failed one does.
+                    showSearch();
                 }
             }
 
