@@ -41,7 +41,10 @@ import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager.FAVORITE_MASTER_TYP
 import com.dorlevio.unfilmpourcesoir.manager.FavoriteManager.FAVORITE_TYPE;
 import com.dorlevio.unfilmpourcesoir.manager.FirebaseTestSupport;
 import com.dorlevio.unfilmpourcesoir.manager.ProfileManager;
+import com.dorlevio.unfilmpourcesoir.retrofit.RetrofitManager;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -64,6 +67,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -279,6 +284,40 @@ public class FavoriteWatchLaterFragmentTest {
     }
 
     @Test
+    public void scanDialogSurvivesACodeWithoutPicksAFailedAddAndAnEarlyClose() throws Exception {
+        FirebaseFirestore.getInstance().collection("bar_codes").document("3000000000014").set(Collections.singletonMap("tmdbIds", new HashMap<>()));
+        open(R.id.nav_my_library);
+        main.findViewById(R.id.scan).performClick();
+        View dialog = scan("3000000000014");
+        assertEquals("Fight Club", ((TextView) dialog.findViewById(R.id.title_movie)).getText().toString());
+
+        FirebaseAuth.getInstance().signOut();
+        dialog.findViewById(R.id.add).performClick();
+        runUntil(() -> main.getString(R.string.error_generic).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ViewAnimator) dialog.findViewById(R.id.switcher)).getDisplayedChild());
+        assertTrue(dialog.isShown());
+        dialog.findViewById(R.id.close).performClick();
+        idle();
+
+        FirebaseTestSupport.signIn("lists@example.org");
+        String url = StubServer.start();
+        try {
+            System.setProperty(RetrofitManager.API_URL_SETTING, url + "missing/");
+            main.findViewById(R.id.scan).performClick();
+            assertEquals(2, ((ViewAnimator) scan("3000000000021").findViewById(R.id.switcher)).getDisplayedChild());
+        } finally {
+            System.setProperty(RetrofitManager.API_URL_SETTING, url);
+        }
+
+        ScanResultDialogFragment early = ScanResultDialogFragment.newInstance("3000000000052");
+        early.showNow(lists().getChildFragmentManager(), "early");
+        early.dismiss();
+        lists().getChildFragmentManager().executePendingTransactions();
+        idle();
+        assertNull(early.getView());
+    }
+
+    @Test
     public void watchLaterTabsSplitMoviesFromSeriesAndSeenFromUnseenInCaseBlindOrder() {
         add(FAVORITE_MASTER_TYPE.WATCH_LATER, FAVORITE_TYPE.MOVIE, 2, "Brazil", "1985-02-20");
         add(FAVORITE_MASTER_TYPE.WATCH_LATER, FAVORITE_TYPE.MOVIE, 1, "alien", "1979-05-25");
@@ -368,7 +407,7 @@ public class FavoriteWatchLaterFragmentTest {
         shadowOf(main).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         idle();
         View dialog = dialog(lists().getChildFragmentManager(), ScanResultDialogFragment.class).getDialog().findViewById(R.id.switcher).getRootView();
-        runUntil(() -> ((ViewAnimator) dialog.findViewById(R.id.switcher)).getDisplayedChild() == 0);
+        runUntil(() -> ((ViewAnimator) dialog.findViewById(R.id.switcher)).getDisplayedChild() != 1);
         return dialog;
     }
 
