@@ -21,17 +21,20 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
+        if (db.denies(path)) return Tasks.forException(new Exception("PERMISSION_DENIED: Missing or insufficient permissions."));
         return Tasks.forResult(db.read(path));
     }
 
     /** Replaces the whole document with data (a Map or a bean). */
     public Task<Void> set(Object data) {
+        if (db.denies(path)) return Tasks.forException(new Exception("PERMISSION_DENIED: Missing or insufficient permissions."));
         db.write(path, Values.encodeDocument(data), false);
         return Tasks.forResult(null);
     }
 
     /** With SetOptions.merge() the stored fields that data leaves out are kept, nested maps too. */
     public Task<Void> set(Object data, SetOptions options) {
+        if (db.denies(path)) return Tasks.forException(new Exception("PERMISSION_DENIED: Missing or insufficient permissions."));
         db.write(path, Values.encodeDocument(data), options != null);
         return Tasks.forResult(null);
     }

@@ -18,6 +18,7 @@ public class FirebaseFirestore {
     private static FirebaseFirestore sInstance;
 
     private final TreeMap<String, Map<String, Object>> documents = new TreeMap<>();
+    private String denied;
 
     private FirebaseFirestore() {
         seed();
@@ -31,6 +32,15 @@ public class FirebaseFirestore {
     /** For tests: forgets every write; the next getInstance() starts again from the seed. */
     public static synchronized void resetForTests() {
         sInstance = null;
+    }
+
+    /** For tests: from now on the rules deny every read and write of this collection's documents. */
+    public synchronized void denyForTests(String collection) {
+        denied = collection + "/";
+    }
+
+    synchronized boolean denies(String path) {
+        return denied != null && path.startsWith(denied);
     }
 
     public CollectionReference collection(String collectionPath) {

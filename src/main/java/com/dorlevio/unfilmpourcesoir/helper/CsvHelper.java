@@ -25,6 +25,10 @@ public class CsvHelper {
         csvWriter.setLineDelimiter("\r\n".toCharArray());
         csvWriter.setAlwaysDelimitText(true);
 
-        csvWriter.write(writer, data);
+        try {
+            csvWriter.write(writer, data);
+        } finally {
+            writer.close();
+        }
     }
 }

@@ -29,7 +29,7 @@ public class ViewHelper
     }
 
     public static int pixelsToDp(int pixels) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) pixels, Application.getInstance().getApplicationContext().getResources().getDisplayMetrics());
+        return (int) ((float) pixels / Application.getInstance().getApplicationContext().getResources().getDisplayMetrics().density);
     }
 
     public static int pixelsToSp(int pixels) {

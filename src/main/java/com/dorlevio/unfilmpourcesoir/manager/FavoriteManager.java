@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -99,9 +100,9 @@ public class FavoriteManager {
                             "favorite":
                             mfType == FAVORITE_MASTER_TYPE.WATCH_LATER?
                                     "watch_later":
-                                    mfType == FAVORITE_MASTER_TYPE.LIBRARY? "library":"episodes_seen").document(String.valueOf(idDoc)).set(favoris.getMap(), SetOptions.merge()).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                    mfType == FAVORITE_MASTER_TYPE.LIBRARY? "library":"episodes_seen").document(String.valueOf(idDoc)).set(favoris.getMap(), SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
-                        public void onComplete(@NonNull Task<Void> task) {
+                        public void onSuccess(Void aVoid) {
                             emitter.onSuccess(true);
 
                         }
@@ -150,12 +151,12 @@ public class FavoriteManager {
 
     }
     /**
-     * Matching is on tmdId only, regardless of type. At most one entry is removed, and the new one
-     * is appended, so a replaced item moves to the end of the list.
+     * Matching is on tmdId and type. At most one entry is removed, and the new one is appended, so
+     * a replaced item moves to the end of the list.
      */
     private void addOrReplace(FavorisWatchLater favoris, List<FavorisWatchLater> items) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getTmdId().equals(favoris.getTmdId())) {
+            if (items.get(i).getTmdId().equals(favoris.getTmdId()) && items.get(i).getType() == favoris.getType()) {
                 items.remove(i);
                 break;
             }
@@ -163,13 +164,13 @@ public class FavoriteManager {
         items.add(favoris);
     }
     /**
-     * The local entry is found by tmdId alone, but the deleted document is keyed by fType. The
-     * delete is sent even when nothing was cached.
+     * The local entry is found by tmdId and fType, as the deleted document is keyed. The delete is
+     * sent even when nothing was cached.
      */
     public void remove(int id, FAVORITE_MASTER_TYPE mfType, FAVORITE_TYPE fType) {
 
         if (SessionManager.getInstance().isLogged()) {
-            int index = indexOf(String.valueOf(id), mfType);
+            int index = indexOf(String.valueOf(id), mfType, fType);
             if (index != -1)
                 mMap.get(mfType).remove(index);
 
@@ -239,7 +240,7 @@ public class FavoriteManager {
     public void updateSeen(int id, boolean isSeen, FAVORITE_MASTER_TYPE mfType, FAVORITE_TYPE fType) {
 
         if (SessionManager.getInstance().isLogged()) {
-            int index = indexOf(String.valueOf(id), mfType);
+            int index = indexOf(String.valueOf(id), mfType, fType);
             if (index != -1) {
                 mMap.get(mfType).get(index).setSeen(isSeen);
             }

@@ -137,8 +137,13 @@ public class FiltersManager {
         return isMovie? voteCountGte : voteCountGteSerie;
     }
 
-    public void setVoteCountGte(int voteCountGte) {
-        this.voteCountGte = voteCountGte;
+    public void setVoteCountGte(int voteCountGte, boolean isMovie) {
+        if(isMovie){
+            this.voteCountGte = voteCountGte;
+        }
+        else{
+            this.voteCountGteSerie = voteCountGte;
+        }
     }
 
     public String getSortBy(boolean isMovie) {

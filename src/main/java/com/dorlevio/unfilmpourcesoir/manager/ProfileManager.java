@@ -75,7 +75,7 @@ public class ProfileManager {
                         .collection("profile")
                         .document(userId)
                         .set(data, SetOptions.merge())
-                        .addOnCompleteListener(task -> emitter.onSuccess(true))
+                        .addOnSuccessListener(aVoid -> emitter.onSuccess(true))
                         .addOnFailureListener(emitter::onError);
             } else {
                 emitter.onError(new Exception("no data"));
@@ -119,7 +119,7 @@ public class ProfileManager {
                         .collection("profile")
                         .document(userId)
                         .set(data, SetOptions.merge())
-                        .addOnCompleteListener(task -> emitter.onSuccess(true))
+                        .addOnSuccessListener(aVoid -> emitter.onSuccess(true))
                         .addOnFailureListener(emitter::onError);
             } else {
                 emitter.onError(new Exception("no data"));
@@ -150,6 +150,8 @@ public class ProfileManager {
                                         DocumentFSHelper.getBoolean(task.getResult().getData(), "adultEnabled") : null;
 
                                 emitter.onSuccess(true);
+                            } else {
+                                emitter.onError(task.getException());
                             }
                         });
             } else {
@@ -192,7 +194,9 @@ public class ProfileManager {
 
     public void clearAll() {
         this.pseudo = "";
+        this.avatarId = 3;
         this.isPremium = false;
+        this.fcmToken = null;
         this.popularityFirst = null;
         this.adultEnabled = null;
         this.notificationEnabled = null;

@@ -155,8 +155,8 @@ public class TrackManager {
   }
 
   /**
-   * ITEM_ID is set from the item id first. When a user is signed in, the user id is written under
-   * the same key afterwards.
+   * ITEM_ID carries the item id. When a user is signed in, the user id goes under USER_ID, as in
+   * sendFbShareButton.
    */
   public void sendGotoAmazon(String id, String name, String type) {
     if (mFirebaseAnalytics != null) {
@@ -166,7 +166,7 @@ public class TrackManager {
       bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, type);
       bundle.putString(FirebaseAnalytics.Param.AFFILIATION, ProfileManager.getInstance().getFcmToken());
       if (SessionManager.getInstance().isLogged()) {
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, SessionManager.getInstance().getUserId());
+        bundle.putString("USER_ID", SessionManager.getInstance().getUserId());
       }
 
       mFirebaseAnalytics.logEvent("GO_TO_AMAZON", bundle);

@@ -15,6 +15,8 @@ import com.dorlevio.unfilmpourcesoir.model.FavorisWatchLater;
 import com.dorlevio.unfilmpourcesoir.model.Movie;
 import com.dorlevio.unfilmpourcesoir.widget.MyShineButton;
 
+import com.google.firebase.firestore.FirebaseFirestore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
+
+import io.reactivex.observers.TestObserver;
 
 @RunWith(AppTestRunner.class)
 public class FavoriteManagerTest extends FirebaseTestSupport {
@@ -87,6 +91,34 @@ public class FavoriteManagerTest extends FirebaseTestSupport {
 
         assertEquals(Arrays.asList(1L, 2L), doc("library", uid + "_SERIE_1399").get("seasons"));
         assertEquals(Arrays.asList(1, 2), favorites.getItem(FAVORITE_MASTER_TYPE.LIBRARY, "1399").getSeasons());
+    }
+
+    @Test
+    public void aDeniedWriteFailsTheAddWithSeasons() {
+        signIn("neo@example.org");
+        FirebaseFirestore.getInstance().denyForTests("library");
+
+        TestObserver<Boolean> add = favorites.addWithSeasons(1399, FAVORITE_MASTER_TYPE.LIBRARY, FAVORITE_TYPE.SERIE, "", "", "Game of Thrones", "", Arrays.asList(1)).test();
+        idle();
+
+        add.assertNoValues();
+        add.assertError(Exception.class);
+    }
+
+    /** A movie and a series of the same id are two entries of a list, each marked seen or removed alone. */
+    @Test
+    public void aMovieAndASeriesOfTheSameIdStaySeparate() {
+        signIn("neo@example.org");
+        favorites.add(1396, FAVORITE_MASTER_TYPE.WATCH_LATER, FAVORITE_TYPE.MOVIE, "", "", "Breaking", "");
+        favorites.add(1396, FAVORITE_MASTER_TYPE.WATCH_LATER, FAVORITE_TYPE.SERIE, "", "", "Breaking Bad", "");
+
+        favorites.updateSeen(1396, true, FAVORITE_MASTER_TYPE.WATCH_LATER, FAVORITE_TYPE.SERIE);
+        assertFalse(favorites.get(FAVORITE_MASTER_TYPE.WATCH_LATER, FAVORITE_TYPE.MOVIE).get(0).isSeen());
+        assertTrue(favorites.get(FAVORITE_MASTER_TYPE.WATCH_LATER, FAVORITE_TYPE.SERIE).get(0).isSeen());
+
+        favorites.remove(1396, FAVORITE_MASTER_TYPE.WATCH_LATER, FAVORITE_TYPE.SERIE);
+        assertTrue(favorites.exists("1396", FAVORITE_MASTER_TYPE.WATCH_LATER, FAVORITE_TYPE.MOVIE));
+        assertFalse(favorites.exists("1396", FAVORITE_MASTER_TYPE.WATCH_LATER, FAVORITE_TYPE.SERIE));
     }
 
     @Test

@@ -39,6 +39,16 @@ public class FiltersManagerTest extends FirebaseTestSupport {
     }
 
     @Test
+    public void theSeriesVoteCountIsSetApart() {
+        FiltersManager filters = FiltersManager.getInstance();
+
+        filters.setVoteCountGte(100, false);
+
+        assertEquals(100, filters.getVoteCountGte(false));
+        assertEquals(20, filters.getVoteCountGte(true));
+    }
+
+    @Test
     public void sortStartsFromTheProfilesPopularityChoice() throws Exception {
         assertEquals(SORTED_BY.POPULARITY_TMDB, FiltersManager.getInstance().getSortBy(true));
         assertEquals(SORTED_BY.POPULARITY_TMDB, FiltersManager.getInstance().getSortBy(false));

@@ -15,6 +15,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.observers.TestObserver;
+
 @RunWith(AppTestRunner.class)
 public class ProfileManagerTest extends FirebaseTestSupport {
 
@@ -65,6 +67,36 @@ public class ProfileManagerTest extends FirebaseTestSupport {
         Map<String, Object> stored = doc("profile", uid);
         assertEquals("paid", stored.get("premiumType"));
         assertTrue(stored.get("timestamp") instanceof Date);
+    }
+
+    /** Denied by the rules, each write and the read report their failure. */
+    @Test
+    public void deniedProfileWritesAndReadFail() {
+        signIn("neo@example.org");
+        FirebaseFirestore.getInstance().denyForTests("profile");
+
+        TestObserver<Boolean> update = profile.updateProfile("neo", 1).test();
+        TestObserver<Boolean> token = profile.updateFcmTokenLgProvider("neo-phone", "password", "fr").test();
+        TestObserver<Boolean> read = profile.retrieveProfile().test();
+        idle();
+
+        update.assertNoValues().assertError(Exception.class);
+        token.assertNoValues().assertError(Exception.class);
+        read.assertError(Exception.class);
+    }
+
+    @Test
+    public void logoutForgetsTheAvatarAndTheToken() {
+        signIn("neo@example.org");
+        await(profile.updateProfile("neo", 7));
+        await(profile.updateFcmTokenLgProvider("neo-phone", "password", "fr"));
+        await(profile.retrieveProfile());
+        assertEquals("neo-phone", profile.getFcmToken());
+
+        SessionManager.getInstance().logout();
+
+        assertEquals(3, profile.getAvatarId());
+        assertEquals("", profile.getFcmToken());
     }
 
     /** AvatarFragment's check: a pseudo is free when no profile holds it. */

@@ -34,4 +34,15 @@ public class TrackManagerTest extends FirebaseTestSupport {
         assertEquals("550", events.get(2).second.getString(FirebaseAnalytics.Param.ITEM_ID));
         assertEquals("MOVIE", events.get(2).second.getString(FirebaseAnalytics.Param.CONTENT_TYPE));
     }
+
+    @Test
+    public void thePurchaseLinkEventKeepsTheItemAndTheUser() {
+        String uid = signIn("neo@example.org");
+        TrackManager.getInstance().sendGotoAmazon("550", "Fight Club", "MOVIE");
+
+        Pair<String, Bundle> event = FirebaseAnalytics.getLoggedEvents().get(0);
+        assertEquals("GO_TO_AMAZON", event.first);
+        assertEquals("550", event.second.getString(FirebaseAnalytics.Param.ITEM_ID));
+        assertEquals(uid, event.second.getString("USER_ID"));
+    }
 }
