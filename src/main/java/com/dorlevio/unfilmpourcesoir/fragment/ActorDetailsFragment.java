@@ -349,7 +349,7 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
                         @Override
                         public void onFailure(Call<TMDBCreditsResponse> call, Throwable t) {
                             if (mViewHolder != null) {
-                                Log.d("Error", t.getMessage());
+                                Log.d("Error", String.valueOf(t.getMessage()));
                                 showError(getString(R.string.error_generic));
                             }
                         }
@@ -362,7 +362,7 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
             @Override
             public void onFailure(Call<TMDBCreditsResponse> call, Throwable t) {
                 if (mViewHolder != null) {
-                    Log.d("Error", t.getMessage());
+                    Log.d("Error", String.valueOf(t.getMessage()));
                     showError(getString(R.string.error_generic));
                 }
             }
@@ -520,7 +520,7 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
             @Override
             public void onFailure(Call<TMDBPersonResponse> call, Throwable t) {
                 if (mViewHolder != null) {
-                    Log.d("Error", t.getMessage());
+                    Log.d("Error", String.valueOf(t.getMessage()));
                     showError(getString(R.string.error_generic));
                 }
             }
