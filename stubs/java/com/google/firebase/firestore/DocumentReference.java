@@ -21,20 +21,20 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        if (db.denies(path)) return Tasks.forException(new Exception("PERMISSION_DENIED: Missing or insufficient permissions."));
+        if (db.denies(path)) return denied();
         return Tasks.forResult(db.read(path));
     }
 
     /** Replaces the whole document with data (a Map or a bean). */
     public Task<Void> set(Object data) {
-        if (db.denies(path)) return Tasks.forException(new Exception("PERMISSION_DENIED: Missing or insufficient permissions."));
+        if (db.denies(path)) return denied();
         db.write(path, Values.encodeDocument(data), false);
         return Tasks.forResult(null);
     }
 
     /** With SetOptions.merge() the stored fields that data leaves out are kept, nested maps too. */
     public Task<Void> set(Object data, SetOptions options) {
-        if (db.denies(path)) return Tasks.forException(new Exception("PERMISSION_DENIED: Missing or insufficient permissions."));
+        if (db.denies(path)) return denied();
         db.write(path, Values.encodeDocument(data), options != null);
         return Tasks.forResult(null);
     }
@@ -50,5 +50,10 @@ public class DocumentReference {
     public Task<Void> delete() {
         db.delete(path);
         return Tasks.forResult(null);
+    }
+
+    /** What the rules answer to a denied read or write. */
+    private static <T> Task<T> denied() {
+        return Tasks.forException(new Exception("PERMISSION_DENIED: Missing or insufficient permissions."));
     }
 }

@@ -301,9 +301,9 @@ public class SearchFragment extends BaseFragment {
                                 } else {
                                     mViewHolder.recyclerView.getPagination().notifyPaginationFinished();
                                 }
-                            } else if (mViewHolder != null && adapter == mSearchResultsAdapter) {
+                            } else {
                                 // An error status ends the pagination, as a failed request does.
-                                mViewHolder.recyclerView.getPagination().notifyPaginationFinished();
+                                onFailure(call, null);
                             }
                         }
 

@@ -59,6 +59,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -206,6 +207,17 @@ public class MediaDetailsFragmentTest {
         RecyclerView seasons = ((DialogFragment) fragment().getChildFragmentManager().findFragmentByTag("BioDialogFragment")).getView().findViewById(R.id.recyclerView);
         seasons.findViewHolderForAdapterPosition(index).itemView.performClick();
         TestUi.runUntil(() -> firstEpisode.equals(text(3, R.id.title)), 5);
+    }
+
+    /** Runs the steps while every TMDB request is answered 404, then points the client back. */
+    private static void whileTmdbRefuses(ThrowingRunnable steps) throws Throwable {
+        String url = StubServer.start();
+        System.setProperty(RetrofitManager.API_URL_SETTING, url + "missing/");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty(RetrofitManager.API_URL_SETTING, url);
+        }
     }
 
     private DialogFragment dialog(String tag) {
@@ -377,17 +389,13 @@ public class MediaDetailsFragmentTest {
     }
 
     @Test
-    public void libraryDialogTellsOfAFailedLoadAndKeepsTheSeasonsAfterAFailedSave() throws Exception {
+    public void libraryDialogTellsOfAFailedLoadAndKeepsTheSeasonsAfterAFailedSave() throws Throwable {
         FirebaseTestSupport.signIn(USER);
         open(1396, "Breaking Bad", true);
-        String url = StubServer.start();
-        try {
-            System.setProperty(RetrofitManager.API_URL_SETTING, url + "missing/");
+        whileTmdbRefuses(() -> {
             press(0, R.id.add_library);
             TestUi.runUntil(() -> dialog("AddSeasonsToLibraryDialogFragment") == null, 5);
-        } finally {
-            System.setProperty(RetrofitManager.API_URL_SETTING, url);
-        }
+        });
         assertEquals(detail.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
@@ -438,21 +446,17 @@ public class MediaDetailsFragmentTest {
     }
 
     @Test
-    public void castRowOpensTheActorPageAndItsHeartAddsTheActor() throws Exception {
+    public void castRowOpensTheActorPageAndItsHeartAddsTheActor() throws Throwable {
         FirebaseTestSupport.signIn(USER);
         open(27205, "Inception", false);
         tapTab(tabRow(), "Cast", ActorsViewHolder.class);
         view(2, R.id.root).performClick();
         assertEquals(ActorActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        String url = StubServer.start();
-        try {
-            System.setProperty(RetrofitManager.API_URL_SETTING, url + "missing/");
+        whileTmdbRefuses(() -> {
             press(2, R.id.like);
             TestUi.runUntil(() -> detail.getString(R.string.error_generic).equals(ShadowToast.getTextOfLatestToast()), 5);
-        } finally {
-            System.setProperty(RetrofitManager.API_URL_SETTING, url);
-        }
+        });
         assertFalse(checked(2, R.id.like));
         assertNull(FavoriteManager.getInstance().getItem(FAVORITE, "6193"));
         press(2, R.id.like);
@@ -506,20 +510,16 @@ public class MediaDetailsFragmentTest {
     }
 
     @Test
-    public void seriesPageRetriesAfterAnHttpErrorAndRefreshesItsRowsAfterSignIn() throws Exception {
+    public void seriesPageRetriesAfterAnHttpErrorAndRefreshesItsRowsAfterSignIn() throws Throwable {
         FirebaseTestSupport.signIn(USER);
         FavoriteManager.getInstance().add(17419, FAVORITE, ACTOR, "", "", "Bryan Cranston", "1956-03-07");
         FirebaseAuth.getInstance().signOut();
         FavoriteManager.getInstance().clearAll();
-        String url = StubServer.start();
-        try {
-            System.setProperty(RetrofitManager.API_URL_SETTING, url + "missing/");
+        whileTmdbRefuses(() -> {
             start(1396, "Breaking Bad", true);
             View retry = detail.findViewById(R.id.reload);
             TestUi.runUntil(retry::isShown, 10);
-        } finally {
-            System.setProperty(RetrofitManager.API_URL_SETTING, url);
-        }
+        });
         detail.findViewById(R.id.reload).performClick();
         TestUi.runUntil(() -> list.getChildCount() > 2, 10);
         rows = new Rows(list.getAdapter());
