@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity
         PushManager.getInstance().setPushActivated(false);
         if (type == PushManager.PUSH_TYPE.CAMPAIGN_FB_SHARE && SessionManager.getInstance().isLogged()) {
             TrackManager.getInstance().sendOpenPage("FB_SHARE_APP");
-            CampaignManager.getsInstance().setNotificationOpened("campaign_fb_share");
+            CampaignManager.getInstance().setNotificationOpened("campaign_fb_share");
             dialog = RateTheAppDialogFragment.newInstance(true);
             ((RateTheAppDialogFragment) dialog).setListener(() -> {
                 // The callback manager exists only once the user accepts the share offer.
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity
                     @Override
                     public void onSuccess(Sharer.Result result) {
                         TrackManager.getInstance().sendFbShareButton();
-                        CampaignManager.getsInstance().setShared("campaign_fb_share");
+                        CampaignManager.getInstance().setShared("campaign_fb_share");
                         // Premium is granted on the server first (on the io scheduler), and set
                         // locally only once the result comes back on the main thread. A failure
                         // changes nothing locally and tells the user that something went wrong.

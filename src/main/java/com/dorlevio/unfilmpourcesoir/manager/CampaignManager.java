@@ -20,7 +20,7 @@ public class CampaignManager
 
     }
 
-    public static CampaignManager getsInstance(){
+    public static CampaignManager getInstance(){
         if(sInstance == null){
             sInstance = new CampaignManager();
         }

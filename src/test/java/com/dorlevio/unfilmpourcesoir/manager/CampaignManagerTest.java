@@ -17,8 +17,8 @@ public class CampaignManagerTest extends FirebaseTestSupport {
     public void notificationOpenedThenShared() {
         SharedManager.getInstance().getSharedPref().edit().putString(SharedManager.FCM_TOKEN, "device-token").commit();
 
-        CampaignManager.getsInstance().setNotificationOpened("campaign_fb_share");
-        CampaignManager.getsInstance().setShared("campaign_fb_share");
+        CampaignManager.getInstance().setNotificationOpened("campaign_fb_share");
+        CampaignManager.getInstance().setShared("campaign_fb_share");
 
         Map<String, Object> row = FirebaseFirestore.getInstance().collection("campaign").document("campaign_fb_share")
                 .collection("users").document("device-token").get().getResult().getData();
@@ -30,7 +30,7 @@ public class CampaignManagerTest extends FirebaseTestSupport {
     public void nothingIsTrackedWithoutAToken() {
         SharedManager.getInstance().getSharedPref().edit().remove(SharedManager.FCM_TOKEN).commit();
 
-        CampaignManager.getsInstance().setShared("campaign_fb_share");
+        CampaignManager.getInstance().setShared("campaign_fb_share");
 
         assertEquals(0, FirebaseFirestore.getInstance().collection("campaign").document("campaign_fb_share")
                 .collection("users").get().getResult().getDocuments().size());
