@@ -153,7 +153,7 @@ public class SearchFragment extends BaseFragment {
                     if (user.getMediaType().equals("movie") || user.getMediaType().equals("tv")) {
                         MediaDetailActivity.startActivity(getActivity(), user.toMovie(), true);
                     } else if (user.getMediaType().equals("person")) {
-                        ActorActivity.startActivity(getActivity(), user.tocast(), true);
+                        ActorActivity.startActivity(getActivity(), user.toCast(), true);
                     }
                     ViewHelper.hideKeyboard(getActivity());
 
@@ -327,7 +327,7 @@ public class SearchFragment extends BaseFragment {
                 if (response.getMediaType().equals("movie") || response.getMediaType().equals("tv")) {
                     MediaDetailActivity.startActivity(getActivity(), response.toMovie(), true);
                 } else if (response.getMediaType().equals("person")) {
-                    ActorActivity.startActivity(getActivity(), response.tocast(), true);
+                    ActorActivity.startActivity(getActivity(), response.toCast(), true);
                 }
             }
 

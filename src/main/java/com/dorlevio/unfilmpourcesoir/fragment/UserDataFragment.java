@@ -220,7 +220,7 @@ public class UserDataFragment extends BaseLoadingFragment implements onBackFragm
                             // Only "person" results open the actor screen. Other results do
                             // nothing.
                             if (searchResponse.getMediaType().equals("person")) {
-                                ActorActivity.startActivity(getActivity(), searchResponse.tocast(),true);
+                                ActorActivity.startActivity(getActivity(), searchResponse.toCast(),true);
                             }
                         }
                     });

@@ -46,7 +46,7 @@ public class SearchResponse implements SearchSuggestion {
         return movie;
     }
 
-    public Cast tocast() {
+    public Cast toCast() {
         return new Cast(Integer.parseInt(id), name, profilePath);
     }
 

@@ -148,7 +148,7 @@ public class DataJobsTest {
         assertEquals("person", results.get(1).getMediaType());
         assertEquals("Brad Pitt", results.get(1).getName());
         assertEquals("/person_287.jpg", results.get(1).getProfilePath());
-        assertEquals(287, results.get(1).tocast().getId());
+        assertEquals(287, results.get(1).toCast().getId());
     }
 
     @Test
