@@ -35,7 +35,7 @@ public class MediaDetailActivity extends BaseActivity {
         // The inverse of isSeries, so movie must not be null.
         starter.putExtra(EXTRA_IS_MOVIE, !movie.isSeries());
         activity.startActivity(starter);
-        if (MEDIA_ACTIVITY_COUNT > (ConfigHelper.isBeforeApi7() ? 2 : 3) && activity instanceof MediaDetailActivity) {
+        if (MEDIA_ACTIVITY_COUNT > (ConfigHelper.isBeforeApi24() ? 2 : 3) && activity instanceof MediaDetailActivity) {
             activity.finish();
         }
     }

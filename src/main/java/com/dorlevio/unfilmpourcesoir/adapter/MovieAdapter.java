@@ -197,7 +197,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MyViewHolder
             // On charge l'image backdrop
             Picasso.get()
                     .load(mActivity.getString(R.string.tmdb_image_url) + "w500/" + currentMovie.getBackdropPath())
-                    .placeholder(ConfigHelper.getPlacehOlder())
+                    .placeholder(ConfigHelper.getPlaceholder())
                     .noFade()
                     .into(holder.image, new Callback() {
                         @Override
@@ -279,7 +279,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MyViewHolder
 
             Picasso.get()
                     .load(mActivity.getString(R.string.tmdb_image_url) + "w185/" + currentMovie.getPosterPath())
-                    .placeholder(ConfigHelper.getPlacehOlder())
+                    .placeholder(ConfigHelper.getPlaceholder())
                     .noFade()
                     .into(holder.image, new Callback() {
                         @Override

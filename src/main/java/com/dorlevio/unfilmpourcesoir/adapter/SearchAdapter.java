@@ -109,7 +109,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
         final String imageUrl = Application.getInstance().getContext().getString(R.string.tmdb_image_url) + "w185/" + (!item.getMediaType().equals("person") ? item.getPosterPath() : (item.getMediaType().equals("person") ? item.getProfilePath() : ""));
 
         // Load image
-        Picasso.get().load(imageUrl).placeholder(item.getMediaType().equals("person") ? R.drawable.avatar_placeholder_empty : ConfigHelper.getPlacehOlder()).noFade().into(holder.image, new Callback() {
+        Picasso.get().load(imageUrl).placeholder(item.getMediaType().equals("person") ? R.drawable.avatar_placeholder_empty : ConfigHelper.getPlaceholder()).noFade().into(holder.image, new Callback() {
 
             // Once loaded, show rating for movies and series only
             @Override

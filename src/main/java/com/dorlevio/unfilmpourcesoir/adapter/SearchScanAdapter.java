@@ -92,7 +92,7 @@ public class SearchScanAdapter extends RecyclerView.Adapter<SearchScanAdapter.My
         // Always uses the poster path at size w185, whatever the media type.
         Picasso.get().load(Application.getInstance().getContext().getString(R.string.tmdb_image_url) +
                 "w185/" +
-                item.getPosterPath()).placeholder(ConfigHelper.getPlacehOlder()).noFade().into(holder.image);
+                item.getPosterPath()).placeholder(ConfigHelper.getPlaceholder()).noFade().into(holder.image);
 
         // Replaced on every bind so the click reports the item now shown, not one from an earlier
         // bind.

@@ -24,14 +24,14 @@ public class ConfigHelper {
     /**
      * True below MIN_VERSION_ANIMATION, which means API 23 and lower.
      */
-    public static boolean isBeforeApi7() {
+    public static boolean isBeforeApi24() {
         return !showAnim();
     }
 
     /**
      * API 23 and lower get the plain placeholder. API 24 and up get placeholder_layer.
      */
-    public static int getPlacehOlder() {
-        return isBeforeApi7() ? R.drawable.placeholder : R.drawable.placeholder_layer;
+    public static int getPlaceholder() {
+        return isBeforeApi24() ? R.drawable.placeholder : R.drawable.placeholder_layer;
     }
 }

@@ -200,7 +200,7 @@ public class AddSeasonsToLibraryDialogFragment extends DialogFragment {
                     });
 
                     mViewHolder.titleMovie.setText(data.getName());
-                    Picasso.get().load(getString(R.string.tmdb_image_url) + "w185/" + data.getPosterPath()).placeholder(ConfigHelper.getPlacehOlder()).noFade().into(mViewHolder.image);
+                    Picasso.get().load(getString(R.string.tmdb_image_url) + "w185/" + data.getPosterPath()).placeholder(ConfigHelper.getPlaceholder()).noFade().into(mViewHolder.image);
                     mViewHolder.swicther.setDisplayedChild(VIEW_CONTENT);
                     mViewHolder.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                     // Seasons already saved for this show start out checked. A new entry starts

@@ -467,7 +467,7 @@ public class ScanResultDialogFragment extends DialogFragment {
             Picasso
                     .get()
                     .load(getString(R.string.tmdb_image_url) + "w185/" + movie.getPosterPath())
-                    .placeholder(ConfigHelper.getPlacehOlder())
+                    .placeholder(ConfigHelper.getPlaceholder())
                     .noFade()
                     .into(mViewHolder.image);
             mViewHolder.swicther.setDisplayedChild(VIEW_CONTENT);

@@ -63,7 +63,7 @@ public class EpisodeViewHolder extends InfosViewHolder {
             final TMDBEpisode episode = movie.getSeasons().get(seasonPosition).getEpisodes().get(position);
 
             // The row uses the w200 still. A click on the image requests the w500 size.
-            Picasso.get().load(Application.getInstance().getContext().getString(R.string.tmdb_image_url) + "w200/" + episode.getStillPath()).placeholder(ConfigHelper.getPlacehOlder()).noFade().into(image);
+            Picasso.get().load(Application.getInstance().getContext().getString(R.string.tmdb_image_url) + "w200/" + episode.getStillPath()).placeholder(ConfigHelper.getPlaceholder()).noFade().into(image);
             title.setText(episode.getName());
             int vote = episode.getVoteCount();
             // For example, episode 3 with average 7.46 and 12 votes gives "E.3 <score> 7.5/10 (12

@@ -93,7 +93,7 @@ public class MoviesViewHolder extends InfosViewHolder {
         // MemoryPolicy.NO_CACHE skips reading from and writing to Picasso's memory cache for these
         // posters.
         Picasso.get().load(activity.getString(R.string.tmdb_image_url) + "w200/" + movie.getPosterPath())
-                .placeholder(ConfigHelper.getPlacehOlder())
+                .placeholder(ConfigHelper.getPlaceholder())
                 .noFade()
                 .memoryPolicy(MemoryPolicy.NO_CACHE).into(image);
         // The listener is replaced on each bind, so it opens the movie shown in this cell now.

@@ -29,7 +29,7 @@ public abstract class HomeMovieViewModel extends EpoxyModelWithHolder<HomeMovieV
 
     @Override
     public void bind(Holder holder) {
-        Picasso.get().load(imageUrl).placeholder(ConfigHelper.getPlacehOlder()).into(holder.backdrop);
+        Picasso.get().load(imageUrl).placeholder(ConfigHelper.getPlaceholder()).into(holder.backdrop);
         holder.title.setText(title);
         holder.description.setText(description);
         holder.score.setText(score > 0 ? String.valueOf(score) : "");
