@@ -19,7 +19,7 @@ import com.dorlevio.unfilmpourcesoir.application.Application;
 public class ViewHelper
 {
     // Set flag for android pre 3.0
-    public static final boolean NEEDS_PROXY = Integer.valueOf(Build.VERSION.SDK) < 11;
+    public static final boolean NEEDS_PROXY = Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB;
 
     /**
      * The int cast truncates instead of rounding.
@@ -52,29 +52,29 @@ public class ViewHelper
     }
 
     public static int getScreenWidth(){
-        int columnWidth;
+        int screenWidth;
         WindowManager wm = (WindowManager) Application.getInstance().getContext().getSystemService(Context.WINDOW_SERVICE);
 
         Display display = wm.getDefaultDisplay();
 
         final Point point = new Point();
         display.getSize(point);
-        columnWidth = point.x;
+        screenWidth = point.x;
 
-        return columnWidth;
+        return screenWidth;
     }
 
     public static int getScreenHeight(){
-        int columnHeight;
+        int screenHeight;
         WindowManager wm = (WindowManager) Application.getInstance().getContext().getSystemService(Context.WINDOW_SERVICE);
 
         Display display = wm.getDefaultDisplay();
 
         final Point point = new Point();
         display.getSize(point);
-        columnHeight = point.y;
+        screenHeight = point.y;
 
-        return columnHeight;
+        return screenHeight;
     }
 
     public static void hideKeyboard(Activity activity) {
