@@ -33,12 +33,12 @@ public class WikiDataHelper
     /**
      * Same query as getAllocineRequest, but the given IDs are bound to ?tmdbId instead.
      */
-    public static String getTMDBRequest(List<String> allocinePagesList){
+    public static String getTMDBRequest(List<String> tmdbIds){
 
         String queryString = "";
 
-        for (String allocineID : allocinePagesList) {
-            queryString += "'" + allocineID + "'";
+        for (String tmdbId : tmdbIds) {
+            queryString += "'" + tmdbId + "'";
         }
 
         String query =
@@ -57,12 +57,12 @@ public class WikiDataHelper
     /**
      * Binds ?tmdbId like getTMDBRequest, with a different class and properties.
      */
-    public static String getTMDBSerieRequest(List<String> allocinePagesList){
+    public static String getTMDBSerieRequest(List<String> tmdbIds){
 
         String queryString = "";
 
-        for (String allocineID : allocinePagesList) {
-            queryString += "'" + allocineID + "'";
+        for (String tmdbId : tmdbIds) {
+            queryString += "'" + tmdbId + "'";
         }
 
         String query =
