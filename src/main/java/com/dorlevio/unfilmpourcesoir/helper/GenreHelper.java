@@ -200,31 +200,31 @@ public class GenreHelper {
         if (movie.getGenres() != null && movie.getGenres().size() > 0) {
             List<Integer> addedGenre = new ArrayList<>();
             // A value of -1 means no genre filter is active for this media type.
-            int position = FiltersManager.getInstance().getWithGenres(!movie.isSeries()).getId();
+            int firstGenreId = FiltersManager.getInstance().getWithGenres(!movie.isSeries()).getId();
             // When there is one genre and no filter, nothing is set here. The single-genre branch
             // below fills genre1 instead.
-            if (position == -1) {
+            if (firstGenreId == -1) {
                 if (movie.getGenres().size() > 1) {
                     for (Genre genre : movie.getGenres()) {
                         int genreColor = getGenreColor(genre.getId(), !movie.isSeries());
                         if (genreColor != 0) {
-                            position = genre.getId();
-                            genre1.setText(GenreHelper.getGenreName(position, FiltersManager.PROVIDER.TMDB, LanguageHelper.getDeviceLanguage(), !movie.isSeries()));
+                            firstGenreId = genre.getId();
+                            genre1.setText(GenreHelper.getGenreName(firstGenreId, FiltersManager.PROVIDER.TMDB, LanguageHelper.getDeviceLanguage(), !movie.isSeries()));
                             setGenreColor(genre1, genreColor);
                             break;
                         }
                     }
                 }
             } else {
-                int genreColor = getGenreColor(position, !movie.isSeries());
+                int genreColor = getGenreColor(firstGenreId, !movie.isSeries());
                 if (genreColor != 0) {
-                    genre1.setText(GenreHelper.getGenreName(position, FiltersManager.PROVIDER.TMDB, LanguageHelper.getDeviceLanguage(), !movie.isSeries()));
+                    genre1.setText(GenreHelper.getGenreName(firstGenreId, FiltersManager.PROVIDER.TMDB, LanguageHelper.getDeviceLanguage(), !movie.isSeries()));
                     setGenreColor(genre1, genreColor);
                 }
             }
-            // position is recorded even when it is -1 or no badge was filled, so the loop below
+            // firstGenreId is recorded even when it is -1 or no badge was filled, so the loop below
             // always starts at genre2.
-            addedGenre.add(position);
+            addedGenre.add(firstGenreId);
 
             // Genres that are already shown or have no colour are skipped. Coloured genres after
             // the third are recorded but not displayed.
