@@ -21,15 +21,15 @@ public class SectionsHelper {
             if (sectionsDocument.get(0).getData().containsKey("sections")) {
                 // Each entry must be a map, or the cast fails. Sections keep stored order, and
                 // position is not used to sort here.
-                for (Map<String, Object> sciDoc : (List<Map<String, Object>>) sectionsDocument.get(0).getData().get("sections")) {
-                    String name = DocumentFSHelper.getStringField(sciDoc, "name");
-                    String type = DocumentFSHelper.getStringField(sciDoc, "type");
-                    String rail_type = DocumentFSHelper.getStringField(sciDoc, "rail_type");
-                    int position = DocumentFSHelper.getIntField(sciDoc, "position");
+                for (Map<String, Object> sectionDoc : (List<Map<String, Object>>) sectionsDocument.get(0).getData().get("sections")) {
+                    String name = DocumentFSHelper.getStringField(sectionDoc, "name");
+                    String type = DocumentFSHelper.getStringField(sectionDoc, "type");
+                    String railType = DocumentFSHelper.getStringField(sectionDoc, "rail_type");
+                    int position = DocumentFSHelper.getIntField(sectionDoc, "position");
                     List<Movie> items = new ArrayList<>();
                     // A section without "items" gets an empty list.
-                    if (sciDoc.containsKey("items")) {
-                        for (Map<String, Object> item : (List<Map<String, Object>>) sciDoc.get("items")) {
+                    if (sectionDoc.containsKey("items")) {
+                        for (Map<String, Object> item : (List<Map<String, Object>>) sectionDoc.get("items")) {
                             // A missing "isSerie" value gives false, so the item is built as a
                             // movie.
                             Movie movie = new Movie(DocumentFSHelper.getBoolean(item, "isSerie"));
@@ -56,7 +56,7 @@ public class SectionsHelper {
                             items.add(movie);
                         }
                     }
-                    Section section = new Section(name, type, position, items, rail_type);
+                    Section section = new Section(name, type, position, items, railType);
                     sections.add(section);
                 }
             }
