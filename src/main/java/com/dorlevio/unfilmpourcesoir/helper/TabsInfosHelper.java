@@ -100,8 +100,8 @@ public class TabsInfosHelper
         else if(movie.isSeries()){
 
             if(movie.getSeasons() != null && movie.getSeasons().size() > 0){
-                if(((TMDBSeason) movie.getSeasons().get(seasonNumber)).getEpisodes() != null && ((TMDBSeason) movie.getSeasons().get(seasonNumber)).getEpisodes().size() > 0){
-                    startValue = ((TMDBSeason) movie.getSeasons().get(seasonNumber)).getEpisodes().size() + 1 + 1;
+                if(movie.getSeasons().get(seasonNumber).getEpisodes() != null && movie.getSeasons().get(seasonNumber).getEpisodes().size() > 0){
+                    startValue = movie.getSeasons().get(seasonNumber).getEpisodes().size() + 1 + 1;
                 }
             }
         }
