@@ -28,30 +28,30 @@ public class FirebaseManager {
     }
 
     public Task<ArrayList> search(String value) {
-        JSONObject notification = null;
+        JSONObject data = null;
         try {
-            notification = new JSONObject().put("query", String.valueOf(value));
+            data = new JSONObject().put("query", String.valueOf(value));
         } catch (JSONException e) {
             e.printStackTrace();
             try {
-                notification = new JSONObject("{query : \"\"}");
+                data = new JSONObject("{query : \"\"}");
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
         }
         return this.mFunctions
                 .getHttpsCallable("search")
-                .call(notification)
+                .call(data)
                 .continueWith(task -> (ArrayList) task.getResult().getData());
     }
 
     public Task<HashMap> getAllocineId(String value) {
         try {
-            JSONObject notification = new JSONObject("{tmdbId : "+value+"}");
+            JSONObject data = new JSONObject("{tmdbId : "+value+"}");
 
             return this.mFunctions
                     .getHttpsCallable("getAllocineId")
-                    .call(notification)
+                    .call(data)
                     .continueWith(task -> (HashMap) task.getResult().getData());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -61,11 +61,11 @@ public class FirebaseManager {
 
     public Task<HashMap> getImdbScore(String value) {
         try {
-            JSONObject notification = new JSONObject("{imdbId : "+value+"}");
+            JSONObject data = new JSONObject("{imdbId : "+value+"}");
 
             return this.mFunctions
                     .getHttpsCallable("getImdbScore")
-                    .call(notification)
+                    .call(data)
                     .continueWith(task -> (HashMap) task.getResult().getData());
         } catch (JSONException e) {
             e.printStackTrace();
