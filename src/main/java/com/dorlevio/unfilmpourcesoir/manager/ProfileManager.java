@@ -227,7 +227,7 @@ public class ProfileManager {
     }
 
     public String getFcmToken() {
-        return !TextUtils.isEmpty(fcmToken) ? fcmToken : SharedManager.getInstance().getSharedPref().getString("FCM_TOKEN", "");
+        return !TextUtils.isEmpty(fcmToken) ? fcmToken : SharedManager.getInstance().getSharedPref().getString(SharedManager.FCM_TOKEN, "");
     }
 
     public void setFcmToken(String fcmToken) {
