@@ -105,14 +105,14 @@ public class ProfileManager {
         });
     }
 
-    public Single<Boolean> updateFcmTokenLgProvider(String token, String logicialName, String language) {
+    public Single<Boolean> updateFcmTokenLgProvider(String token, String provider, String language) {
         return Single.create(emitter -> {
             if (SessionManager.getInstance().isLogged()) {
                 final String userId = SessionManager.getInstance().getUserId();
                 Map<String, Object> data = new HashMap<>();
                 data.put("userId", userId);
                 data.put("fcmToken", token);
-                data.put("provider", logicialName);
+                data.put("provider", provider);
                 data.put("language", language);
 
                 FirebaseFirestore.getInstance()
