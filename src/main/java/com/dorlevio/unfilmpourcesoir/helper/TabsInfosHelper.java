@@ -6,7 +6,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.dorlevio.unfilmpourcesoir.R;
 import com.dorlevio.unfilmpourcesoir.application.Application;
 import com.dorlevio.unfilmpourcesoir.model.Movie;
-import com.dorlevio.unfilmpourcesoir.retrofit.tmdb.response.TMDBSeason;
 
 public class TabsInfosHelper
 {
