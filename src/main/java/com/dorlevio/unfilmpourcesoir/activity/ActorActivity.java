@@ -38,7 +38,7 @@ public class ActorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generic);
-        mNoInternet = (TextView) findViewById(R.id.offline_message);
+        mNoInternet = findViewById(R.id.offline_message);
 
         // Runs after setContentView so the container view exists when the transaction commits.
         replaceFragment(ActorDetailsFragment.newInstance());

@@ -112,7 +112,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 123: sign-in flow request code
-        if (resultCode == RESULT_OK && requestCode == 123) {
+        if (resultCode == RESULT_OK && requestCode == AuthHelper.RC_SIGN_IN) {
 
             // Providers may be empty, so the login is tracked only when one exists, using the
             // first.
@@ -125,7 +125,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         // 321: result code reporting a logout
-        if (resultCode == 321 &&  mFragment instanceof onLoggedFragment) {
+        if (resultCode == AuthHelper.RC_LOGOUT &&  mFragment instanceof onLoggedFragment) {
             ((onLoggedFragment) mFragment).logoutIsDone();
         }
     }

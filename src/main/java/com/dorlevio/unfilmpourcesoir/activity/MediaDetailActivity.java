@@ -49,7 +49,7 @@ public class MediaDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generic);
-        mNoInternet = (TextView) findViewById(R.id.offline_message);
+        mNoInternet = findViewById(R.id.offline_message);
 
 
         replaceFragment(MediaDetailsFragment.newInstance());

@@ -71,7 +71,7 @@ public class ProfileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generic);
-        mNoInternet = (TextView) findViewById(R.id.offline_message);
+        mNoInternet = findViewById(R.id.offline_message);
 
 
         // Needs the extras set by startActivity. Without them getExtras() is null and this line

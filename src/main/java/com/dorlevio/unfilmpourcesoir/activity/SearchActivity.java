@@ -28,7 +28,7 @@ public class SearchActivity extends BaseActivity {
         // Has its own layout, which must still contain fragment_container and offline_message for
         // the base class.
         setContentView(R.layout.activity_search);
-        mNoInternet = (TextView) findViewById(R.id.offline_message);
+        mNoInternet = findViewById(R.id.offline_message);
 
         replaceFragment(SearchFragment.newInstance());
     }
