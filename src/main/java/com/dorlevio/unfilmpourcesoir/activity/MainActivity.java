@@ -291,12 +291,12 @@ public class MainActivity extends BaseActivity
 
         // Every creation of this activity increments this counter. The rate dialog opens only on
         // exactly the 5th start, and later starts keep counting without showing it again.
-        int unsuccessfulCount = SharedManager.getInstance().getSharedPref().getInt("APP_STARTING", 0);
-        unsuccessfulCount++;
+        int startCount = SharedManager.getInstance().getSharedPref().getInt("APP_STARTING", 0);
+        startCount++;
 
-        SharedManager.getInstance().getSharedPref().edit().putInt("APP_STARTING", unsuccessfulCount).apply();
+        SharedManager.getInstance().getSharedPref().edit().putInt("APP_STARTING", startCount).apply();
 
-        if (unsuccessfulCount == 5) {
+        if (startCount == 5) {
             openRateTheAppDialog();
         }
 

@@ -37,7 +37,7 @@ public class SplashActivity extends BaseActivity {
     Runnable runnable = new Runnable() {
         public void run() {
             isSplashFinished = true;
-            goTonextScreen();
+            goToNextScreen();
         }
     };
     private FillableLoader fillableLoader;
@@ -48,21 +48,21 @@ public class SplashActivity extends BaseActivity {
 
     boolean isDataLoaded;
     /**
-     * Both flags are checked in goTonextScreen, so the order in which the timer and the data
+     * Both flags are checked in goToNextScreen, so the order in which the timer and the data
      * finish does not matter.
      */
     boolean isSplashFinished;
     boolean isOnPause;
 
     /**
-     * Passes 0 as the layout id. The layout is set by setContentView in onCreate.
+     * Passes 0 as the container id. The layout is set by setContentView in onCreate.
      */
     public SplashActivity() {
         super(0);
     }
 
-    public SplashActivity(int layoutId) {
-        super(layoutId);
+    public SplashActivity(int containerId) {
+        super(containerId);
     }
 
     @Override
@@ -184,10 +184,10 @@ public class SplashActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     isDataLoaded = true;
-                    goTonextScreen();
+                    goToNextScreen();
                 }, throwable -> {
                     isDataLoaded = true;
-                    goTonextScreen();
+                    goToNextScreen();
                 });
     }
 
@@ -206,7 +206,7 @@ public class SplashActivity extends BaseActivity {
      * Navigates only once both flags are true. Each flag is set just before a call to this method,
      * so whichever finishes last triggers it.
      */
-    private synchronized void goTonextScreen() {
+    private synchronized void goToNextScreen() {
         if (isSplashFinished && isDataLoaded) {
             MainActivity.startActivity(SplashActivity.this);
             finish();
