@@ -118,9 +118,9 @@ public class ActorAdapter extends RecyclerView.Adapter<ActorAdapter.MyViewHolder
         public MyViewHolder(View view) {
             super(view);
 
-            profile = (ImageView) view.findViewById(R.id.profile_image);
-            name = (TextView) view.findViewById(R.id.name);
-            role = (TextView) view.findViewById(R.id.role);
+            profile = view.findViewById(R.id.profile_image);
+            name = view.findViewById(R.id.name);
+            role = view.findViewById(R.id.role);
             root = view.findViewById(R.id.root);
             layoutContent = view.findViewById(R.id.layout_content);
 
@@ -132,7 +132,7 @@ public class ActorAdapter extends RecyclerView.Adapter<ActorAdapter.MyViewHolder
             layoutContent.getLayoutParams().width = thirdOfScreen;
             double ratio = 0.6678; // Base on view size.
             layoutContent.getLayoutParams().height = (int) (thirdOfScreen/ratio);
-            root.getLayoutParams().height = layoutContent.getLayoutParams().height + (int)ViewHelper.dpToPixel(10);
+            root.getLayoutParams().height = layoutContent.getLayoutParams().height + ViewHelper.dpToPixel(10);
         }
     }
 

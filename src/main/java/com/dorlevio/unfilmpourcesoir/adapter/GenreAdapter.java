@@ -119,8 +119,8 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.MyViewHolder
         public MyViewHolder(View view) {
             super(view);
 
-            image = (ImageView) view.findViewById(R.id.image);
-            genre = (TextView) view.findViewById(R.id.genre);
+            image = view.findViewById(R.id.image);
+            genre = view.findViewById(R.id.genre);
             root = view.findViewById(R.id.root);
 
             enabled = false;

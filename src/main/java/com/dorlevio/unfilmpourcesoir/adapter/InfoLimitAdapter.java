@@ -19,8 +19,7 @@ public class InfoLimitAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment = InfosLimitFragment.newInstance(position==0 ? InfosLimitFragment.INFOS_LIMIT_TYPE.LIMIT : InfosLimitFragment.INFOS_LIMIT_TYPE.INFO);
-        return fragment;
+        return InfosLimitFragment.newInstance(position==0 ? InfosLimitFragment.INFOS_LIMIT_TYPE.LIMIT : InfosLimitFragment.INFOS_LIMIT_TYPE.INFO);
     }
 
     @Override

@@ -40,9 +40,9 @@ public class LibrarySeasonAdapter extends RecyclerView.Adapter<LibrarySeasonAdap
 
             rootLayout = view.findViewById(R.id.root_layout);
 
-            title = (TextView) view.findViewById(R.id.title);
+            title = view.findViewById(R.id.title);
 
-            check = (CheckBox) view.findViewById(R.id.check);
+            check = view.findViewById(R.id.check);
         }
     }
 

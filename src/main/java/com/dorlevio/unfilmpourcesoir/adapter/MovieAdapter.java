@@ -421,17 +421,17 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MyViewHolder
         public MyViewHolder(View view) {
             super(view);
 
-            image = (ImageView) view.findViewById(R.id.image);
+            image = view.findViewById(R.id.image);
             gradient = view.findViewById(R.id.gradient);
-            score = (TextView) view.findViewById(R.id.score);
-            title = (TextView) view.findViewById(R.id.title);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            score = view.findViewById(R.id.score);
+            title = view.findViewById(R.id.title);
+            progressBar = view.findViewById(R.id.progressBar);
 
             // These views exist only in the full-card layout. Other holders leave them null, which
             // setVisibility and onBindViewHolder check.
             if (mFullCard) {
                 layoutSwipe = view.findViewById(R.id.layout_swipe);
-                revealLayout = (SwipeRevealLayout) view.findViewById(R.id.reveal_layout);
+                revealLayout = view.findViewById(R.id.reveal_layout);
 
                 // 16:9 height from screen width. Integer division happens first, e.g. 1080/16 =
                 // 67, then 67*9 = 603, not 607.
@@ -439,9 +439,9 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MyViewHolder
                 revealLayout.getLayoutParams().height = mScreenWidth / 16 * 9;
                 gradient.getLayoutParams().height = mScreenWidth / 16 * 9;
 
-                favorite = (MyShineButton) view.findViewById(R.id.like);
-                watchLater = (MyShineButton) view.findViewById(R.id.watch_later);
-                addLibrary = (MyShineButton) view.findViewById(R.id.add_library);
+                favorite = view.findViewById(R.id.like);
+                watchLater = view.findViewById(R.id.watch_later);
+                addLibrary = view.findViewById(R.id.add_library);
 
             } else {
 

@@ -256,12 +256,12 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            this.isSerie = (ImageView) view.findViewById(R.id.is_serie);
-            this.image = (ImageView) view.findViewById(R.id.image);
+            this.isSerie = view.findViewById(R.id.is_serie);
+            this.image = view.findViewById(R.id.image);
             this.gradient = view.findViewById(R.id.gradient);
-            this.score = (TextView) view.findViewById(R.id.score);
-            this.title = (TextView) view.findViewById(R.id.title);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            this.score = view.findViewById(R.id.score);
+            this.title = view.findViewById(R.id.title);
+            this.progressBar = view.findViewById(R.id.progressBar);
             this.actionLayout = view.findViewById(R.id.action_layout);
             this.actionDelete = view.findViewById(R.id.action_delete);
             this.actionSeen = view.findViewById(R.id.action_seen);

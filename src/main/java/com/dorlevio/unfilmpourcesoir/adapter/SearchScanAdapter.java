@@ -134,8 +134,8 @@ public class SearchScanAdapter extends RecyclerView.Adapter<SearchScanAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            this.title = (TextView) view.findViewById(R.id.title);
-            this.image = (ImageView) view.findViewById(R.id.image);
+            this.title = view.findViewById(R.id.title);
+            this.image = view.findViewById(R.id.image);
             // These fields are private but still reachable from the enclosing adapter.
             this.rootLayout = view.findViewById(R.id.root_layout);
         }
