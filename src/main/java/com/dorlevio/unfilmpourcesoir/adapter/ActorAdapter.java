@@ -125,13 +125,13 @@ public class ActorAdapter extends RecyclerView.Adapter<ActorAdapter.MyViewHolder
             layoutContent = view.findViewById(R.id.layout_content);
 
             int realPadding = ViewHelper.dpToPixel(15);
-            // thirdOfScreen is half the screen width minus 15 dp. For example, with a 1080 px
+            // itemWidth is half the screen width minus 15 dp. For example, with a 1080 px
             // screen and dpToPixel(15) = 45, the width is 540 - 45 = 495 px, the height is 495 /
             // 0.6678 ≈ 741 px, and root is 741 plus dpToPixel(10).
-            int thirdOfScreen = ViewHelper.getScreenWidth()/2 - realPadding;
-            layoutContent.getLayoutParams().width = thirdOfScreen;
+            int itemWidth = ViewHelper.getScreenWidth()/2 - realPadding;
+            layoutContent.getLayoutParams().width = itemWidth;
             double ratio = 0.6678; // Base on view size.
-            layoutContent.getLayoutParams().height = (int) (thirdOfScreen/ratio);
+            layoutContent.getLayoutParams().height = (int) (itemWidth/ratio);
             root.getLayoutParams().height = layoutContent.getLayoutParams().height + ViewHelper.dpToPixel(10);
         }
     }

@@ -24,7 +24,7 @@ public class LibrarySeasonAdapter extends RecyclerView.Adapter<LibrarySeasonAdap
 
     private Map<Integer, Boolean> itemChecked;
     private boolean checkAll;
-    private int seasonsCount;
+    private int rowCount;
 
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -51,11 +51,11 @@ public class LibrarySeasonAdapter extends RecyclerView.Adapter<LibrarySeasonAdap
 
         // One extra row for the "all seasons" toggle, e.g. seasonCount 3 gives 4 rows at positions
         // 0..3.
-        this.seasonsCount = seasonCount + 1;
+        this.rowCount = seasonCount + 1;
 
         // Init checkbox
         this.itemChecked = new TreeMap<>();
-        for (int i = 0; i < this.seasonsCount; i++) {
+        for (int i = 0; i < this.rowCount; i++) {
             // Key i is season number i, so seasons are counted from 1 and key 0 belongs to the
             // toggle.
             this.itemChecked.put(i, checkedSeason.contains(i));
@@ -106,7 +106,7 @@ public class LibrarySeasonAdapter extends RecyclerView.Adapter<LibrarySeasonAdap
         if (position == 0) {
 
             // On check / decheck tous les items
-            for (int i = 0; i < seasonsCount; i++) {
+            for (int i = 0; i < rowCount; i++) {
                 // The toggle's own key is written too, keeping row 0 in step with the other rows.
                 this.itemChecked.put(i, holder.check.isChecked());
             }
@@ -125,7 +125,7 @@ public class LibrarySeasonAdapter extends RecyclerView.Adapter<LibrarySeasonAdap
 
                 boolean allChecked = true;
                 // Starts at 1 to skip the toggle row.
-                for (int i = 1; i < seasonsCount; i++) {
+                for (int i = 1; i < rowCount; i++) {
                     if (!itemChecked.get(i)) {
                         allChecked = false;
                         break;
@@ -148,7 +148,7 @@ public class LibrarySeasonAdapter extends RecyclerView.Adapter<LibrarySeasonAdap
 
     @Override
     public int getItemCount() {
-        return this.seasonsCount;
+        return this.rowCount;
     }
 
     /**
@@ -157,7 +157,7 @@ public class LibrarySeasonAdapter extends RecyclerView.Adapter<LibrarySeasonAdap
      * @return Liste des saison sélectionné
      */
     public List<Integer> getItemChecked() {
-        List<Integer> temp = new ArrayList<>();
+        List<Integer> checkedSeasons = new ArrayList<>();
 
         int i = 0;
         // The map is a TreeMap, so entries come in ascending key order. The first entry is always
@@ -166,13 +166,13 @@ public class LibrarySeasonAdapter extends RecyclerView.Adapter<LibrarySeasonAdap
         for (Map.Entry<Integer, Boolean> c : itemChecked.entrySet()) {
 
             if (i > 0 && c.getValue()) {
-                temp.add(c.getKey());
+                checkedSeasons.add(c.getKey());
             }
 
             i++;
         }
 
-        return temp;
+        return checkedSeasons;
     }
 
 }

@@ -350,11 +350,11 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MyViewHolder
         }
     }
 
-    private void addToFavorite(boolean checked, Movie currentMovie, FavoriteManager.FAVORITE_MASTER_TYPE favorite) {
+    private void addToFavorite(boolean checked, Movie currentMovie, FavoriteManager.FAVORITE_MASTER_TYPE masterType) {
         if (checked) {
             FavoriteManager.getInstance()
                     .add(currentMovie.getTmdbId(),
-                            favorite,
+                            masterType,
                             currentMovie.isSeries() ? FavoriteManager.FAVORITE_TYPE.SERIE : FavoriteManager.FAVORITE_TYPE.MOVIE,
                             currentMovie.getPosterPath(),
                             currentMovie.getBackdropPath(),
@@ -363,7 +363,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MyViewHolder
         } else {
             FavoriteManager.getInstance()
                     .remove(currentMovie.getTmdbId(),
-                            favorite,
+                            masterType,
                             currentMovie.isSeries() ? FavoriteManager.FAVORITE_TYPE.SERIE : FavoriteManager.FAVORITE_TYPE.MOVIE);
         }
     }
@@ -533,7 +533,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MyViewHolder
         void onMovieSeen(Movie movie);
     }
 
-    public void setFtuShown(boolean mIsFtuShown) {
-        this.isFtuShown = mIsFtuShown;
+    public void setFtuShown(boolean isFtuShown) {
+        this.isFtuShown = isFtuShown;
     }
 }
