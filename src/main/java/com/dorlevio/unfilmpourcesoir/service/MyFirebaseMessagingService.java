@@ -31,19 +31,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * The token is always stored locally, even when the profile update below is skipped or fails.
      */
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Save the device fcm token in sharedManager
-        SharedManager.getInstance().getSharedPref().edit().putString("FCM_TOKEN", s).apply();
+        SharedManager.getInstance().getSharedPref().edit().putString("FCM_TOKEN", token).apply();
         // The profile is updated only for a logged-in user with a non-empty token and at least one
         // provider. The first provider is sent, and errors are ignored.
         if (SessionManager.getInstance().isLogged()
-                && !TextUtils.isEmpty(s)
+                && !TextUtils.isEmpty(token)
                 && SessionManager.getInstance().getCurrentFirebaseUser().getProviders() != null
                 && !SessionManager.getInstance().getCurrentFirebaseUser().getProviders().isEmpty()) {
 
             // Update the user profile if he is logged
-            ProfileManager.getInstance().updateFcmTokenLgProvider(s, SessionManager.getInstance().getCurrentFirebaseUser().getProviders().get(0), LanguageHelper.getDeviceLanguage().toString())
+            ProfileManager.getInstance().updateFcmTokenLgProvider(token, SessionManager.getInstance().getCurrentFirebaseUser().getProviders().get(0), LanguageHelper.getDeviceLanguage().toString())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {}, error -> {});

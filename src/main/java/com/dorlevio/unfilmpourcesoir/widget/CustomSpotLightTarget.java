@@ -64,7 +64,7 @@ public class CustomSpotLightTarget extends Target {
         View next;
         View close;
         View.OnClickListener mOnNextClicked;
-        View.OnClickListener mOnClosetClicked;
+        View.OnClickListener mOnCloseClicked;
 
         public Builder(@NonNull Activity activity) {
             super(activity);
@@ -80,8 +80,8 @@ public class CustomSpotLightTarget extends Target {
             return this;
         }
 
-        public Builder setOnClose(View.OnClickListener onClosetClicked) {
-            mOnClosetClicked = onClosetClicked;
+        public Builder setOnClose(View.OnClickListener onCloseClicked) {
+            mOnCloseClicked = onCloseClicked;
             return this;
         }
 
@@ -114,7 +114,7 @@ public class CustomSpotLightTarget extends Target {
             close = overlay.findViewById(R.id.close_spotlight);
 
             next.setOnClickListener(mOnNextClicked);
-            close.setOnClickListener(mOnClosetClicked);
+            close.setOnClickListener(mOnCloseClicked);
 
             calculatePosition(point, shape, overlay);
 
