@@ -3,7 +3,6 @@ package com.dorlevio.unfilmpourcesoir.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
