@@ -99,22 +99,22 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
         setLayout(view);
 
         mViewHolder = new ViewHolder();
-        mViewHolder.profileImage = (CircleImageView) view.findViewById(R.id.profile_image);
-        mViewHolder.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        mViewHolder.profileImage = view.findViewById(R.id.profile_image);
+        mViewHolder.toolbar = view.findViewById(R.id.toolbar);
         mViewHolder.layoutBack = view.findViewById(R.id.layout_back);
-        mViewHolder.appbar = (AppBarLayout) view.findViewById(R.id.appbar);
-        mViewHolder.title = (TextView) view.findViewById(R.id.title2);
-        mViewHolder.name = (TextView) view.findViewById(R.id.name);
-        mViewHolder.viewpager = (ViewPager) view.findViewById(R.id.viewpager);
-        mViewHolder.loader = (LottieAnimationView) view.findViewById(R.id.loader);
-        mViewHolder.moviesCount = (TextView) view.findViewById(R.id.movies_count);
-        mViewHolder.birth = (TextView) view.findViewById(R.id.birth);
-        mViewHolder.origin = (TextView) view.findViewById(R.id.origin);
-        mViewHolder.bio = (ImageView) view.findViewById(R.id.bio);
-        mViewHolder.tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        mViewHolder.favorite = (MyShineButton) view.findViewById(R.id.like);
-        mViewHolder.titleMovies = (TextView) view.findViewById(R.id.title_movies);
-        mViewHolder.fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        mViewHolder.appbar = view.findViewById(R.id.appbar);
+        mViewHolder.title = view.findViewById(R.id.title2);
+        mViewHolder.name = view.findViewById(R.id.name);
+        mViewHolder.viewpager = view.findViewById(R.id.viewpager);
+        mViewHolder.loader = view.findViewById(R.id.loader);
+        mViewHolder.moviesCount = view.findViewById(R.id.movies_count);
+        mViewHolder.birth = view.findViewById(R.id.birth);
+        mViewHolder.origin = view.findViewById(R.id.origin);
+        mViewHolder.bio = view.findViewById(R.id.bio);
+        mViewHolder.tabLayout = view.findViewById(R.id.tab_layout);
+        mViewHolder.favorite = view.findViewById(R.id.like);
+        mViewHolder.titleMovies = view.findViewById(R.id.title_movies);
+        mViewHolder.fab = view.findViewById(R.id.fab);
 
         return view;
     }

@@ -79,7 +79,7 @@ public class ThemeFragment extends BaseLoadingFragment implements ReloadFragment
         setLayout(v);
 
         mViewHolder = new ViewHolder();
-        mViewHolder.recyclerView = (EpoxyRecyclerView) v.findViewById(R.id.recyclerView);
+        mViewHolder.recyclerView = v.findViewById(R.id.recyclerView);
         mViewHolder.loader = v.findViewById(R.id.loader);
 
         return v;

@@ -47,9 +47,9 @@ public class TutoFragment extends BaseFragment
         View v = inflater.inflate(R.layout.fragment_tuto, container, false);
         mViewHolder = new ViewHolder();
         mViewHolder.back = v.findViewById(R.id.back);
-        mViewHolder.pager = (ViewPager) v.findViewById(R.id.pager);
-        mViewHolder.previous = (Button) v.findViewById(R.id.previous);
-        mViewHolder.next = (Button) v.findViewById(R.id.next);
+        mViewHolder.pager = v.findViewById(R.id.pager);
+        mViewHolder.previous = v.findViewById(R.id.previous);
+        mViewHolder.next = v.findViewById(R.id.next);
 
         return v;
     }

@@ -68,11 +68,11 @@ public class AvatarFragment extends BaseProfileFragment {
         setLayout(rootView);
 
         mViewHolder = new ViewHolder();
-        mViewHolder.recyclerview = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        mViewHolder.save = (Button) rootView.findViewById(R.id.save);
-        mViewHolder.pseudo = (EditText) rootView.findViewById(R.id.pseudo);
-        mViewHolder.swicther = (ViewAnimator) rootView.findViewById(R.id.swicther);
-        mViewHolder.loader = (LottieAnimationView) rootView.findViewById(R.id.loader);
+        mViewHolder.recyclerview = rootView.findViewById(R.id.recyclerview);
+        mViewHolder.save = rootView.findViewById(R.id.save);
+        mViewHolder.pseudo = rootView.findViewById(R.id.pseudo);
+        mViewHolder.swicther = rootView.findViewById(R.id.swicther);
+        mViewHolder.loader = rootView.findViewById(R.id.loader);
 
         return rootView;
     }

@@ -59,14 +59,14 @@ public class EditPasswordFragment extends BaseProfileFragment {
         View view = inflater.inflate(R.layout.fragment_edit_password, container, false);
         setLayout(view);
         mViewHolder = new ViewHolder();
-        mViewHolder.oldPassword = (EditText) view.findViewById(R.id.old_password);
-        mViewHolder.password = (EditText) view.findViewById(R.id.password);
-        mViewHolder.passwordConfirm = (EditText) view.findViewById(R.id.password_confirm);
-        mViewHolder.save = (Button) view.findViewById(R.id.save);
-        mViewHolder.back = (ImageView) view.findViewById(R.id.back);
-        mViewHolder.switcher = (ViewAnimator) view.findViewById(R.id.switcher);
-        mViewHolder.loader = (LottieAnimationView) view.findViewById(R.id.loader);
-        mViewHolder.oldPasswordInputLayout = (TextInputLayout) view.findViewById(R.id.password_old_layout);
+        mViewHolder.oldPassword = view.findViewById(R.id.old_password);
+        mViewHolder.password = view.findViewById(R.id.password);
+        mViewHolder.passwordConfirm = view.findViewById(R.id.password_confirm);
+        mViewHolder.save = view.findViewById(R.id.save);
+        mViewHolder.back = view.findViewById(R.id.back);
+        mViewHolder.switcher = view.findViewById(R.id.switcher);
+        mViewHolder.loader = view.findViewById(R.id.loader);
+        mViewHolder.oldPasswordInputLayout = view.findViewById(R.id.password_old_layout);
         return view;
     }
 

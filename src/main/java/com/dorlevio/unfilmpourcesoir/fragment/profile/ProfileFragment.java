@@ -40,15 +40,15 @@ public class ProfileFragment extends BaseProfileFragment implements onBackFragme
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
         setLayout(view);
         mViewHolder = new ViewHolder();
-        mViewHolder.email = (TextView) view.findViewById(R.id.email);
+        mViewHolder.email = view.findViewById(R.id.email);
         mViewHolder.logout = view.findViewById(R.id.logout);
         mViewHolder.icon = view.findViewById(R.id.icon);
-        mViewHolder.image = (ImageView) view.findViewById(R.id.image);
+        mViewHolder.image = view.findViewById(R.id.image);
         mViewHolder.editPassword = view.findViewById(R.id.edit_password);
         mViewHolder.settings = view.findViewById(R.id.settings);
         mViewHolder.premium = view.findViewById(R.id.premium);
         mViewHolder.myInfos = view.findViewById(R.id.my_infos);
-        mViewHolder.premiumImage = (ImageView) view.findViewById(R.id.premium_logo);
+        mViewHolder.premiumImage = view.findViewById(R.id.premium_logo);
         mViewHolder.myData = view.findViewById(R.id.data);
         mViewHolder.deleteMyAccount = view.findViewById(R.id.delete_account);
         return view;
