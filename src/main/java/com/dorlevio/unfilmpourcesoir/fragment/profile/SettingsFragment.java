@@ -42,7 +42,7 @@ public class SettingsFragment extends com.dorlevio.unfilmpourcesoir.fragment.pro
         setLayout(v);
         mViewHolder = new ViewHolder();
         mViewHolder.popularity = v.findViewById(R.id.popularity);
-        mViewHolder.notififcation = v.findViewById(R.id.notification);
+        mViewHolder.notification = v.findViewById(R.id.notification);
         return v;
     }
 
@@ -52,10 +52,10 @@ public class SettingsFragment extends com.dorlevio.unfilmpourcesoir.fragment.pro
         // Initial states are set before the listeners are attached, so restoring them does not
         // send a profile update.
         mViewHolder.popularity.setChecked(ProfileManager.getInstance().isPopularityFirst());
-        mViewHolder.notififcation.setChecked(ProfileManager.getInstance().isNotificationEnabled());
+        mViewHolder.notification.setChecked(ProfileManager.getInstance().isNotificationEnabled());
         // On a change, the new value is sent to the profile in the background, stored locally, and
         // applied as the sort order.
-        mViewHolder.popularity.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) (buttonView, isChecked) -> {
+        mViewHolder.popularity.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // The request runs on the io scheduler and is delivered on the main thread. Its result
             // is ignored; a failure shows the generic error.
             ProfileManager.getInstance().updateProfile(isChecked, null, null)
@@ -69,7 +69,7 @@ public class SettingsFragment extends com.dorlevio.unfilmpourcesoir.fragment.pro
             FiltersManager.getInstance().setSortBy(isChecked ? "popularity.desc" : "vote_average.desc", false);
         });
 
-        mViewHolder.notififcation.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) (buttonView, isChecked) -> {
+        mViewHolder.notification.setOnCheckedChangeListener((buttonView, isChecked) -> {
             ProfileManager.getInstance().updateProfile(null, isChecked, null)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -81,7 +81,7 @@ public class SettingsFragment extends com.dorlevio.unfilmpourcesoir.fragment.pro
     static class ViewHolder {
 
         Switch popularity;
-        Switch notififcation;
+        Switch notification;
 
         ViewHolder() {
         }
