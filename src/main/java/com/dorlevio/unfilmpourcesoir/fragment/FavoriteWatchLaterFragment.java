@@ -233,7 +233,7 @@ public class FavoriteWatchLaterFragment extends BaseFragment implements ReloadFr
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for the scan request (code 1) is handled.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            showSearchBarCode(data.getStringExtra("SCAN_RESULT"));
+            showSearchBarCode(data.getStringExtra(ScannerActivity.SCAN_RESULT));
         }
     }
 

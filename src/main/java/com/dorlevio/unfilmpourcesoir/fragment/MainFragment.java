@@ -91,7 +91,7 @@ public class MainFragment extends BaseLoadingFragment implements ReloadFragment,
         isMovies = getArguments().getBoolean(ARG_IS_MOVIES);
         // Read once per instance. The adapter keeps the value from creation; populateAdapter sets
         // the field when it stores true and shows the tutorial.
-        isFtuShown = SharedManager.getInstance().getSharedPref().getBoolean("FTU_SHOWN", false);
+        isFtuShown = SharedManager.getInstance().getSharedPref().getBoolean(SharedManager.FTU_SHOWN, false);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class MainFragment extends BaseLoadingFragment implements ReloadFragment,
 
         if (!isFtuShown) {
             // Stored asynchronously through apply() after the first page succeeds.
-            SharedManager.getInstance().getSharedPref().edit().putBoolean("FTU_SHOWN", true).apply();
+            SharedManager.getInstance().getSharedPref().edit().putBoolean(SharedManager.FTU_SHOWN, true).apply();
             isFtuShown = true;
             showFtu();
         }

@@ -26,6 +26,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
 import com.dorlevio.unfilmpourcesoir.R;
 import com.dorlevio.unfilmpourcesoir.fragment.home.controler.HomeControler;
+import com.dorlevio.unfilmpourcesoir.helper.ConfigHelper;
 import com.dorlevio.unfilmpourcesoir.helper.LanguageHelper;
 import com.dorlevio.unfilmpourcesoir.interfaces.ReloadFragment;
 import com.dorlevio.unfilmpourcesoir.interfaces.onBackFragment;
@@ -157,7 +158,7 @@ public class ThemeFragment extends BaseLoadingFragment implements ReloadFragment
                             long time = System.currentTimeMillis();
 
                             // cached lists older than a day are fetched again
-                            if ((time / 1000) - themeFirebase.getTimeStamp() > 86400) {
+                            if ((time / 1000) - themeFirebase.getTimeStamp() > ConfigHelper.THEMES_REFRESH_TIME) {
                                 stackThemeToReload.push(themeFirebase);
                             } else {
                                 List<Movie> movies = new ArrayList<>();

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.dorlevio.unfilmpourcesoir.R;
 import com.dorlevio.unfilmpourcesoir.activity.ProfileActivity;
 import com.dorlevio.unfilmpourcesoir.fragment.dialog.ConfirmDialogFragment;
+import com.dorlevio.unfilmpourcesoir.helper.AuthHelper;
 import com.dorlevio.unfilmpourcesoir.interfaces.onBackFragment;
 import com.dorlevio.unfilmpourcesoir.manager.ProfileManager;
 import com.dorlevio.unfilmpourcesoir.manager.SessionManager;
@@ -73,7 +74,7 @@ public class ProfileFragment extends BaseProfileFragment implements onBackFragme
         } else {
             SessionManager.getInstance().logout();
             Intent intent = new Intent();
-            getActivity().setResult(321, intent);
+            getActivity().setResult(AuthHelper.RC_LOGOUT, intent);
             getActivity().finish();
         }
     }
@@ -88,7 +89,7 @@ public class ProfileFragment extends BaseProfileFragment implements onBackFragme
                     if (aBoolean) {
                         SessionManager.getInstance().logout();
                         Intent intent = new Intent();
-                        getActivity().setResult(321, intent);
+                        getActivity().setResult(AuthHelper.RC_LOGOUT, intent);
                         getActivity().finish();
                     }
                 });
