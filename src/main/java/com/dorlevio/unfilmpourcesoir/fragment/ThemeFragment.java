@@ -118,18 +118,18 @@ public class ThemeFragment extends BaseLoadingFragment implements ReloadFragment
 
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        String theme;
+        String folder;
 
         // French devices read "tmdb_lists" and all others read "tmdb_lists_en". loadList writes
         // back to the same choice.
         if (LanguageHelper.getDeviceLanguage() == LanguageHelper.LANGUAGE.FR) {
-            theme = "tmdb_lists";
+            folder = "tmdb_lists";
         } else {
-            theme = "tmdb_lists_en";
+            folder = "tmdb_lists_en";
         }
 
         ThemeFragment m = this;
-        db.collection(theme).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        db.collection(folder).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
@@ -172,7 +172,7 @@ public class ThemeFragment extends BaseLoadingFragment implements ReloadFragment
                     }
 
                     // Starts the refresh chain. Rendering happens only once the stack is empty.
-                    m.listProcesss();
+                    m.listProcess();
                 } else {
                     if (isAdded()) {
                         m.showError(getString(R.string.error_generic));
@@ -196,20 +196,20 @@ public class ThemeFragment extends BaseLoadingFragment implements ReloadFragment
                         // Only the first matching section is updated.
                         if (section.getId() == theme.getId()) {
                             //update your items list
-                            List<Movie> donaTank = new ArrayList<>();
+                            List<Movie> movies = new ArrayList<>();
 
                             List<MovieFirebase> movieFirebases = new ArrayList<>();
                             for (TMDBMovieResponse item : response.body().getItems()) {
 
                                 Movie movie = item.toMovie();
-                                donaTank.add(movie);
+                                movies.add(movie);
 
                                 // Keeps a copy in the Firestore shape so later loads can skip TMDB
                                 // for a day.
                                 movieFirebases.add(new MovieFirebase(item, movie.isSeries()));
                             }
 
-                            section.setItems(donaTank);
+                            section.setItems(movies);
 
 
                             //update firebase
@@ -232,12 +232,12 @@ public class ThemeFragment extends BaseLoadingFragment implements ReloadFragment
                             db.collection(folder).document(theme.getRealId()).set(theme, SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
-                                    listProcesss();
+                                    listProcess();
                                 }
                             }).addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
-                                    listProcesss();
+                                    listProcess();
                                 }
                             });
 
@@ -247,14 +247,14 @@ public class ThemeFragment extends BaseLoadingFragment implements ReloadFragment
                 } else {
                     // An HTTP error, like a network failure, leaves the section's items null and
                     // moves on.
-                    listProcesss();
+                    listProcess();
                 }
             }
 
             @Override
             public void onFailure(Call<TMDBList> call, Throwable t) {
                 // On a network failure the section keeps null items and the chain moves on.
-                listProcesss();
+                listProcess();
             }
         });
     }
@@ -264,7 +264,7 @@ public class ThemeFragment extends BaseLoadingFragment implements ReloadFragment
      * Each call refreshes one stale theme, and its callbacks call back here. When none are left,
      * the sections are sorted and rendered.
      */
-    final void listProcesss() {
+    final void listProcess() {
         if (!stackThemeToReload.empty()) {
             loadList(stackThemeToReload.pop());
         } else {
@@ -276,11 +276,11 @@ public class ThemeFragment extends BaseLoadingFragment implements ReloadFragment
             // Sorts by ascending position, so positions 3, 1, 2 render as 1, 2, 3.
             Collections.sort(mSections, (section, t1) -> Integer.compare(section.getPosition(), t1.getPosition()));
 
-            for (Section mSection : mSections) {
-                if (mSection != null && mSection.getItems() != null) {
+            for (Section section : mSections) {
+                if (section != null && section.getItems() != null) {
                     // Movies are sorted by descending popularity. Sections whose items are still
                     // null are skipped.
-                    Collections.sort(mSection.getItems(), (movie, t1) -> Double.compare(t1.getPopularity(), movie.getPopularity()));
+                    Collections.sort(section.getItems(), (movie, t1) -> Double.compare(t1.getPopularity(), movie.getPopularity()));
                 }
             }
 
