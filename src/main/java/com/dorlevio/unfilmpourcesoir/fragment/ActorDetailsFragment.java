@@ -148,7 +148,7 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
                 // 400 and an offset of -300 it is 100, so alpha is 0.25. That is below 0.3, so the
                 // back layout fades in.
                 double actualHeight = appBarLayout.getTotalScrollRange() - Math.abs(verticalOffset);
-                double mAlphaMax = 0.3;
+                double alphaMax = 0.3;
 
                 // If the scroll range is 0 this is 0.0/0, which is NaN. Both comparisons below are
                 // then false and the visibility is left unchanged.
@@ -156,12 +156,12 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
 
                 // The isShown checks stop the fade from restarting on every offset callback. At
                 // exactly 0.3 nothing changes.
-                if (alpha < mAlphaMax) {
+                if (alpha < alphaMax) {
                     if (!mViewHolder.layoutBack.isShown()) {
                         mViewHolder.layoutBack.setAnimation(getAnimationFade(0, 1, 600));
                         mViewHolder.layoutBack.setVisibility(View.VISIBLE);
                     }
-                } else if (alpha > mAlphaMax) {
+                } else if (alpha > alphaMax) {
                     if (mViewHolder.layoutBack.isShown()) {
                         mViewHolder.layoutBack.setAnimation(getAnimationFade(1, 0, 200));
                         mViewHolder.layoutBack.setVisibility(View.INVISIBLE);
@@ -271,8 +271,8 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
     final void loadDetailsPerson() {
         TMDBInterface taskService = RetrofitManager.getClient(TMDBInterface.class);
         String language = FiltersManager.getInstance().getLanguage();
-        Call<TMDBCreditsResponse> mService = taskService.getPersonCredits(mActor.getId(), language);
-        mService.enqueue(new Callback<TMDBCreditsResponse>() {
+        Call<TMDBCreditsResponse> creditsCall = taskService.getPersonCredits(mActor.getId(), language);
+        creditsCall.enqueue(new Callback<TMDBCreditsResponse>() {
             @Override
             public void onResponse(Call<TMDBCreditsResponse> call, Response<TMDBCreditsResponse> response) {
                 // Only a successful movie-credits response goes on to request TV credits. Any other
@@ -293,8 +293,8 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
                         setMovieCast(cast, casts, idCasts, idFinals, false, cast.getReleaseDate());
                     }
 
-                    Call<TMDBCreditsResponse> service2 = taskService.getPersonTvCredits(mActor.getId(), language);
-                    service2.enqueue(new Callback<TMDBCreditsResponse>() {
+                    Call<TMDBCreditsResponse> tvCreditsCall = taskService.getPersonTvCredits(mActor.getId(), language);
+                    tvCreditsCall.enqueue(new Callback<TMDBCreditsResponse>() {
                         @Override
                         public void onResponse(Call<TMDBCreditsResponse> call, Response<TMDBCreditsResponse> response2) {
                             if (mViewHolder != null && !response2.isSuccessful()) {
@@ -432,13 +432,13 @@ public class ActorDetailsFragment extends BaseLoadingFragment implements onBackF
      * continues with loadDetailsPerson.
      */
     private void loadActorDetails() {
-        TMDBInterface mService = RetrofitManager.getClient(TMDBInterface.class);
+        TMDBInterface service = RetrofitManager.getClient(TMDBInterface.class);
 
         // language from the filters
         String language = FiltersManager.getInstance().getLanguage();
 
-        Call<TMDBPersonResponse> mApi = mService.getPerson(mActor.getId(), language);
-        mApi.enqueue(new Callback<TMDBPersonResponse>() {
+        Call<TMDBPersonResponse> call = service.getPerson(mActor.getId(), language);
+        call.enqueue(new Callback<TMDBPersonResponse>() {
             @Override
             public void onResponse(Call<TMDBPersonResponse> call, Response<TMDBPersonResponse> response) {
                 if (mViewHolder != null) {
