@@ -74,18 +74,18 @@ public class UserDataFragment extends BaseLoadingFragment implements onBackFragm
 
     boolean hasInit;
 
-    public static UserDataFragment newInstance(FavoriteManager.FAVORITE_MASTER_TYPE UserDataType) {
-        return newInstance(UserDataType, FavoriteManager.FAVORITE_TYPE.MOVIE, false, false, false);
+    public static UserDataFragment newInstance(FavoriteManager.FAVORITE_MASTER_TYPE userDataType) {
+        return newInstance(userDataType, FavoriteManager.FAVORITE_TYPE.MOVIE, false, false, false);
     }
 
     /**
      * Every flag is stored in the arguments so it survives the fragment being recreated.
      */
-    public static UserDataFragment newInstance(FavoriteManager.FAVORITE_MASTER_TYPE UserDataType, FavoriteManager.FAVORITE_TYPE favoriteType, boolean isSeen, boolean isWatchLaterSerie, boolean isLibrary) {
+    public static UserDataFragment newInstance(FavoriteManager.FAVORITE_MASTER_TYPE userDataType, FavoriteManager.FAVORITE_TYPE favoriteType, boolean isSeen, boolean isWatchLaterSerie, boolean isLibrary) {
         UserDataFragment fragment = new UserDataFragment();
 
         Bundle args = new Bundle();
-        args.putSerializable(ARG_TYPE, UserDataType);
+        args.putSerializable(ARG_TYPE, userDataType);
         args.putSerializable(ARG_FAV_TYPE, favoriteType);
         args.putBoolean(ARG_IS_SEEN, isSeen);
         args.putBoolean(ARG_IS_WATCH_LATER_SERIE, isWatchLaterSerie);
@@ -341,14 +341,14 @@ public class UserDataFragment extends BaseLoadingFragment implements onBackFragm
             message = getString(messageRes);
             showEmpty(message);
         } else if (mUserDataType == FavoriteManager.FAVORITE_MASTER_TYPE.WATCH_LATER) {
-            int i = 0;
+            int messageRes = 0;
             if (!isSeen) {
-                i = !mIsWatchLaterSerie ? R.string.empty_watch_later_movie : R.string.empty_watch_later_serie;
+                messageRes = !mIsWatchLaterSerie ? R.string.empty_watch_later_movie : R.string.empty_watch_later_serie;
             } else {
-                i = !mIsWatchLaterSerie ? R.string.empty_watch_later_movie_seen : R.string.empty_watch_later_serie_seen;
+                messageRes = !mIsWatchLaterSerie ? R.string.empty_watch_later_movie_seen : R.string.empty_watch_later_serie_seen;
             }
 
-            String message = getString(i);
+            String message = getString(messageRes);
             showEmpty(message);
         } else if (mUserDataType == FavoriteManager.FAVORITE_MASTER_TYPE.LIBRARY) {
             // Any favorite type other than MOVIE gets the series message.
@@ -545,10 +545,10 @@ public class UserDataFragment extends BaseLoadingFragment implements onBackFragm
                 for (FavorisWatchLater item : listTmpCompare) {
                     boolean contain = false;
 
-                    for (SearchResponse tmpMovie : mListActors) {
+                    for (SearchResponse actor : mListActors) {
                         // Ids are compared as strings because the cache holds them as strings and
                         // SearchResponse keeps the tmdId converted with String.valueOf.
-                        if (String.valueOf(item.getTmdId()).equals(tmpMovie.getId())) {
+                        if (String.valueOf(item.getTmdId()).equals(actor.getId())) {
                             contain = true;
                             break;
                         }
@@ -562,11 +562,11 @@ public class UserDataFragment extends BaseLoadingFragment implements onBackFragm
                 }
 
                 for (int i = mListActors.size() - 1; i >= 0; i--) {
-                    SearchResponse tmpMovie = mListActors.get(i);
+                    SearchResponse actor = mListActors.get(i);
 
                     // parseInt relies on the id having come from String.valueOf(tmdId) in
                     // parseDocToSearchResponse.
-                    if (!containsInList(listTmpCompare, Integer.parseInt(tmpMovie.getId()))) {
+                    if (!containsInList(listTmpCompare, Integer.parseInt(actor.getId()))) {
                         removeCount++;
 
                         mListActors.remove(i);
