@@ -54,7 +54,7 @@ public class SearchFragment extends BaseFragment {
     private Handler mHandler;
     private String mLastQueryEnteredTracked;
     ViewHolder mViewHolder;
-    private boolean isSuggestionsShonw;
+    private boolean isSuggestionsShown;
 
     /**
      * One reused instance, so removeCallbacks can cancel the pending search before a newer query
@@ -109,8 +109,8 @@ public class SearchFragment extends BaseFragment {
                 // Dragging the results closes the suggestions, but only once for each time they
                 // were shown.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    if (isSuggestionsShonw) {
-                        isSuggestionsShonw = false;
+                    if (isSuggestionsShown) {
+                        isSuggestionsShown = false;
                         mViewHolder.search.clearSearchFocus();
                     }
                 }
@@ -131,7 +131,7 @@ public class SearchFragment extends BaseFragment {
                 mViewHolder.search.clearSuggestions();
             } else {
                 mViewHolder.search.showProgress();
-                isSuggestionsShonw = true;
+                isSuggestionsShown = true;
 
                 // Set before posting so that both the runnable and the response can detect a query
                 // that has since changed.
@@ -148,12 +148,12 @@ public class SearchFragment extends BaseFragment {
                 // Only SearchResponse suggestions are handled. Types other than movie, tv or
                 // person open nothing, but the keyboard is still hidden.
                 if (mViewHolder != null && searchSuggestion instanceof SearchResponse) {
-                    SearchResponse user = (SearchResponse) searchSuggestion;
+                    SearchResponse response = (SearchResponse) searchSuggestion;
 
-                    if (user.getMediaType().equals("movie") || user.getMediaType().equals("tv")) {
-                        MediaDetailActivity.startActivity(getActivity(), user.toMovie(), true);
-                    } else if (user.getMediaType().equals("person")) {
-                        ActorActivity.startActivity(getActivity(), user.tocast(), true);
+                    if (response.getMediaType().equals("movie") || response.getMediaType().equals("tv")) {
+                        MediaDetailActivity.startActivity(getActivity(), response.toMovie(), true);
+                    } else if (response.getMediaType().equals("person")) {
+                        ActorActivity.startActivity(getActivity(), response.tocast(), true);
                     }
                     ViewHelper.hideKeyboard(getActivity());
 
