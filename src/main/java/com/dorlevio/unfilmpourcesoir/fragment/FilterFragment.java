@@ -167,7 +167,7 @@ public class FilterFragment extends AAH_FabulousFragment {
      * Two-button toggle: the first becomes selected with white text, the second unselected with
      * gray text.
      */
-    private void setButtonSeletcted(Button buttonSelected, Button buttonOther) {
+    private void setButtonSelected(Button buttonSelected, Button buttonOther) {
         buttonSelected.setSelected(true);
         buttonSelected.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
@@ -217,19 +217,19 @@ public class FilterFragment extends AAH_FabulousFragment {
                     addRippleToView(btn_filter_popularity, R.color.gray);
 
                     if ("vote_average.desc".equals(FiltersManager.getInstance().getSortBy(isMovie))) {
-                        setButtonSeletcted(btn_filter_score, btn_filter_popularity);
+                        setButtonSelected(btn_filter_score, btn_filter_popularity);
                     } else if ("popularity.desc".equals(FiltersManager.getInstance().getSortBy(isMovie))) {
-                        setButtonSeletcted(btn_filter_popularity, btn_filter_score);
+                        setButtonSelected(btn_filter_popularity, btn_filter_score);
                     }
 
                     btn_filter_score.setOnClickListener(view -> {
-                        setButtonSeletcted(btn_filter_score, btn_filter_popularity);
+                        setButtonSelected(btn_filter_score, btn_filter_popularity);
 
                         FiltersManager.getInstance().setSortBy("vote_average.desc", isMovie);
                     });
 
                     btn_filter_popularity.setOnClickListener(view -> {
-                        setButtonSeletcted(btn_filter_popularity, btn_filter_score);
+                        setButtonSelected(btn_filter_popularity, btn_filter_score);
 
                         FiltersManager.getInstance().setSortBy("popularity.desc", isMovie);
                     });
@@ -314,15 +314,15 @@ public class FilterFragment extends AAH_FabulousFragment {
                 case 1:
                     layout = (ViewGroup) inflater.inflate(R.layout.filter_genre, container, false);
 
-                    RecyclerView mRecyclerView = layout.findViewById(R.id.list_genre);
-                    mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+                    RecyclerView recyclerView = layout.findViewById(R.id.list_genre);
+                    recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
                     // Selection is held in mGenreSelected and written to FiltersManager only on
                     // apply.
                     mGenresAdapter = new GenreAdapter(getActivity(), FiltersManager.getInstance().getListGenres(isMovie), isMovie);
                     mGenresAdapter.setGenreSelectedListener(genre -> {
                         mGenreSelected = genre;
                     });
-                    mRecyclerView.setAdapter(mGenresAdapter);
+                    recyclerView.setAdapter(mGenresAdapter);
 
                     break;
             }
