@@ -157,25 +157,25 @@ public abstract class BaseLoadingFragment extends BaseFragment {
                 float transY = fab.getY() - size.y;
                 fab.animate().translationYBy(-transY).start();
             } else {
-                Animation mHideoutAnimation = AnimationUtils.makeOutAnimation(getActivity(), true);
+                Animation hideAnimation = AnimationUtils.makeOutAnimation(getActivity(), true);
                 // A view animation moves only the drawing, so fill-after keeps it hidden and
                 // clicks are turned off when the animation ends.
-                mHideoutAnimation.setFillAfter(true);
-                mHideoutAnimation.setAnimationListener(new Animation.AnimationListener() {
+                hideAnimation.setFillAfter(true);
+                hideAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation Animation) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation Animation) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation Animation) {
+                    public void onAnimationEnd(Animation animation) {
                         fab.setClickable(false);
                     }
                 });
-                fab.startAnimation(mHideoutAnimation);
+                fab.startAnimation(hideAnimation);
             }
         }
     }
@@ -187,23 +187,23 @@ public abstract class BaseLoadingFragment extends BaseFragment {
                 // Animating to an absolute 0 undoes the relative hide offset, whatever its size.
                 fab.animate().translationY(0).start();
             } else {
-                Animation mHideinAnimation = AnimationUtils.makeInAnimation(getActivity(), false);
-                mHideinAnimation.setFillAfter(true);
-                mHideinAnimation.setAnimationListener(new Animation.AnimationListener() {
+                Animation showAnimation = AnimationUtils.makeInAnimation(getActivity(), false);
+                showAnimation.setFillAfter(true);
+                showAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation Animation) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation Animation) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation Animation) {
+                    public void onAnimationEnd(Animation animation) {
                         fab.setClickable(true);
                     }
                 });
-                fab.startAnimation(mHideinAnimation);
+                fab.startAnimation(showAnimation);
             }
         }
     }
