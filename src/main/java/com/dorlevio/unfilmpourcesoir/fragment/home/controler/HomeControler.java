@@ -38,7 +38,7 @@ public class HomeControler extends Typed2EpoxyController<List<Section>, Boolean>
                         .title(section.getName())
                         .addTo(this);
 
-                List<EpoxyModel<?>> mModels = new ArrayList<>();
+                List<EpoxyModel<?>> models = new ArrayList<>();
                 for (Movie movie: section.getItems()) {
                     if (movie.isSeries()) {
                         // This changes the shared Movie object itself, so the release date stays
@@ -67,14 +67,14 @@ public class HomeControler extends Typed2EpoxyController<List<Section>, Boolean>
 
                     homeMovieViewModel.clickListener(view -> MediaDetailActivity.startActivity(this.activity, movie, false));
 
-                    mModels.add(homeMovieViewModel);
+                    models.add(homeMovieViewModel);
                 }
 
                 // Carousel ids come from the section position, so positions must differ across
                 // sections to keep ids unique.
                 new CarouselModel_()
                         .id("carousel" + String.valueOf(section.getPosition()))
-                        .models(mModels)
+                        .models(models)
                         .addTo(this);
             }
 
