@@ -97,7 +97,6 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         final SearchResponse item = mItems.get(position);
-        String movieId = item.getId();
 
         // Resets the rating views before the branches below set the state for this item, so a
         // recycled holder never keeps its previous item's state.

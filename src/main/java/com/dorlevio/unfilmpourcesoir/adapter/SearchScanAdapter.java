@@ -86,7 +86,6 @@ public class SearchScanAdapter extends RecyclerView.Adapter<SearchScanAdapter.My
     @Override
     public void onBindViewHolder(final SearchScanAdapter.MyViewHolder holder, final int position) {
         final SearchResponse item = mItems.get(position);
-        String movieId = item.getId();
 
         holder.title.setText(item.getTitle());
         // Always uses the poster path at size w185, whatever the media type.

@@ -159,13 +159,12 @@ public class FavoriteWatchLaterFragment extends BaseFragment implements ReloadFr
 
     @Override
     public void save() {
-        final FavoriteWatchLaterFragment mainFragment = this;
         ExportDialogFragment exportDialog = mExportDialog = ExportDialogFragment.newInstance();
         // Export flow: the export dialog, then a file chooser, then one CSV file for each selected
         // type in the chosen path.
         exportDialog.setOnRespondListener((movieSelected, serieSelected, fileName) ->
                 new ChooserDialog()
-                        .with(mainFragment.getActivity())
+                        .with(getActivity())
                         .withFilter(true, false)
                         .withIcon(R.mipmap.ic_launcher)
                         .withStartFile("")
@@ -238,10 +237,9 @@ public class FavoriteWatchLaterFragment extends BaseFragment implements ReloadFr
     }
 
     private void showSearchBarCode(String result) {
-        final FavoriteWatchLaterFragment mainFragment = this;
         mDialogScan = ScanResultDialogFragment.newInstance(result);
         // After the user answers the scan dialog, pages reload only if their data changed.
-        mDialogScan.setOnRespondListener(selectedMovie -> mainFragment.reloadIfSomethingChanged());
+        mDialogScan.setOnRespondListener(selectedMovie -> reloadIfSomethingChanged());
         mDialogScan.show(getChildFragmentManager().beginTransaction(), "ScanResultDialogFragment");
     }
 

@@ -29,8 +29,7 @@ public class InfosAndLimitFragment extends BaseFragment {
     private InfoLimitAdapter mAdapter;
 
     public static InfosAndLimitFragment newInstance() {
-        InfosAndLimitFragment fragment = new InfosAndLimitFragment();
-        return fragment;
+        return new InfosAndLimitFragment();
     }
 
     public InfosAndLimitFragment() {

@@ -296,8 +296,7 @@ public class MainFragment extends BaseLoadingFragment implements ReloadFragment,
     @Override
     public void updateAccount() {
         // Assumes the host activity is a MainActivity; any other host throws ClassCastException.
-        MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.updateAccount();
+        ((MainActivity) getActivity()).updateAccount();
     }
 
     @Override
@@ -369,8 +368,6 @@ public class MainFragment extends BaseLoadingFragment implements ReloadFragment,
                 } else {
                     mViewHolder.recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
-
-                LayoutInflater mInflater = LayoutInflater.from(getActivity());
 
                 int[] loc = new int[2];
                 mViewHolder.recyclerView.getLocationInWindow(loc);

@@ -128,7 +128,6 @@ public class ThemeFragment extends BaseLoadingFragment implements ReloadFragment
             folder = "tmdb_lists_en";
         }
 
-        ThemeFragment m = this;
         db.collection(folder).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -172,10 +171,10 @@ public class ThemeFragment extends BaseLoadingFragment implements ReloadFragment
                     }
 
                     // Starts the refresh chain. Rendering happens only once the stack is empty.
-                    m.listProcess();
+                    listProcess();
                 } else {
                     if (isAdded()) {
-                        m.showError(getString(R.string.error_generic));
+                        showError(getString(R.string.error_generic));
                     }
                 }
             }

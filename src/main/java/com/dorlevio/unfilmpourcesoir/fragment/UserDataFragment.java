@@ -132,13 +132,12 @@ public class UserDataFragment extends BaseLoadingFragment implements onBackFragm
         mListActors = new LinkedList<>();
         mListMovie = new LinkedList<>();
 
-        UserDataFragment fragment = this;
         // The "**" key path matches every layer, so the whole loader animation is tinted with the
         // accent color.
         mViewHolder.loader.addValueCallback(
                 new KeyPath("**"),
                 LottieProperty.COLOR_FILTER,
-                frameInfo -> new SimpleColorFilter(fragment.getResources().getColor(R.color.colorAccent))
+                frameInfo -> new SimpleColorFilter(getResources().getColor(R.color.colorAccent))
         );
 
         loadData();
@@ -173,28 +172,26 @@ public class UserDataFragment extends BaseLoadingFragment implements onBackFragm
                     mViewHolder.recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
                     mViewHolder.recyclerView.setAdapter(mMovieAdapter);
 
-                    UserDataFragment fragment = this;
-
                     mMovieAdapter.setOnMovieClickedListener((movie, viewHolderPosition, activityOptionCompat) -> {
                         // A library series opens the season picker instead of the detail screen.
                         // Its updates go back through checkIfSomethingChanged.
-                        if (fragment.mUserDataType == FavoriteManager.FAVORITE_MASTER_TYPE.LIBRARY && fragment.mFavoriteType == FavoriteManager.FAVORITE_TYPE.SERIE) {
-                            fragment.mAddSeasonLibraryDialog = AddSeasonsToLibraryDialogFragment.newInstance(String.valueOf(movie.getTmdbId()), true);
-                            fragment.mAddSeasonLibraryDialog.setListener(new AddSeasonsToLibraryDialogFragment.onRespondListener() {
+                        if (mUserDataType == FavoriteManager.FAVORITE_MASTER_TYPE.LIBRARY && mFavoriteType == FavoriteManager.FAVORITE_TYPE.SERIE) {
+                            mAddSeasonLibraryDialog = AddSeasonsToLibraryDialogFragment.newInstance(String.valueOf(movie.getTmdbId()), true);
+                            mAddSeasonLibraryDialog.setListener(new AddSeasonsToLibraryDialogFragment.onRespondListener() {
                                 @Override
                                 public void onMovieUpdated() {
-                                    fragment.checkIfSomethingChanged();
+                                    checkIfSomethingChanged();
                                 }
 
                                 @Override
                                 public void onShowMovie() {
-                                    MediaDetailActivity.startActivity(fragment.getActivity(), movie,true);
+                                    MediaDetailActivity.startActivity(getActivity(), movie,true);
                                 }
                             });
 
-                            fragment.mAddSeasonLibraryDialog.show(fragment.getChildFragmentManager().beginTransaction(), "AddSeasonsToLibraryDialogFragment");
+                            mAddSeasonLibraryDialog.show(getChildFragmentManager().beginTransaction(), "AddSeasonsToLibraryDialogFragment");
                         } else {
-                            MediaDetailActivity.startActivity(fragment.getActivity(), movie, true);
+                            MediaDetailActivity.startActivity(getActivity(), movie, true);
                         }
                     });
                 }

@@ -109,7 +109,6 @@ public class FavorisWatchLater {
    */
   public Map<String, Object> getMap() {
     Map<String, Object> map = new HashMap<>();
-    String id = SessionManager.getInstance().getUserId() + "_" + type.toString() + "_" + tmdId;
     map.put("userId", SessionManager.getInstance().getUserId());
     map.put("tmdId", String.valueOf(tmdId));
     map.put("type", type.toString());

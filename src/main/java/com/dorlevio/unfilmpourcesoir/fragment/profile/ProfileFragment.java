@@ -73,8 +73,7 @@ public class ProfileFragment extends BaseProfileFragment implements onBackFragme
             }
         } else {
             SessionManager.getInstance().logout();
-            Intent intent = new Intent();
-            getActivity().setResult(AuthHelper.RC_LOGOUT, intent);
+            getActivity().setResult(AuthHelper.RC_LOGOUT, new Intent());
             getActivity().finish();
         }
     }
@@ -88,8 +87,7 @@ public class ProfileFragment extends BaseProfileFragment implements onBackFragme
                 mConfirmDialog.setOnRespondListener(aBoolean -> {
                     if (aBoolean) {
                         SessionManager.getInstance().logout();
-                        Intent intent = new Intent();
-                        getActivity().setResult(AuthHelper.RC_LOGOUT, intent);
+                        getActivity().setResult(AuthHelper.RC_LOGOUT, new Intent());
                         getActivity().finish();
                     }
                 });

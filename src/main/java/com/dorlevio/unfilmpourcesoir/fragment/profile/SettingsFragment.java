@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.Switch;
 
 import com.dorlevio.unfilmpourcesoir.R;
@@ -21,8 +20,7 @@ public class SettingsFragment extends com.dorlevio.unfilmpourcesoir.fragment.pro
     private ViewHolder mViewHolder;
 
     public static SettingsFragment newInstance() {
-        SettingsFragment start = new SettingsFragment();
-        return start;
+        return new SettingsFragment();
     }
 
     public SettingsFragment() {
