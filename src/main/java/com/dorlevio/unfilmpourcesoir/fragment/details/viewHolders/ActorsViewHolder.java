@@ -43,20 +43,20 @@ public class ActorsViewHolder extends InfosViewHolder {
     public ActorsViewHolder(View itemView, InfosMasterAdapter.onItemClicked listener, BaseActivity activity) {
         super(itemView);
 
-        profile = (ImageView) itemView.findViewById(R.id.profile_image);
-        name = (TextView) itemView.findViewById(R.id.name);
-        role = (TextView) itemView.findViewById(R.id.role);
+        profile = itemView.findViewById(R.id.profile_image);
+        name = itemView.findViewById(R.id.name);
+        role = itemView.findViewById(R.id.role);
         root = itemView.findViewById(R.id.root);
         layoutContent = itemView.findViewById(R.id.layout_content);
-        like = (MyShineButton) itemView.findViewById(R.id.like);
+        like = itemView.findViewById(R.id.like);
 
 
-        profile2 = (ImageView) itemView.findViewById(R.id.profile_image2);
-        name2 = (TextView) itemView.findViewById(R.id.name2);
-        role2 = (TextView) itemView.findViewById(R.id.role2);
+        profile2 = itemView.findViewById(R.id.profile_image2);
+        name2 = itemView.findViewById(R.id.name2);
+        role2 = itemView.findViewById(R.id.role2);
         root2 = itemView.findViewById(R.id.root2);
         layoutContent2 = itemView.findViewById(R.id.layout_content2);
-        like2 = (MyShineButton) itemView.findViewById(R.id.like2);
+        like2 = itemView.findViewById(R.id.like2);
 
         // Each card is half the screen width minus 15dp, with a fixed aspect ratio. For example, a
         // 1080px screen at density 3 gives 540 - 45 = 495px wide and 495 / 0.6678 ≈ 741px high.

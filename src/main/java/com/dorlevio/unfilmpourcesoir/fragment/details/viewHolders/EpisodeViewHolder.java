@@ -41,11 +41,11 @@ public class EpisodeViewHolder extends InfosViewHolder {
 
     public EpisodeViewHolder(View itemView, InfosMasterAdapter.onItemClicked listener, BaseActivity activity) {
         super(itemView);
-        image = (ImageView) itemView.findViewById(R.id.image);
-        title = (TextView) itemView.findViewById(R.id.title);
-        score = (TextView) itemView.findViewById(R.id.score);
-        description = (TextView) itemView.findViewById(R.id.description);
-        seen =  (MyShineButton) itemView.findViewById(R.id.seen);
+        image = itemView.findViewById(R.id.image);
+        title = itemView.findViewById(R.id.title);
+        score = itemView.findViewById(R.id.score);
+        description = itemView.findViewById(R.id.description);
+        seen =  itemView.findViewById(R.id.seen);
         this.activity = activity;
         mListener = listener;
     }

@@ -61,22 +61,22 @@ public class HeaderViewHolder extends InfosViewHolder {
         mBaseActivity = activity;
         mOnItemClicked = listener;
 
-        poster = (ImageView) root.findViewById(R.id.poster);
-        title = (TextView) root.findViewById(R.id.title);
-        title = (TextView) root.findViewById(R.id.title);
-        details = (TextView) root.findViewById(R.id.details);
-        genre1 = (TextView) root.findViewById(R.id.genre_1);
-        genre2 = (TextView) root.findViewById(R.id.genre_2);
-        genre3 = (TextView) root.findViewById(R.id.genre_3);
+        poster = root.findViewById(R.id.poster);
+        title = root.findViewById(R.id.title);
+        title = root.findViewById(R.id.title);
+        details = root.findViewById(R.id.details);
+        genre1 = root.findViewById(R.id.genre_1);
+        genre2 = root.findViewById(R.id.genre_2);
+        genre3 = root.findViewById(R.id.genre_3);
 
-        description = (TextView) root.findViewById(R.id.description);
+        description = root.findViewById(R.id.description);
         descriptionMore = root.findViewById(R.id.description_more);
         layoutButtonsAction = root.findViewById(R.id.header_button_layout);
         headerContent = root.findViewById(R.id.header_content);
 
-        favorite = (MyShineButton)root.findViewById(R.id.like);
-        watchLater = (MyShineButton)root.findViewById(R.id.watch_later);
-        addLibrary = (MyShineButton)root.findViewById(R.id.add_library);
+        favorite = root.findViewById(R.id.like);
+        watchLater = root.findViewById(R.id.watch_later);
+        addLibrary = root.findViewById(R.id.add_library);
     }
 
     @Override

@@ -96,46 +96,46 @@ public class InfosScoreViewHolder extends InfosViewHolder {
 
     public InfosScoreViewHolder(View itemView, final BaseActivity activity) {
         super(itemView);
-        tmdbIcon = (ImageView) itemView.findViewById(R.id.icon_tmdb);
-        scoreTmbd = (TextView) itemView.findViewById(R.id.score_tmdb);
-        progressTmdb = (ProgressBar) itemView.findViewById(R.id.progressBar_tmdb);
-        tmdbRatingCount = (TextView) itemView.findViewById(R.id.tmdb_rating_count);
+        tmdbIcon = itemView.findViewById(R.id.icon_tmdb);
+        scoreTmbd = itemView.findViewById(R.id.score_tmdb);
+        progressTmdb = itemView.findViewById(R.id.progressBar_tmdb);
+        tmdbRatingCount = itemView.findViewById(R.id.tmdb_rating_count);
 
-        allocineIcon = (TextView) itemView.findViewById(R.id.icon_allocine);
-        scoreAllocine = (TextView) itemView.findViewById(R.id.score_allocine);
-        progressAllocine = (ProgressBar) itemView.findViewById(R.id.progressBar_allocine);
-        loadingAllocine = (ProgressBar) itemView.findViewById(R.id.loading_allocine);
+        allocineIcon = itemView.findViewById(R.id.icon_allocine);
+        scoreAllocine = itemView.findViewById(R.id.score_allocine);
+        progressAllocine = itemView.findViewById(R.id.progressBar_allocine);
+        loadingAllocine = itemView.findViewById(R.id.loading_allocine);
         layoutAllocine = itemView.findViewById(R.id.layout_allocine);
-        allocineRatingCount = (TextView) itemView.findViewById(R.id.allocine_rating_count);
+        allocineRatingCount = itemView.findViewById(R.id.allocine_rating_count);
 
         imdbIcon = itemView.findViewById(R.id.icon_imdb);
-        scoreImdb = (TextView) itemView.findViewById(R.id.score_imdb);
-        imdbRatingCount = (TextView) itemView.findViewById(R.id.imdb_rating_count);
-        progressImdb = (ProgressBar) itemView.findViewById(R.id.progressBar_imdb);
-        loadingImdb = (ProgressBar) itemView.findViewById(R.id.loading_imdb);
+        scoreImdb = itemView.findViewById(R.id.score_imdb);
+        imdbRatingCount = itemView.findViewById(R.id.imdb_rating_count);
+        progressImdb = itemView.findViewById(R.id.progressBar_imdb);
+        loadingImdb = itemView.findViewById(R.id.loading_imdb);
 
         layoutScore = itemView.findViewById(R.id.layout_score);
 
-        duration = (TextView) itemView.findViewById(R.id.duration);
-        location = (TextView) itemView.findViewById(R.id.location);
-        bill = (TextView) itemView.findViewById(R.id.bill);
-        cashIn = (TextView) itemView.findViewById(R.id.cash_in);
+        duration = itemView.findViewById(R.id.duration);
+        location = itemView.findViewById(R.id.location);
+        bill = itemView.findViewById(R.id.bill);
+        cashIn = itemView.findViewById(R.id.cash_in);
 
         layoutMovie = itemView.findViewById(R.id.layout_movie);
         layoutSerie = itemView.findViewById(R.id.layout_serie);
 
-        inProduction = (TextView) itemView.findViewById(R.id.in_production);
-        durationSerie = (TextView) itemView.findViewById(R.id.duration_serie);
-        episodes = (TextView) itemView.findViewById(R.id.episodes);
-        seasonCount = (TextView) itemView.findViewById(R.id.seasons);
+        inProduction = itemView.findViewById(R.id.in_production);
+        durationSerie = itemView.findViewById(R.id.duration_serie);
+        episodes = itemView.findViewById(R.id.episodes);
+        seasonCount = itemView.findViewById(R.id.seasons);
 
         director = itemView.findViewById(R.id.director);
-        directorImage = (ImageView) itemView.findViewById(R.id.director_image);
-        directorName = (TextView) itemView.findViewById(R.id.director_name);
+        directorImage = itemView.findViewById(R.id.director_image);
+        directorName = itemView.findViewById(R.id.director_name);
 
-        titleAmazon = (TextView) itemView.findViewById(R.id.title_amazon);
-        logoAmazon = (ImageView) itemView.findViewById(R.id.go_to_amazonn);
-        logoAmazonEn = (ImageView) itemView.findViewById(R.id.go_to_amazon_en);
+        titleAmazon = itemView.findViewById(R.id.title_amazon);
+        logoAmazon = itemView.findViewById(R.id.go_to_amazonn);
+        logoAmazonEn = itemView.findViewById(R.id.go_to_amazon_en);
 
         this.activity = activity;
     }

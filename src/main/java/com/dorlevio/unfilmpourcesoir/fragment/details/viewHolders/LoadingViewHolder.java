@@ -23,8 +23,8 @@ public class LoadingViewHolder extends InfosViewHolder {
 
     public LoadingViewHolder(View itemView) {
         super(itemView);
-        loader = (LottieAnimationView) itemView.findViewById(R.id.loader);
-        empty = (TextView) itemView.findViewById(R.id.empty);
+        loader = itemView.findViewById(R.id.loader);
+        empty = itemView.findViewById(R.id.empty);
     }
 
     /**

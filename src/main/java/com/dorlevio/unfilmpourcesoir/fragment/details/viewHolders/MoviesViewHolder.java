@@ -32,13 +32,13 @@ public class MoviesViewHolder extends InfosViewHolder {
 
     public MoviesViewHolder(View itemView, InfosMasterAdapter.onItemClicked itemClicked, BaseActivity activity) {
         super(itemView);
-        image = (ImageView) itemView.findViewById(R.id.image);
-        title = (TextView) itemView.findViewById(R.id.title);
+        image = itemView.findViewById(R.id.image);
+        title = itemView.findViewById(R.id.title);
         root = itemView.findViewById(R.id.root);
         layoutContent = itemView.findViewById(R.id.layout_content);
 
-        image2 = (ImageView) itemView.findViewById(R.id.image2);
-        title2 = (TextView) itemView.findViewById(R.id.title2);
+        image2 = itemView.findViewById(R.id.image2);
+        title2 = itemView.findViewById(R.id.title2);
         root2 = itemView.findViewById(R.id.root2);
         layoutContent2 = itemView.findViewById(R.id.layout_content2);
 

@@ -39,11 +39,11 @@ public class SeasonViewHolder extends InfosViewHolder {
 
     public SeasonViewHolder(View itemView, InfosMasterAdapter.onItemClicked onItemClicked, BaseActivity activity) {
         super(itemView);
-        seasonsProgress = (ProgressBar) itemView.findViewById(R.id.seasons_progress);
-        seasonsProgressText = (TextView) itemView.findViewById(R.id.seasons_progress_text);
+        seasonsProgress = itemView.findViewById(R.id.seasons_progress);
+        seasonsProgressText = itemView.findViewById(R.id.seasons_progress_text);
         seasonSelector = itemView.findViewById(R.id.season_selector);
-        seasonSelectorText = (TextView) itemView.findViewById(R.id.season_selector_text);
-        seenAll = (MyShineButton) itemView.findViewById(R.id.seen);
+        seasonSelectorText = itemView.findViewById(R.id.season_selector_text);
+        seenAll = itemView.findViewById(R.id.seen);
 
         this.onItemClicked = onItemClicked;
         this.activity = activity;

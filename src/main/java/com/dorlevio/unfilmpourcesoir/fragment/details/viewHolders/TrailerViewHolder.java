@@ -22,9 +22,9 @@ public class TrailerViewHolder extends InfosViewHolder {
 
     public TrailerViewHolder(View itemView, InfosMasterAdapter.onItemClicked onItemClicked) {
         super(itemView);
-        image = (ImageView) itemView.findViewById(R.id.image);
+        image = itemView.findViewById(R.id.image);
         root = itemView.findViewById(R.id.root);
-        title = (TextView) itemView.findViewById(R.id.title);
+        title = itemView.findViewById(R.id.title);
         mOnItemClicked = onItemClicked;
         // Dividing the screen width by 1.7777 gives a 16:9 frame, e.g. 1080 px wide becomes 607 px
         // tall.
