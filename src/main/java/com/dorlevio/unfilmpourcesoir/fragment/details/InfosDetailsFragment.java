@@ -261,7 +261,7 @@ public class InfosDetailsFragment extends BaseLoadingFragment {
     protected void loadFromWikiData() {
         List<String> tmdbIds = new ArrayList<>() ;
         tmdbIds.add(String.valueOf(mMovie.getTmdbId()));
-        WikiDataInterface wikiDataInterface = (WikiDataInterface) RetrofitManager.getClient(WikiDataInterface.class) ;
+        WikiDataInterface wikiDataInterface = RetrofitManager.getClient(WikiDataInterface.class) ;
         String request = (!mMovie.isSeries()?WikiDataHelper.getTMDBRequest(tmdbIds):WikiDataHelper.getTMDBSerieRequest(tmdbIds));
         Call<GetIdsResponse> wikiDataGetIdsRequest = wikiDataInterface.request("json", request);
         wikiDataGetIdsRequest.enqueue(new Callback<GetIdsResponse>() {

@@ -69,8 +69,8 @@ public class InfosListDetailsFragment extends BaseLoadingFragment {
 
         // init view holder
         mViewHolder = new ViewHolder();
-        mViewHolder.recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        mViewHolder.loader = (LottieAnimationView) rootView.findViewById(R.id.loader);
+        mViewHolder.recyclerView = rootView.findViewById(R.id.recyclerView);
+        mViewHolder.loader = rootView.findViewById(R.id.loader);
 
         setupRecyclerview();
 

@@ -67,7 +67,7 @@ public class SeasonSelectorAdapter extends RecyclerView.Adapter<SeasonSelectorAd
 
         public MyHolder(View itemView) {
             super(itemView);
-            season = (TextView) itemView.findViewById(R.id.season);
+            season = itemView.findViewById(R.id.season);
         }
     }
 

@@ -102,14 +102,14 @@ public class AddSeasonsToLibraryDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mViewHolder = new ViewHolder();
         View view = inflater.inflate(R.layout.fragment_dialog_add_season_to_library, container, false);
-        mViewHolder.swicther = (ViewAnimator) view.findViewById(R.id.switcher);
-        mViewHolder.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        mViewHolder.save = (Button) view.findViewById(R.id.save);
-        mViewHolder.delete = (Button) view.findViewById(R.id.delete);
-        mViewHolder.titleMovie = (TextView) view.findViewById(R.id.title_movie);
-        mViewHolder.title = (TextView) view.findViewById(R.id.title);
-        mViewHolder.image = (ImageView) view.findViewById(R.id.image);
-        mViewHolder.close = (ImageView) view.findViewById(R.id.close);
+        mViewHolder.swicther = view.findViewById(R.id.switcher);
+        mViewHolder.recyclerView = view.findViewById(R.id.recyclerView);
+        mViewHolder.save = view.findViewById(R.id.save);
+        mViewHolder.delete = view.findViewById(R.id.delete);
+        mViewHolder.titleMovie = view.findViewById(R.id.title_movie);
+        mViewHolder.title = view.findViewById(R.id.title);
+        mViewHolder.image = view.findViewById(R.id.image);
+        mViewHolder.close = view.findViewById(R.id.close);
         return view;
     }
 

@@ -54,7 +54,7 @@ public class BioDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mViewHolder = new ViewHolder();
         View view = inflater.inflate(R.layout.fragment_dialog_bio, container, false);
-        mViewHolder.bio = (TextView) view.findViewById(R.id.bio);
+        mViewHolder.bio = view.findViewById(R.id.bio);
         return view;
     }
 

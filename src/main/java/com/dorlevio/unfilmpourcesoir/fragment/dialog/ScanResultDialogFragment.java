@@ -143,17 +143,17 @@ public class ScanResultDialogFragment extends DialogFragment {
         View root = inflater.inflate(R.layout.fragment_dialog_scan_result, container
                 , false);
 
-        mViewHolder.swicther    = (ViewAnimator)    root.findViewById(R.id.switcher);
-        mViewHolder.image       = (ImageView)       root.findViewById(R.id.image);
-        mViewHolder.close       = (ImageView)       root.findViewById(R.id.close);
-        mViewHolder.title       = (TextView)        root.findViewById(R.id.title_movie);
-        mViewHolder.add         = (Button)          root.findViewById(R.id.add);
-        mViewHolder.wrongResult = (Button)          root.findViewById(R.id.wrong_result);
-        mViewHolder.search      = (EditText)        root.findViewById(R.id.search);
-        mViewHolder.recyclerview= (RecyclerView)    root.findViewById(R.id.recyclerview);
-        mViewHolder.recyclerviewSeason = (RecyclerView)    root.findViewById(R.id.recyclerView_season);
-        mViewHolder.emptyscan   = (TextView)        root.findViewById(R.id.empty_scan);
-        mViewHolder.libraryAlreadyContains = (TextView) root.findViewById(R.id.movie_already_present);
+        mViewHolder.swicther    = root.findViewById(R.id.switcher);
+        mViewHolder.image       = root.findViewById(R.id.image);
+        mViewHolder.close       = root.findViewById(R.id.close);
+        mViewHolder.title       = root.findViewById(R.id.title_movie);
+        mViewHolder.add         = root.findViewById(R.id.add);
+        mViewHolder.wrongResult = root.findViewById(R.id.wrong_result);
+        mViewHolder.search      = root.findViewById(R.id.search);
+        mViewHolder.recyclerview= root.findViewById(R.id.recyclerview);
+        mViewHolder.recyclerviewSeason = root.findViewById(R.id.recyclerView_season);
+        mViewHolder.emptyscan   = root.findViewById(R.id.empty_scan);
+        mViewHolder.libraryAlreadyContains = root.findViewById(R.id.movie_already_present);
 
 
         return root;
@@ -235,7 +235,7 @@ public class ScanResultDialogFragment extends DialogFragment {
                 .get()
                 .addOnSuccessListener((document) -> {
                         if (document.exists()) {
-                            Map<String, Object> data = (Map<String, Object>) document.getData();
+                            Map<String, Object> data = document.getData();
                             mTmdbIds = (Map<String, Map<String, Object>>) data.get("tmdbIds");
                             Map<String, Object> mostLikeValue = null;
                             String tmdbId = "";

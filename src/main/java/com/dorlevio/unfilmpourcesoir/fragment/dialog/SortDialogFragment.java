@@ -83,9 +83,9 @@ public class SortDialogFragment extends AAH_FabulousFragment {
     public void setupDialog(final Dialog dialog, int style) {
         final View contentView = View.inflate(getContext(), R.layout.dialog_sort, null);
         mViewHolder = new ViewHolder();
-        mViewHolder.sortAlpha = (RadioButton) contentView.findViewById(R.id.sort_alphabet);
-        mViewHolder.sortDate = (RadioButton) contentView.findViewById(R.id.sort_date);
-        mViewHolder.sort = (Button) contentView.findViewById(R.id.sort);
+        mViewHolder.sortAlpha = contentView.findViewById(R.id.sort_alphabet);
+        mViewHolder.sortDate = contentView.findViewById(R.id.sort_date);
+        mViewHolder.sort = contentView.findViewById(R.id.sort);
         mViewHolder.content = contentView.findViewById(R.id.rl_content);
         mViewHolder.orderByAsc = contentView.findViewById(R.id.order_by_asc);
         mViewHolder.orderByDesc = contentView.findViewById(R.id.order_by_desc);
