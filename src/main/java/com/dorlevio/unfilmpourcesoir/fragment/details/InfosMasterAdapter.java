@@ -178,11 +178,11 @@ public class InfosMasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int indiceOfItem;
         switch (getItemViewType(position)) {
             case VIEW_HEADER:
-                ((InfosViewHolder) holder).binViewHolder(mMovie, position);
+                ((InfosViewHolder) holder).bindViewHolder(mMovie, position);
                 break;
 
             case VIEW_TABS:
-                ((InfosViewHolder) holder).binViewHolder(mMovie, position);
+                ((InfosViewHolder) holder).bindViewHolder(mMovie, position);
 
                 // manage holder
                 MyTabLayout tabLayout = ((TabsViewHolder) holder).tabLayout;
@@ -227,38 +227,38 @@ public class InfosMasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 break;
 
             case VIEW_VIEW_INFOS:
-                ((InfosViewHolder) holder).binViewHolder(mMovie, position);
+                ((InfosViewHolder) holder).bindViewHolder(mMovie, position);
                 break;
 
             case VIEW_ACTORS:
                 // Actors are bound two per row, so the row offset is doubled. Position 2 binds
                 // item 0, position 3 binds item 2, and position 5 binds item 6.
                 indiceOfItem = position - 2;
-                ((InfosViewHolder) holder).binViewHolder(mMovie, indiceOfItem == 0 ? 0 : indiceOfItem * 2);
+                ((InfosViewHolder) holder).bindViewHolder(mMovie, indiceOfItem == 0 ? 0 : indiceOfItem * 2);
                 break;
 
             case VIEW_TRAILERS:
-                ((TrailerViewHolder) holder).binViewHolder(mMovie, position - 2);
+                ((TrailerViewHolder) holder).bindViewHolder(mMovie, position - 2);
                 break;
 
             case VIEW_MOVIES:
                 // Movies use the same two-per-row mapping as actors.
                 indiceOfItem = position - 2;
-                ((InfosViewHolder) holder).binViewHolder(mMovie, indiceOfItem == 0 ? 0 : indiceOfItem * 2);
+                ((InfosViewHolder) holder).bindViewHolder(mMovie, indiceOfItem == 0 ? 0 : indiceOfItem * 2);
                 break;
 
             case VIEW_SEASONS:
-                ((SeasonViewHolder) holder).binViewHolder(mMovie, position - 2);
+                ((SeasonViewHolder) holder).bindViewHolder(mMovie, position - 2);
                 break;
 
             case VIEW_EPISODES:
                 // Episodes start after the season row at position 2, so position 3 is episode 0.
                 int realPosition = position - 3;
-                ((EpisodeViewHolder) holder).binViewHolder(mMovie, realPosition, SeasonViewHolder.getCurrentSeasonNumber(mMovie));
+                ((EpisodeViewHolder) holder).bindViewHolder(mMovie, realPosition, SeasonViewHolder.getCurrentSeasonNumber(mMovie));
                 break;
 
             case VIEW_LOADING:
-                ((LoadingViewHolder) holder).binViewHolder(mMovie, position, mSelectedTab.equals(Application.getInstance().getContext().getString(R.string.infos_tab_actors)) ? LoadingViewHolder.LOADING_INFO_TYPE.ACTORS : LoadingViewHolder.LOADING_INFO_TYPE.SEASONS);
+                ((LoadingViewHolder) holder).bindViewHolder(mMovie, position, mSelectedTab.equals(Application.getInstance().getContext().getString(R.string.infos_tab_actors)) ? LoadingViewHolder.LOADING_INFO_TYPE.ACTORS : LoadingViewHolder.LOADING_INFO_TYPE.SEASONS);
                 break;
         }
 

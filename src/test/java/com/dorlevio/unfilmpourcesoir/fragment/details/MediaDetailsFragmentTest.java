@@ -419,17 +419,17 @@ public class MediaDetailsFragmentTest {
         open(1399, "Game of Thrones", true);
         tapTab(tabRow(), "Seasons", SeasonViewHolder.class);
         fragment().mMovie.setNumberOfEpisodes(0);
-        ((SeasonViewHolder) holder(2)).binViewHolder(fragment().mMovie, 2);
+        ((SeasonViewHolder) holder(2)).bindViewHolder(fragment().mMovie, 2);
         assertTrue(text(2, R.id.seasons_progress_text).endsWith(" 1/0 (0%)"));
 
         Movie other = new Movie(true);
         other.setCasts(singletonList(new Cast(1, null, null)));
         other.setRecommendations(singletonList(new Movie(true)));
         tapTab(tabRow(), "Cast", ActorsViewHolder.class);
-        ((ActorsViewHolder) holder(2)).binViewHolder(other, 0);
+        ((ActorsViewHolder) holder(2)).bindViewHolder(other, 0);
         assertEquals("", text(2, R.id.name) + text(2, R.id.role));
         tapTab(tabRow(), "Similar series", MoviesViewHolder.class);
-        ((MoviesViewHolder) holder(2)).binViewHolder(other, 0);
+        ((MoviesViewHolder) holder(2)).bindViewHolder(other, 0);
         assertEquals("", text(2, R.id.title));
     }
 

@@ -79,7 +79,7 @@ public class ActorsViewHolder extends InfosViewHolder {
 
 
     @Override
-    public void binViewHolder(Movie movie, int position) {
+    public void bindViewHolder(Movie movie, int position) {
         // Skips binding when the movie, its cast list or the position is out of range.
         if (movie != null && movie.getCasts() != null && position < movie.getCasts().size()) {
 

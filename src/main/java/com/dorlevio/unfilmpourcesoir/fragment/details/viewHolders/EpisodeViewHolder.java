@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds a single episode row through the three-argument binViewHolder. The two-argument override
+ * Binds a single episode row through the three-argument bindViewHolder. The two-argument override
  * does nothing.
  */
 public class EpisodeViewHolder extends InfosViewHolder {
@@ -51,10 +51,10 @@ public class EpisodeViewHolder extends InfosViewHolder {
     }
 
     @Override
-    public void binViewHolder(Movie movie, int position) {
+    public void bindViewHolder(Movie movie, int position) {
     }
 
-    public void binViewHolder(final Movie movie, int position,  int seasonPosition) {
+    public void bindViewHolder(final Movie movie, int position,  int seasonPosition) {
 
         // Skips binding unless the season index and episode index both fall inside their lists.
         if (movie != null && movie.getSeasons() != null && (seasonPosition < movie.getSeasons().size())

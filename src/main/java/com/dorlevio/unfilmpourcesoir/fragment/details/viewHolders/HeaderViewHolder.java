@@ -80,7 +80,7 @@ public class HeaderViewHolder extends InfosViewHolder {
     }
 
     @Override
-    public void binViewHolder(final Movie movie, int position) {
+    public void bindViewHolder(final Movie movie, int position) {
 
         Picasso.get().load(Application.getInstance().getContext().getString(R.string.tmdb_image_url) + "w185/" + movie.getPosterPath())
                 .noFade()

@@ -141,7 +141,7 @@ public class InfosScoreViewHolder extends InfosViewHolder {
     }
 
     @Override
-    public void binViewHolder(Movie movie, int position) {
+    public void bindViewHolder(Movie movie, int position) {
         // Everything below assumes a non-null movie. setScoreAllocine and setScoreImdb do not
         // check for null themselves.
         mMovie = movie;

@@ -14,5 +14,5 @@ public abstract class InfosViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    public abstract void binViewHolder(Movie movie, int position);
+    public abstract void bindViewHolder(Movie movie, int position);
 }

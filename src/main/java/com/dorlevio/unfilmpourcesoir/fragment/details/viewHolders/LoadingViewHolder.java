@@ -31,7 +31,7 @@ public class LoadingViewHolder extends InfosViewHolder {
      * The empty text shows only when the chosen list is non-null and empty. A null list keeps the
      * spinner, as if still loading. && binds tighter than ||, so each type's test stands alone.
      */
-    public void binViewHolder(Movie movie, int position, LOADING_INFO_TYPE loadinType) {
+    public void bindViewHolder(Movie movie, int position, LOADING_INFO_TYPE loadinType) {
         if (loadinType == LOADING_INFO_TYPE.ACTORS && movie.getCasts() != null && movie.getCasts().size() == 0
                 || loadinType == LOADING_INFO_TYPE.SEASONS && movie.getSeasons() != null && movie.getSeasons().size() == 0) {
             loader.setVisibility(View.GONE);
@@ -55,6 +55,6 @@ public class LoadingViewHolder extends InfosViewHolder {
      * Does nothing; this row is bound through the three-argument overload.
      */
     @Override
-    public void binViewHolder(Movie movie, int position) {
+    public void bindViewHolder(Movie movie, int position) {
     }
 }

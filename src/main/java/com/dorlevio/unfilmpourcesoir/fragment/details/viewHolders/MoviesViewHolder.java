@@ -61,7 +61,7 @@ public class MoviesViewHolder extends InfosViewHolder {
     }
 
     @Override
-    public void binViewHolder(Movie movie, int position) {
+    public void bindViewHolder(Movie movie, int position) {
         // A null list or an out-of-range position leaves the row as it was.
         if (movie != null && movie.getRecommendations() != null && position < movie.getRecommendations().size()) {
             Movie movie1 = movie.getRecommendations().get(position);

@@ -50,7 +50,7 @@ public class SeasonViewHolder extends InfosViewHolder {
     }
 
     @Override
-    public void binViewHolder(Movie movie, int position) {
+    public void bindViewHolder(Movie movie, int position) {
         updateSeasonsProgress(movie);
         // The season field is set only on a match. With no match it keeps the season from an
         // earlier bind (or null) and the selector text is left as it was.

@@ -19,7 +19,7 @@ public class TabsViewHolder extends InfosViewHolder {
     }
 
     @Override
-    public void binViewHolder(Movie movie, int position) {
+    public void bindViewHolder(Movie movie, int position) {
         mMovie = movie;
     }
 }

@@ -33,7 +33,7 @@ public class TrailerViewHolder extends InfosViewHolder {
 
 
     @Override
-    public void binViewHolder(Movie movie, int position) {
+    public void bindViewHolder(Movie movie, int position) {
         // The adapter position is used directly as the index into the videos. A null or
         // out-of-range entry leaves the views as they were, which can show a recycled holder's old
         // content.

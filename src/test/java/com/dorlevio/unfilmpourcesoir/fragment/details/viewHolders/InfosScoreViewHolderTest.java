@@ -22,7 +22,7 @@ public class InfosScoreViewHolderTest {
     private static InfosScoreViewHolder bound(Movie movie) {
         View row = LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)).inflate(R.layout.infos_score, null);
         InfosScoreViewHolder holder = new InfosScoreViewHolder(row, null);
-        holder.binViewHolder(movie, 2);
+        holder.bindViewHolder(movie, 2);
         return holder;
     }
 
