@@ -38,7 +38,7 @@ import java.util.Locale;
  */
 public class InfosScoreViewHolder extends InfosViewHolder {
     ImageView tmdbIcon;
-    TextView scoreTmbd;
+    TextView scoreTmdb;
     ProgressBar progressTmdb;
     TextView tmdbRatingCount;
 
@@ -97,7 +97,7 @@ public class InfosScoreViewHolder extends InfosViewHolder {
     public InfosScoreViewHolder(View itemView, final BaseActivity activity) {
         super(itemView);
         tmdbIcon = itemView.findViewById(R.id.icon_tmdb);
-        scoreTmbd = itemView.findViewById(R.id.score_tmdb);
+        scoreTmdb = itemView.findViewById(R.id.score_tmdb);
         progressTmdb = itemView.findViewById(R.id.progressBar_tmdb);
         tmdbRatingCount = itemView.findViewById(R.id.tmdb_rating_count);
 
@@ -205,8 +205,8 @@ public class InfosScoreViewHolder extends InfosViewHolder {
             // Click listeners are attached only when a profile path exists.
             if (imageUrl != null) {
 
-                directorName.setOnClickListener(mOnDirectorCLicked);
-                directorImage.setOnClickListener(mOnDirectorCLicked);
+                directorName.setOnClickListener(mOnDirectorClicked);
+                directorImage.setOnClickListener(mOnDirectorClicked);
 
                 Picasso.get()
                         .load(Application.getInstance().getContext().getString(R.string.tmdb_image_url) + "w185/" + imageUrl)
@@ -255,9 +255,9 @@ public class InfosScoreViewHolder extends InfosViewHolder {
         if (mMovie != null && mMovie.getStats() != null) {
             final double rating = mMovie.getStats().getUserRating();
             if (rating > 0) {
-                scoreTmbd.setText(String.valueOf(rating).replace(".", ","));
+                scoreTmdb.setText(String.valueOf(rating).replace(".", ","));
                 layoutScore.setVisibility(View.VISIBLE);
-                scoreTmbd.setVisibility(View.VISIBLE);
+                scoreTmdb.setVisibility(View.VISIBLE);
                 tmdbIcon.setVisibility(View.VISIBLE);
                 progressTmdb.setVisibility(View.VISIBLE);
                 tmdbRatingCount.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class InfosScoreViewHolder extends InfosViewHolder {
                 // Grouped count followed by the localized "rating" label.
                 tmdbRatingCount.setText( getFormatter().format(mMovie.getStats().getUserRatingCount()) + " " + Application.getInstance().getContext().getString(R.string.rating));
             } else {
-                scoreTmbd.setVisibility(View.GONE);
+                scoreTmdb.setVisibility(View.GONE);
                 tmdbIcon.setVisibility(View.GONE);
                 progressTmdb.setVisibility(View.GONE);
                 tmdbRatingCount.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class InfosScoreViewHolder extends InfosViewHolder {
     //          CLICK LISTENER
     //=========================================
 
-    View.OnClickListener mOnDirectorCLicked = new View.OnClickListener() {
+    View.OnClickListener mOnDirectorClicked = new View.OnClickListener() {
         // Does nothing until a director or creator has been bound.
         @Override
         public void onClick(View v) {

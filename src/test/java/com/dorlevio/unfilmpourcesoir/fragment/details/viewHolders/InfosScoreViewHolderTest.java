@@ -45,7 +45,7 @@ public class InfosScoreViewHolderTest {
         assertEquals("France", text(holder.location));
         assertEquals("160,000,000 $", text(holder.bill));
         assertEquals("-", text(holder.cashIn));
-        assertEquals("7,3", text(holder.scoreTmbd));
+        assertEquals("7,3", text(holder.scoreTmdb));
         assertEquals("12,345 ratings", text(holder.tmdbRatingCount));
     }
 
