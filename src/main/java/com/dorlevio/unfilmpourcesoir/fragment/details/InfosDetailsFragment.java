@@ -65,7 +65,7 @@ public class InfosDetailsFragment extends BaseLoadingFragment {
      * Views for the three score blocks and the movie facts, looked up once in onCreateView.
      */
     static class ViewHolder {
-        TextView scoreTmbd , allocineIcon , tmdbRatingCount , allocineRatingCount , scoreAllocine ;
+        TextView scoreTmdb , allocineIcon , tmdbRatingCount , allocineRatingCount , scoreAllocine ;
         ImageView tmdbIcon ;
         View imdbIcon ;
         TextView scoreImdb , imdbRatingCount  ;
@@ -109,7 +109,7 @@ public class InfosDetailsFragment extends BaseLoadingFragment {
         mBaseViewHolder.switcher.setMinimumHeight(ViewHelper.getScreenHeight());
 
         mViewHolder.tmdbIcon = rootView.findViewById(R.id.icon_tmdb) ;
-        mViewHolder.scoreTmbd = rootView.findViewById(R.id.score_tmdb) ;
+        mViewHolder.scoreTmdb = rootView.findViewById(R.id.score_tmdb) ;
         mViewHolder.progressTmdb = rootView.findViewById(R.id.progressBar_tmdb) ;
         mViewHolder.tmdbRatingCount = rootView.findViewById(R.id.tmdb_rating_count) ;
 
@@ -218,18 +218,18 @@ public class InfosDetailsFragment extends BaseLoadingFragment {
                             // Age in seconds, since timeStamp is stored as epoch seconds, e.g.
                             // saved at 1000 and now 4700 gives 3700, which is over 3600 and
                             // triggers a refresh.
-                            long timeStampActual = (System.currentTimeMillis() / 1000) - timeSaved;
+                            long age = (System.currentTimeMillis() / 1000) - timeSaved;
                             // cached scores are refreshed when older than one hour
-                            long timeStampSaved = 3600L;
+                            long maxAge = 3600L;
                             // A stale score (or a document holding only the ids, without a
                             // timeStamp) is fetched again; a fresh one is shown at once.
-                            if (timeStampActual > timeStampSaved) {
+                            if (age > maxAge) {
                                 loadFromImdb();
                             } else {
                                 setScoreImdb(imdbRating, imdbRatingCount);
                             }
                             if (LanguageHelper.getDeviceLanguage() == LanguageHelper.LANGUAGE.FR) {
-                                if (timeStampActual > timeStampSaved) {
+                                if (age > maxAge) {
                                     loadFromAllocine();
                                 } else if (allocineRating != 0 && allocineRatingCount != 0) {
                                     // The cached Allociné score is used only when both rating
@@ -438,9 +438,9 @@ public class InfosDetailsFragment extends BaseLoadingFragment {
         }
     }
 
-    protected void setScoreImdb(final Double imdbRatingD, int imdbRatingCountI) {
+    protected void setScoreImdb(final Double imdbRating, int imdbRatingCount) {
         if(mViewHolder != null) {
-            if (imdbRatingD != null) {
+            if (imdbRating != null) {
                 // Same gate as Allociné: only the first result after loadingImdb is made visible
                 // is drawn.
                 if (mViewHolder.loadingImdb.getVisibility() == View.VISIBLE) {
@@ -448,14 +448,14 @@ public class InfosDetailsFragment extends BaseLoadingFragment {
                     mViewHolder.progressImdb.setVisibility(View.VISIBLE);
                     mViewHolder.imdbIcon.setVisibility(View.VISIBLE);
                     mViewHolder.layoutScore.setVisibility(View.VISIBLE);
-                    mViewHolder.scoreImdb.setText(String.format("%.1f", imdbRatingD));
+                    mViewHolder.scoreImdb.setText(String.format("%.1f", imdbRating));
                     mViewHolder.progressImdb.setProgress(0);
-                    mViewHolder.imdbRatingCount.setText(getFormatter().format(imdbRatingCountI) + " " + getString(R.string.rating));
-                    setProgressAnimate(mViewHolder.progressImdb, (int) (imdbRatingD * 10));
+                    mViewHolder.imdbRatingCount.setText(getFormatter().format(imdbRatingCount) + " " + getString(R.string.rating));
+                    setProgressAnimate(mViewHolder.progressImdb, (int) (imdbRating * 10));
                     // Storing the score on mMovie lets a recreated view take the cached branch in
                     // onCreateView instead of loading again.
-                    mMovie.setImdbRating(imdbRatingD);
-                    mMovie.setImdbRatingCount(imdbRatingCountI);
+                    mMovie.setImdbRating(imdbRating);
+                    mMovie.setImdbRatingCount(imdbRatingCount);
                 }
             }
             mViewHolder.loadingImdb.setVisibility(View.GONE);
@@ -467,10 +467,10 @@ public class InfosDetailsFragment extends BaseLoadingFragment {
             double userRating = mMovie.getStats().getUserRating();
             // The decimal point is always shown as a comma, whatever the device language, e.g. 7.5
             // shows as "7,5".
-            mViewHolder.scoreTmbd.setText(String.valueOf(userRating).replace(".", ","));
+            mViewHolder.scoreTmdb.setText(String.valueOf(userRating).replace(".", ","));
             mViewHolder.progressTmdb.setProgress(0);
             mViewHolder.layoutScore.setVisibility(View.VISIBLE);
-            mViewHolder.scoreTmbd.setVisibility(View.VISIBLE);
+            mViewHolder.scoreTmdb.setVisibility(View.VISIBLE);
             // The rating is taken as out of ten, so 7.5 moves the bar to 75.
             setProgressAnimate(mViewHolder.progressTmdb, (int) (mMovie.getStats().getUserRating() * 10));
             mViewHolder.tmdbRatingCount.setText(getFormatter().format(mMovie.getStats().getUserRatingCount()) + " " + getString(R.string.rating));
