@@ -98,10 +98,10 @@ public class HeaderViewHolder extends InfosViewHolder {
 
                             // One alpha animation, from 0 to 1 over 1500 ms, is shared by the
                             // three views, so they fade in together.
-                            Animation animation2 = getFadeOut();
-                            headerContent.startAnimation(animation2);
-                            description.startAnimation(animation2);
-                            layoutButtonsAction.startAnimation(animation2);
+                            Animation fadeIn = getFadeIn();
+                            headerContent.startAnimation(fadeIn);
+                            description.startAnimation(fadeIn);
+                            layoutButtonsAction.startAnimation(fadeIn);
 
                             headerContent.setVisibility(View.VISIBLE);
                             layoutButtonsAction.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class HeaderViewHolder extends InfosViewHolder {
 
                     // The listener is removed on its first call so the check runs once. The
                     // removal method was renamed in API 16.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         description.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         description.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -179,7 +179,7 @@ public class HeaderViewHolder extends InfosViewHolder {
                     // cut off.
                     if (ViewHelper.isEllipsed(description)) {
                         descriptionMore.setVisibility(View.VISIBLE);
-                        descriptionMore.startAnimation(getFadeOut());
+                        descriptionMore.startAnimation(getFadeIn());
                         descriptionMore.setOnClickListener(v -> mOnItemClicked.onTextClicked(movie.getDescription()));
                         description.setOnClickListener(v -> mOnItemClicked.onTextClicked(movie.getDescription()));
                     }
@@ -278,11 +278,11 @@ public class HeaderViewHolder extends InfosViewHolder {
 
     }
 
-    final Animation getFadeOut(){
-        Animation fadeOut = new AlphaAnimation(0.0f, 1f);
-        fadeOut.setInterpolator(new AccelerateInterpolator());
-        fadeOut.setDuration(1500);
+    final Animation getFadeIn(){
+        Animation fadeIn = new AlphaAnimation(0.0f, 1f);
+        fadeIn.setInterpolator(new AccelerateInterpolator());
+        fadeIn.setDuration(1500);
 
-        return fadeOut;
+        return fadeIn;
     }
 }
