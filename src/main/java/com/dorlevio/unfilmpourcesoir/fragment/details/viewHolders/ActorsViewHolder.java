@@ -61,15 +61,15 @@ public class ActorsViewHolder extends InfosViewHolder {
         // Each card is half the screen width minus 15dp, with a fixed aspect ratio. For example, a
         // 1080px screen at density 3 gives 540 - 45 = 495px wide and 495 / 0.6678 ≈ 741px high.
         int padding = ViewHelper.dpToPixel(15);
-        int delta = ((ViewHelper.getScreenWidth() / 2));
-        int deltaPadding =  delta - padding;
-        layoutContent.getLayoutParams().width = deltaPadding;
+        int halfScreenWidth = ((ViewHelper.getScreenWidth() / 2));
+        int cardWidth =  halfScreenWidth - padding;
+        layoutContent.getLayoutParams().width = cardWidth;
 
-        layoutContent.getLayoutParams().height = (int) (deltaPadding / 0.6678);
+        layoutContent.getLayoutParams().height = (int) (cardWidth / 0.6678);
         // The roots take the card height so both columns line up.
         root.getLayoutParams().height = layoutContent.getLayoutParams().height;
 
-        layoutContent2.getLayoutParams().width = deltaPadding;
+        layoutContent2.getLayoutParams().width = cardWidth;
         layoutContent2.getLayoutParams().height = layoutContent.getLayoutParams().height;
         root2.getLayoutParams().height = layoutContent2.getLayoutParams().height;
 

@@ -31,9 +31,9 @@ public class LoadingViewHolder extends InfosViewHolder {
      * The empty text shows only when the chosen list is non-null and empty. A null list keeps the
      * spinner, as if still loading. && binds tighter than ||, so each type's test stands alone.
      */
-    public void bindViewHolder(Movie movie, int position, LOADING_INFO_TYPE loadinType) {
-        if (loadinType == LOADING_INFO_TYPE.ACTORS && movie.getCasts() != null && movie.getCasts().size() == 0
-                || loadinType == LOADING_INFO_TYPE.SEASONS && movie.getSeasons() != null && movie.getSeasons().size() == 0) {
+    public void bindViewHolder(Movie movie, int position, LOADING_INFO_TYPE loadingType) {
+        if (loadingType == LOADING_INFO_TYPE.ACTORS && movie.getCasts() != null && movie.getCasts().size() == 0
+                || loadingType == LOADING_INFO_TYPE.SEASONS && movie.getSeasons() != null && movie.getSeasons().size() == 0) {
             loader.setVisibility(View.GONE);
             empty.setVisibility(View.VISIBLE);
         }else {

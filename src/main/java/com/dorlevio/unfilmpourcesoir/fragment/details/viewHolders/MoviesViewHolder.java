@@ -45,9 +45,9 @@ public class MoviesViewHolder extends InfosViewHolder {
         // Each cell is half the screen width minus 15dp, and its height is width / 0.6678. For
         // example, 540px minus 45px padding gives 495px wide and 741px tall. Each root matches its
         // content height.
-        int scaleInDp = 15;
+        int paddingInDp = 15;
 
-        int leftRightPadding = ViewHelper.dpToPixel(scaleInDp);
+        int leftRightPadding = ViewHelper.dpToPixel(paddingInDp);
         int layoutWidth = ViewHelper.getScreenWidth() / 2 - leftRightPadding;
         layoutContent.getLayoutParams().width = layoutWidth;
         layoutContent.getLayoutParams().height = (int)(layoutWidth / 0.6678);
