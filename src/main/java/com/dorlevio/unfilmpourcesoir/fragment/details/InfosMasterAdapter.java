@@ -37,7 +37,7 @@ public class InfosMasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     final private int VIEW_HEADER = 0;
     final private int VIEW_TABS = 1;
-    final private int VIEW_VIEW_INFOS = 2;
+    final private int VIEW_INFOS = 2;
     final private int VIEW_ACTORS = 3;
     final private int VIEW_TRAILERS = 4;
     final private int VIEW_MOVIES = 5;
@@ -92,7 +92,7 @@ public class InfosMasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // These titles must equal the texts the tab layout shows, because a tab selection
                 // stores that text in mSelectedTab.
                 if (mSelectedTab.equals(Application.getInstance().getContext().getString(R.string.infos_tab_info_score))) {
-                    return VIEW_VIEW_INFOS;
+                    return VIEW_INFOS;
 
                 } else if (mSelectedTab.equals(Application.getInstance().getContext().getString(R.string.infos_tab_actors))) {
                     // If the cast or season list is null or empty, the check falls through to
@@ -142,7 +142,7 @@ public class InfosMasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.infos_tabs, parent, false);
                 return new TabsViewHolder(v);
 
-            case VIEW_VIEW_INFOS:
+            case VIEW_INFOS:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.infos_score, parent, false);
                 return new InfosScoreViewHolder(v, mBaseActivity);
 
@@ -226,7 +226,7 @@ public class InfosMasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 break;
 
-            case VIEW_VIEW_INFOS:
+            case VIEW_INFOS:
                 ((InfosViewHolder) holder).bindViewHolder(mMovie, position);
                 break;
 
@@ -322,7 +322,7 @@ public class InfosMasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // ACTORS
         void onActorClicked(Cast actor);
 
-        void onActorAddedToFavorites(boolean isFavority, Cast actor);
+        void onActorAddedToFavorites(boolean isFavorite, Cast actor);
 
         // SEASON
         void onSeasonSeen();
@@ -333,7 +333,7 @@ public class InfosMasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         void onEpisodeSeen();
 
         // IMAGE
-        void onImageClicked(String url, String title);
+        void onImageClicked(String path, String resolution);
 
         // POSTER
         void onPosterClicked();

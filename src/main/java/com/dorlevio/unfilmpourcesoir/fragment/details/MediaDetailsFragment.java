@@ -550,8 +550,8 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 			}
 
 			@Override
-			public void onActorAddedToFavorites(boolean yes, final Cast actor) {
-				if (yes) {
+			public void onActorAddedToFavorites(boolean isFavorite, final Cast actor) {
+				if (isFavorite) {
 
 					TMDBInterface api = RetrofitManager.getClient(TMDBInterface.class);
 
