@@ -22,7 +22,7 @@ public class SeasonSelectorAdapter extends RecyclerView.Adapter<SeasonSelectorAd
 
     private List<String> seasons;
     private int currentSeason;
-    private oneasonClicked mListener;
+    private onSeasonClickedListener mListener;
 
     public SeasonSelectorAdapter(List<String> seasons, int currentSeason) {
         this.seasons = seasons;
@@ -71,11 +71,11 @@ public class SeasonSelectorAdapter extends RecyclerView.Adapter<SeasonSelectorAd
         }
     }
 
-    public interface oneasonClicked {
+    public interface onSeasonClickedListener {
         void onSeasonClicked(int position);
     }
 
-    public void setListener(oneasonClicked listener) {
+    public void setListener(onSeasonClickedListener listener) {
         mListener = listener;
     }
 }

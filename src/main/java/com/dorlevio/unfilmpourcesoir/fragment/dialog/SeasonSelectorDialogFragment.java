@@ -41,10 +41,10 @@ public class SeasonSelectorDialogFragment extends DialogFragment {
     private ArrayList<String> mList;
     private int mCurrentSeason;
 
-    private oneasonClicked mListener;
+    private onSeasonClickedListener mListener;
     SeasonSelectorAdapter adapter;
 
-    public interface oneasonClicked{
+    public interface onSeasonClickedListener{
         void onSeasonClicked(int season);
     }
 
@@ -119,7 +119,7 @@ public class SeasonSelectorDialogFragment extends DialogFragment {
         return root;
     }
 
-    public void setListener(final oneasonClicked listener) {
+    public void setListener(final onSeasonClickedListener listener) {
         this.mListener = listener;
     }
 
