@@ -122,14 +122,14 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 	private boolean mIsBannerLoaded;
 
 	private List<TMDBSeason> mSeasons;
-	private Stack<Integer> numberOfSeason;
+	private Stack<Integer> mSeasonsToLoad;
 
 	/**
 	 * First and last adapter positions of the rows shown for the current tab. Resume and login
 	 * refresh these rows, and updateTab replaces them with the values from
 	 * TabsInfosHelper.getAdapterPosForTab.
 	 */
-	private int[] mLastPositons = new int[]{2, 2};
+	private int[] mLastPositions = new int[]{2, 2};
 
 	static class MediaViewHolder {
 
@@ -271,25 +271,25 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 
 	final void clickImage(List<Image> images, String resolution, String path) {
 
-		List<String> mImages = new ArrayList<>();
+		List<String> imageUrls = new ArrayList<>();
 
 		// The tapped image always comes first, and the loop skips its path so it is not listed
 		// twice.
-		mImages.add(getString(R.string.tmdb_image_url) + resolution + "/" + path);
+		imageUrls.add(getString(R.string.tmdb_image_url) + resolution + "/" + path);
 
 		if (images != null && images.size() > 0) {
 			for (Image i : images) {
 				if (!i.getFilePath().equals(path)) {
-					mImages.add(getString(R.string.tmdb_image_url) + resolution + "/" + i.getFilePath());
+					imageUrls.add(getString(R.string.tmdb_image_url) + resolution + "/" + i.getFilePath());
 				}
 			}
 		}
 
 		ImageOverlay imageOverlay = new ImageOverlay(getActivity());
 
-		new ImageViewer.Builder<>(getActivity(), mImages)
+		new ImageViewer.Builder<>(getActivity(), imageUrls)
 				.setStartPosition(0)
-				.setImageChangeListener(position -> imageOverlay.setPage(String.valueOf(position + 1) + "/" + String.valueOf(mImages.size()))).setOverlayView(imageOverlay)
+				.setImageChangeListener(position -> imageOverlay.setPage(String.valueOf(position + 1) + "/" + String.valueOf(imageUrls.size()))).setOverlayView(imageOverlay)
 				.show();
 	}
 
@@ -304,7 +304,7 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 			// Row 0 is the header. Refreshing it along with the last tab range updates state
 			// changed on other screens.
 			mAdapter.notifyItemChanged(0);
-			mAdapter.notifyItemRangeChanged(mLastPositons[0], mLastPositons[1] - 1);
+			mAdapter.notifyItemRangeChanged(mLastPositions[0], mLastPositions[1] - 1);
 		}
 	}
 
@@ -586,7 +586,7 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 							// the tab are bound again so the heart shows the stored state.
 							if (mViewHolder != null) {
 								Toast.makeText(getActivity(), getString(R.string.error_generic), Toast.LENGTH_LONG).show();
-								mAdapter.notifyItemRangeChanged(mLastPositons[0], mLastPositons[1] - 1);
+								mAdapter.notifyItemRangeChanged(mLastPositions[0], mLastPositions[1] - 1);
 							}
 						}
 					});
@@ -697,19 +697,19 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 			// The new tab needs fewer rows than the previous one, so rows after its end are
 			// reported as removed. Otherwise the previous rows are reported as changed and the
 			// extra ones as inserted.
-			if (positionsInList[1] + 1 <= mLastPositons[1]) {
+			if (positionsInList[1] + 1 <= mLastPositions[1]) {
 				mAdapter.notifyItemRangeChanged(positionsInList[0], positionsInList[1]);
-				mAdapter.notifyItemRangeRemoved(positionsInList[1] + 1, mLastPositons[1] - positionsInList[1]);
+				mAdapter.notifyItemRangeRemoved(positionsInList[1] + 1, mLastPositions[1] - positionsInList[1]);
 				mustScroll = true;
-			} else if (mLastPositons[1] <= positionsInList[1]) {
-				mAdapter.notifyItemRangeChanged(positionsInList[0], mLastPositons[1] - 1);
-				mAdapter.notifyItemRangeInserted(mLastPositons[1] + 1, positionsInList[1] - mLastPositons[1]);
+			} else if (mLastPositions[1] <= positionsInList[1]) {
+				mAdapter.notifyItemRangeChanged(positionsInList[0], mLastPositions[1] - 1);
+				mAdapter.notifyItemRangeInserted(mLastPositions[1] + 1, positionsInList[1] - mLastPositions[1]);
 				mustScroll = true;
 			}
 
 			// Must be stored before the next call. onResume, loginIsDone and the next updateTab
 			// all work from this range.
-			mLastPositons = positionsInList;
+			mLastPositions = positionsInList;
 
 			mViewHolder.recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
 
@@ -744,8 +744,8 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 	@Override
 	public void loginIsDone() {
 		// Refreshes from the header through the end of the current tab's rows after login.
-		if (mLastPositons != null && mLastPositons.length > 1 && mAdapter != null) {
-			mAdapter.notifyItemRangeChanged(0, mLastPositons[1] + 1);
+		if (mLastPositions != null && mLastPositions.length > 1 && mAdapter != null) {
+			mAdapter.notifyItemRangeChanged(0, mLastPositions[1] + 1);
 		}
 	}
 
@@ -811,7 +811,7 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 
 					long diff = (currentTime - timeStamp);
 
-					// timeStamp is in seconds, matching line 984, so 120 * 60 = 7200 s means
+					// timeStamp is in seconds, as loadFromImdb writes it, so 120 * 60 = 7200 s means
 					// cached scores older than two hours are fetched again.
 					if (diff > 120 * 60) { //Sec * MIN
 						//Time out
@@ -1096,7 +1096,7 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 				mMovie.setAllocineRatingCount(-1);
 			}
 
-			notifyScroe(getString(R.string.infos_tab_info_score));
+			notifyScore(getString(R.string.infos_tab_info_score));
 		}
 	}
 
@@ -1112,7 +1112,7 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 				mMovie.setImdbRatingCount(imdbRatingCount);
 			}
 
-			notifyScroe(getString(R.string.infos_tab_info_score));
+			notifyScore(getString(R.string.infos_tab_info_score));
 		}
 	}
 
@@ -1120,15 +1120,15 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 	 * Refreshes the score rows only when the score tab is the selected one. Otherwise they are
 	 * rebuilt when that tab is chosen.
 	 */
-	public void notifyScroe(String tabTitle) {
+	public void notifyScore(String tabTitle) {
 
 		TabLayout.Tab tab = mViewHolder.tabLayout.getTabAt(mViewHolder.tabLayout.getSelectedTabPosition());
 
 		if (tab != null) {
 
-			String seleceted = tab.getText().toString();
+			String selected = tab.getText().toString();
 
-			if (seleceted.equals(tabTitle)) {
+			if (selected.equals(tabTitle)) {
 
 				int[] positionsInList = TabsInfosHelper.getAdapterPosForTab(mMovie, tabTitle, SeasonViewHolder.getCurrentSeasonNumber(mMovie));
 
@@ -1240,12 +1240,12 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 
 			mLoadSeason = true;
 
-			numberOfSeason = new Stack<>();
+			mSeasonsToLoad = new Stack<>();
 
 			// Pushed from the last season down to 1, so pop yields season 1 first and seasons are
 			// added in ascending order.
 			for (int i = mMovie.getNumberOfSeasons(); i > 0; i--) {
-				numberOfSeason.push(i);
+				mSeasonsToLoad.push(i);
 			}
 
 			loadSeasonProcess();
@@ -1258,8 +1258,8 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 	 */
 	private void loadSeasonProcess() {
 		if (mViewHolder != null) {
-			if (!numberOfSeason.empty()) {
-				loadSeason(numberOfSeason.pop());
+			if (!mSeasonsToLoad.empty()) {
+				loadSeason(mSeasonsToLoad.pop());
 			} else {
 				// Firestore is written only when at least one season arrived. If every request
 				// failed, empty lists are set so the seasons and actors tabs still refresh.
