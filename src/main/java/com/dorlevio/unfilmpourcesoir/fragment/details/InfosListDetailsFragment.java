@@ -141,8 +141,8 @@ public class InfosListDetailsFragment extends BaseLoadingFragment {
 
     }
 
-    public void setMovie(Movie mMovie) {
-        this.mMovie = mMovie;
+    public void setMovie(Movie movie) {
+        this.mMovie = movie;
     }
 
     @Override
