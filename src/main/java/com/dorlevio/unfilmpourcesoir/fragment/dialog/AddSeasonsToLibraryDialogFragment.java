@@ -61,13 +61,13 @@ public class AddSeasonsToLibraryDialogFragment extends DialogFragment {
     }
 
     /**
-     * tmdb_id must parse as an int, because loadTmdbId calls Integer.parseInt on it and throws on
+     * tmdbId must parse as an int, because loadTmdbId calls Integer.parseInt on it and throws on
      * null or non-numeric text.
      */
-    public static AddSeasonsToLibraryDialogFragment newInstance(String tmdb_id, boolean showDetailPage) {
+    public static AddSeasonsToLibraryDialogFragment newInstance(String tmdbId, boolean showDetailPage) {
         AddSeasonsToLibraryDialogFragment fragment = new AddSeasonsToLibraryDialogFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_TMDB_ID, tmdb_id);
+        args.putString(ARG_TMDB_ID, tmdbId);
         args.putBoolean(ARG_SHOW_DETAIL_PAGE, showDetailPage);
         fragment.setArguments(args);
         return fragment;
@@ -102,7 +102,7 @@ public class AddSeasonsToLibraryDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mViewHolder = new ViewHolder();
         View view = inflater.inflate(R.layout.fragment_dialog_add_season_to_library, container, false);
-        mViewHolder.swicther = view.findViewById(R.id.switcher);
+        mViewHolder.switcher = view.findViewById(R.id.switcher);
         mViewHolder.recyclerView = view.findViewById(R.id.recyclerView);
         mViewHolder.save = view.findViewById(R.id.save);
         mViewHolder.delete = view.findViewById(R.id.delete);
@@ -118,7 +118,7 @@ public class AddSeasonsToLibraryDialogFragment extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
         // The loading child stays visible until a successful response arrives; a failed or
         // refused request closes the dialog with an error toast.
-        mViewHolder.swicther.setDisplayedChild(VIEW_LOADING);
+        mViewHolder.switcher.setDisplayedChild(VIEW_LOADING);
         loadTmdbId(mTmdbId);
         mViewHolder.close.setOnClickListener(v -> {
             AddSeasonsToLibraryDialogFragment.this.dismiss();
@@ -143,9 +143,9 @@ public class AddSeasonsToLibraryDialogFragment extends DialogFragment {
         return dialog;
     }
 
-    private void loadTmdbId(String tmdb_id) {
-        Call<TMDBTvResponse> tmdbMovieResponseCall = RetrofitManager.getClient(TMDBInterface.class).getTVDetails(Integer.parseInt(tmdb_id), "", FiltersManager.getInstance().getLanguage());
-        tmdbMovieResponseCall.enqueue(new Callback<TMDBTvResponse>() {
+    private void loadTmdbId(String tmdbId) {
+        Call<TMDBTvResponse> tvDetailsCall = RetrofitManager.getClient(TMDBInterface.class).getTVDetails(Integer.parseInt(tmdbId), "", FiltersManager.getInstance().getLanguage());
+        tvDetailsCall.enqueue(new Callback<TMDBTvResponse>() {
             @Override
             public void onResponse(Call<TMDBTvResponse> call, Response<TMDBTvResponse> response) {
                 // The response can arrive after the fragment was removed or destroyed. mViewHolder
@@ -181,7 +181,7 @@ public class AddSeasonsToLibraryDialogFragment extends DialogFragment {
                     // when the button is clicked, so it is set by then.
                     mViewHolder.save.setOnClickListener(v -> {
                         if (!mAdapter.getItemChecked().isEmpty()) {
-                            mViewHolder.swicther.setDisplayedChild(VIEW_LOADING);
+                            mViewHolder.switcher.setDisplayedChild(VIEW_LOADING);
                             // Saving runs on the io scheduler. The dialog is dismissed once the save
                             // succeeds; a failure is shown and the seasons stay on screen.
                             FavoriteManager.getInstance().addWithSeasons(data.getId(), FavoriteManager.FAVORITE_MASTER_TYPE.LIBRARY, FavoriteManager.FAVORITE_TYPE.SERIE, data.getPosterPath(), data.getBackdropPath(), data.getName(), data.getFirstAirDate(), mAdapter.getItemChecked())
@@ -192,7 +192,7 @@ public class AddSeasonsToLibraryDialogFragment extends DialogFragment {
                                             throwable -> {
                                                 if (mViewHolder != null && isAdded()) {
                                                     Toast.makeText(getActivity(), getString(R.string.error_generic), Toast.LENGTH_LONG).show();
-                                                    mViewHolder.swicther.setDisplayedChild(VIEW_CONTENT);
+                                                    mViewHolder.switcher.setDisplayedChild(VIEW_CONTENT);
                                                 }
                                             });
                         } else
@@ -201,7 +201,7 @@ public class AddSeasonsToLibraryDialogFragment extends DialogFragment {
 
                     mViewHolder.titleMovie.setText(data.getName());
                     Picasso.get().load(getString(R.string.tmdb_image_url) + "w185/" + data.getPosterPath()).placeholder(ConfigHelper.getPlacehOlder()).noFade().into(mViewHolder.image);
-                    mViewHolder.swicther.setDisplayedChild(VIEW_CONTENT);
+                    mViewHolder.switcher.setDisplayedChild(VIEW_CONTENT);
                     mViewHolder.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                     // Seasons already saved for this show start out checked. A new entry starts
                     // with none checked.
@@ -251,7 +251,7 @@ public class AddSeasonsToLibraryDialogFragment extends DialogFragment {
     }
 
     static class ViewHolder {
-        ViewAnimator swicther;
+        ViewAnimator switcher;
         RecyclerView recyclerView;
         Button save;
         Button delete;
