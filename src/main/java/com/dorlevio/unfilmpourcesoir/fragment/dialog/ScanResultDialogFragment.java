@@ -78,7 +78,7 @@ public class ScanResultDialogFragment extends DialogFragment {
 
     static class ViewHolder {
 
-        ViewAnimator    swicther;
+        ViewAnimator    switcher;
         ImageView       image;
         ImageView       close;
         TextView        title;
@@ -143,7 +143,7 @@ public class ScanResultDialogFragment extends DialogFragment {
         View root = inflater.inflate(R.layout.fragment_dialog_scan_result, container
                 , false);
 
-        mViewHolder.swicther    = root.findViewById(R.id.switcher);
+        mViewHolder.switcher    = root.findViewById(R.id.switcher);
         mViewHolder.image       = root.findViewById(R.id.image);
         mViewHolder.close       = root.findViewById(R.id.close);
         mViewHolder.title       = root.findViewById(R.id.title_movie);
@@ -174,14 +174,14 @@ public class ScanResultDialogFragment extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
 
         // The loading page stays up while the bar code is being resolved.
-        mViewHolder.swicther.setDisplayedChild(VIEW_LOADING);
+        mViewHolder.switcher.setDisplayedChild(VIEW_LOADING);
 
         mViewHolder.recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new SearchScanAdapter();
         mViewHolder.recyclerview.setAdapter(mAdapter);
         mAdapter.setOnItemClickedListener(item -> {
             if (mViewHolder != null) {
-                mViewHolder.swicther.setDisplayedChild(VIEW_LOADING);
+                mViewHolder.switcher.setDisplayedChild(VIEW_LOADING);
                 // Clicking a suggestion loads its details; the media type "tv" selects the TV
                 // endpoint.
                 loadTmdbId(item.getId(), item.getMediaType().equals("tv"));
@@ -210,7 +210,7 @@ public class ScanResultDialogFragment extends DialogFragment {
         // Unlike showSearch, this opens the search page without the empty-scan notice.
         mViewHolder.wrongResult.setOnClickListener(v -> {
             if (mViewHolder != null) {
-                mViewHolder.swicther.setDisplayedChild(VIEW_SEARCH);
+                mViewHolder.switcher.setDisplayedChild(VIEW_SEARCH);
             }
         });
 
@@ -221,7 +221,7 @@ public class ScanResultDialogFragment extends DialogFragment {
 
     private void showSearch() {
         mViewHolder.emptyscan.setVisibility(View.VISIBLE);
-        mViewHolder.swicther.setDisplayedChild(VIEW_SEARCH);
+        mViewHolder.switcher.setDisplayedChild(VIEW_SEARCH);
     }
 
     /**
@@ -470,7 +470,7 @@ public class ScanResultDialogFragment extends DialogFragment {
                     .placeholder(ConfigHelper.getPlacehOlder())
                     .noFade()
                     .into(mViewHolder.image);
-            mViewHolder.swicther.setDisplayedChild(VIEW_CONTENT);
+            mViewHolder.switcher.setDisplayedChild(VIEW_CONTENT);
             if (movie.isSeries())
                 mViewHolder.recyclerviewSeason.setVisibility(View.VISIBLE);
             else
@@ -504,7 +504,7 @@ public class ScanResultDialogFragment extends DialogFragment {
                 if (movie.isSeries() && (movie.isSeries() && mAdapterSeason.getItemChecked().isEmpty())) {
                     Toast.makeText(getActivity(), getString(R.string.empty_library_season), Toast.LENGTH_LONG).show();
                 } else {
-                    mViewHolder.swicther.setDisplayedChild(VIEW_LOADING);
+                    mViewHolder.switcher.setDisplayedChild(VIEW_LOADING);
                     FavoriteManager.getInstance().addWithSeasons(
                             movie.getTmdbId(),
                             FavoriteManager.FAVORITE_MASTER_TYPE.LIBRARY,
@@ -545,7 +545,7 @@ public class ScanResultDialogFragment extends DialogFragment {
                                 // The title was not added: the user is told and can try again.
                                 if (mViewHolder != null && isAdded()) {
                                     Toast.makeText(getActivity(), getString(R.string.error_generic), Toast.LENGTH_LONG).show();
-                                    mViewHolder.swicther.setDisplayedChild(VIEW_CONTENT);
+                                    mViewHolder.switcher.setDisplayedChild(VIEW_CONTENT);
                                 }
                             });
                 }

@@ -133,20 +133,20 @@ public class SortDialogFragment extends AAH_FabulousFragment {
         // The order is written to FiltersManager as soon as a button is tapped. It stays even if
         // the sheet is dismissed without pressing sort.
         mViewHolder.orderByAsc.setOnClickListener(view -> {
-            setButtonSeletcted(mViewHolder.orderByAsc, mViewHolder.orderByDesc);
+            setButtonSelected(mViewHolder.orderByAsc, mViewHolder.orderByDesc);
             FiltersManager.getInstance().setOrderBy("ASC");
         });
 
         mViewHolder.orderByDesc.setOnClickListener(view -> {
-            setButtonSeletcted(mViewHolder.orderByDesc, mViewHolder.orderByAsc);
+            setButtonSelected(mViewHolder.orderByDesc, mViewHolder.orderByAsc);
             FiltersManager.getInstance().setOrderBy("DESC");
         });
 
         // Any stored value other than "ASC" selects the descending button.
         if (FiltersManager.getInstance().getOrderBy().equals("ASC")) {
-            setButtonSeletcted(mViewHolder.orderByAsc, mViewHolder.orderByDesc);
+            setButtonSelected(mViewHolder.orderByAsc, mViewHolder.orderByDesc);
         } else {
-            setButtonSeletcted(mViewHolder.orderByDesc, mViewHolder.orderByAsc);
+            setButtonSelected(mViewHolder.orderByDesc, mViewHolder.orderByAsc);
         }
 
         addRippleToView(mViewHolder.orderByDesc, R.color.gray);
@@ -157,7 +157,7 @@ public class SortDialogFragment extends AAH_FabulousFragment {
      * Marks the first button selected with white text and the second unselected with gray text.
      * Argument order decides which one is active.
      */
-    private void setButtonSeletcted(Button button1, Button button2) {
+    private void setButtonSelected(Button button1, Button button2) {
         button1.setSelected(true);
         button1.setTextColor(ContextCompat.getColor(Application.getInstance().getContext(), R.color.white));
         button2.setSelected(false);
