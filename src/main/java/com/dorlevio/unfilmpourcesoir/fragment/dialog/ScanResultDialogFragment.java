@@ -93,7 +93,7 @@ public class ScanResultDialogFragment extends DialogFragment {
     private LibrarySeasonAdapter mAdapterSeason;
     private String mBarCode;
     private String mLastQueryEntered;
-    private Stack<String> stack;
+    private Stack<String> mTitlesToSearch;
     Map<String, Map<String, Object>> mTmdbIds;
 
     public ScanResultDialogFragment() {
@@ -237,7 +237,7 @@ public class ScanResultDialogFragment extends DialogFragment {
                         if (document.exists()) {
                             Map<String, Object> data = document.getData();
                             mTmdbIds = (Map<String, Map<String, Object>>) data.get("tmdbIds");
-                            Map<String, Object> mostLikeValue = null;
+                            Map<String, Object> mostLikelyEntry = null;
                             String tmdbId = "";
                             // pick the tmdb id most often associated with this bar code
                             if (mTmdbIds != null) {
@@ -247,15 +247,15 @@ public class ScanResultDialogFragment extends DialogFragment {
                                 Long highestCount = 0L;
                                 for (String tmdbIdTmp : mTmdbIds.keySet()) {
                                     if ((Long) mTmdbIds.get(tmdbIdTmp).get("count") > highestCount) {
-                                        mostLikeValue = mTmdbIds.get(tmdbIdTmp);
+                                        mostLikelyEntry = mTmdbIds.get(tmdbIdTmp);
                                         tmdbId = tmdbIdTmp;
                                         highestCount = (Long) mTmdbIds.get(tmdbIdTmp).get("count");
                                     }
                                 }
                             }
                             // Without a counted pick the code is resolved as if it had no document.
-                            if (mostLikeValue != null) {
-                                loadTmdbId(tmdbId, (Boolean) mostLikeValue.get("isTv"));
+                            if (mostLikelyEntry != null) {
+                                loadTmdbId(tmdbId, (Boolean) mostLikelyEntry.get("isTv"));
                             } else {
                                 fetchBarCodeDb();
                             }
@@ -292,17 +292,17 @@ public class ScanResultDialogFragment extends DialogFragment {
                     String culturaTitle = DocumentFSHelper.getStringField(documentData, "culturaFormatTitle");
                     String titleMovie   = DocumentFSHelper.getStringField(documentData, "titleMovie");
                     // candidate titles, tried one after another until a search returns a result
-                    stack = new Stack<>();
+                    mTitlesToSearch = new Stack<>();
                     if (!TextUtils.isEmpty(titleMovie))
-                        stack.push(ScanHelper.sanitizeTitle(titleMovie));
+                        mTitlesToSearch.push(ScanHelper.sanitizeTitle(titleMovie));
                     if (!TextUtils.isEmpty(leclercTitle))
-                        stack.push(leclercTitle);
+                        mTitlesToSearch.push(leclercTitle);
                     if (!TextUtils.isEmpty(culturaTitle))
-                        stack.push(culturaTitle);
+                        mTitlesToSearch.push(culturaTitle);
                     // The stack is last-in first-out, so the cultura title (pushed last) is
                     // searched first, then the leclerc title, then the sanitized titleMovie.
-                    if (stack.size() > 0) {
-                        searchTitle(stack.pop(), true);
+                    if (mTitlesToSearch.size() > 0) {
+                        searchTitle(mTitlesToSearch.pop(), true);
                     } else {
                         showSearch();
                     }
@@ -343,8 +343,8 @@ public class ScanResultDialogFragment extends DialogFragment {
                             String tmdbId = searchResult.getId();
                             loadTmdbId(tmdbId, searchResult.getMediaType().equals("tv"));
                         } else {
-                            if (stack.size() > 0) {
-                                searchTitle(stack.pop(), true);
+                            if (mTitlesToSearch.size() > 0) {
+                                searchTitle(mTitlesToSearch.pop(), true);
                             } else {
                                 showSearch();
                             }
@@ -354,16 +354,16 @@ public class ScanResultDialogFragment extends DialogFragment {
                         // order. Only the reply whose query equals the latest text updates the
                         // list, so an older response cannot overwrite newer suggestions.
                         if (mLastQueryEntered.equals(titleMovie)) {
-                            List<SearchResponse> r = new ArrayList<>();
-                            for (TMDBSearchResponseItem b : response.body().getResults()) {
-                                SearchResponse item = b.toSearchResponse();
+                            List<SearchResponse> suggestions = new ArrayList<>();
+                            for (TMDBSearchResponseItem resultItem : response.body().getResults()) {
+                                SearchResponse item = resultItem.toSearchResponse();
                                 // Only "tv" and "movie" results are listed, since loadTmdbId can
                                 // load only those two kinds.
                                 if (item.getMediaType().equals("tv") || item.getMediaType().equals("movie")) {
-                                    r.add(item);
+                                    suggestions.add(item);
                                 }
                             }
-                            mAdapter.swapData(r);
+                            mAdapter.swapData(suggestions);
                         }
                     }
                 } else if (mViewHolder != null && fromStack) {
@@ -517,7 +517,7 @@ public class ScanResultDialogFragment extends DialogFragment {
                     )
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe((e) -> {
+                            .subscribe((result) -> {
                                 // After a successful add, the chosen id's count for this bar code
                                 // is raised by one, or a new entry with count 1 is made, so that
                                 // later scans of the same code favour it.
