@@ -42,6 +42,7 @@ import com.dorlevio.unfilmpourcesoir.fragment.details.viewHolders.SeasonViewHold
 import com.dorlevio.unfilmpourcesoir.fragment.dialog.AddSeasonsToLibraryDialogFragment;
 import com.dorlevio.unfilmpourcesoir.fragment.dialog.BioDialogFragment;
 import com.dorlevio.unfilmpourcesoir.fragment.dialog.SeasonSelectorDialogFragment;
+import com.dorlevio.unfilmpourcesoir.helper.ConfigHelper;
 import com.dorlevio.unfilmpourcesoir.helper.DocumentFSHelper;
 import com.dorlevio.unfilmpourcesoir.helper.LanguageHelper;
 import com.dorlevio.unfilmpourcesoir.helper.NumberHelper;
@@ -811,9 +812,9 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 
 					long diff = (currentTime - timeStamp);
 
-					// timeStamp is in seconds, as loadFromImdb writes it, so 120 * 60 = 7200 s means
+					// timeStamp is in seconds, as loadFromImdb writes it, so SCORE_REFRESH_TIME (7200 s) means
 					// cached scores older than two hours are fetched again.
-					if (diff > 120 * 60) { //Sec * MIN
+					if (diff > ConfigHelper.SCORE_REFRESH_TIME) {
 						//Time out
 						fragment.loadFromImdb();
 					} else {
@@ -824,7 +825,7 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 					if (LanguageHelper.getDeviceLanguage() == LanguageHelper.LANGUAGE.FR) {
 						// Only loadFromImdb writes timeStamp, so the cached AlloCiné score expires
 						// on the IMDb refresh clock.
-						if (diff > 120 * 60) {
+						if (diff > ConfigHelper.SCORE_REFRESH_TIME) {
 							//Time out
 							fragment.loadFromAllocine();
 						} else {
@@ -1186,9 +1187,9 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 
 					long diff = (currentTime - seasonsFB.getTimeStamp());
 
-					// 7 * 24 * 60 * 60 = 604800 s. Cached seasons older than a week are fetched
+					// SEASONS_REFRESH_TIME is 604800 s. Cached seasons older than a week are fetched
 					// again from TMDB.
-					if (diff > 7 * 24 * 60 * 60) { //7 days
+					if (diff > ConfigHelper.SEASONS_REFRESH_TIME) {
 						fragment.loadSeasons();
 					} else {
 						fragment.fillSeasonCastMovie();
