@@ -37,7 +37,7 @@ public class InfosMasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     final private int VIEW_HEADER = 0;
     final private int VIEW_TABS = 1;
-    final private int VIEW_VIEW_INFOS = 2;
+    final private int VIEW_INFOS = 2;
     final private int VIEW_ACTORS = 3;
     final private int VIEW_TRAILERS = 4;
     final private int VIEW_MOVIES = 5;
@@ -92,7 +92,7 @@ public class InfosMasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // These titles must equal the texts the tab layout shows, because a tab selection
                 // stores that text in mSelectedTab.
                 if (mSelectedTab.equals(Application.getInstance().getContext().getString(R.string.infos_tab_info_score))) {
-                    return VIEW_VIEW_INFOS;
+                    return VIEW_INFOS;
 
                 } else if (mSelectedTab.equals(Application.getInstance().getContext().getString(R.string.infos_tab_actors))) {
                     // If the cast or season list is null or empty, the check falls through to
@@ -142,7 +142,7 @@ public class InfosMasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.infos_tabs, parent, false);
                 return new TabsViewHolder(v);
 
-            case VIEW_VIEW_INFOS:
+            case VIEW_INFOS:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.infos_score, parent, false);
                 return new InfosScoreViewHolder(v, mBaseActivity);
 
@@ -178,11 +178,11 @@ public class InfosMasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int indiceOfItem;
         switch (getItemViewType(position)) {
             case VIEW_HEADER:
-                ((InfosViewHolder) holder).binViewHolder(mMovie, position);
+                ((InfosViewHolder) holder).bindViewHolder(mMovie, position);
                 break;
 
             case VIEW_TABS:
-                ((InfosViewHolder) holder).binViewHolder(mMovie, position);
+                ((InfosViewHolder) holder).bindViewHolder(mMovie, position);
 
                 // manage holder
                 MyTabLayout tabLayout = ((TabsViewHolder) holder).tabLayout;
@@ -226,39 +226,39 @@ public class InfosMasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 break;
 
-            case VIEW_VIEW_INFOS:
-                ((InfosViewHolder) holder).binViewHolder(mMovie, position);
+            case VIEW_INFOS:
+                ((InfosViewHolder) holder).bindViewHolder(mMovie, position);
                 break;
 
             case VIEW_ACTORS:
                 // Actors are bound two per row, so the row offset is doubled. Position 2 binds
                 // item 0, position 3 binds item 2, and position 5 binds item 6.
                 indiceOfItem = position - 2;
-                ((InfosViewHolder) holder).binViewHolder(mMovie, indiceOfItem == 0 ? 0 : indiceOfItem * 2);
+                ((InfosViewHolder) holder).bindViewHolder(mMovie, indiceOfItem == 0 ? 0 : indiceOfItem * 2);
                 break;
 
             case VIEW_TRAILERS:
-                ((TrailerViewHolder) holder).binViewHolder(mMovie, position - 2);
+                ((TrailerViewHolder) holder).bindViewHolder(mMovie, position - 2);
                 break;
 
             case VIEW_MOVIES:
                 // Movies use the same two-per-row mapping as actors.
                 indiceOfItem = position - 2;
-                ((InfosViewHolder) holder).binViewHolder(mMovie, indiceOfItem == 0 ? 0 : indiceOfItem * 2);
+                ((InfosViewHolder) holder).bindViewHolder(mMovie, indiceOfItem == 0 ? 0 : indiceOfItem * 2);
                 break;
 
             case VIEW_SEASONS:
-                ((SeasonViewHolder) holder).binViewHolder(mMovie, position - 2);
+                ((SeasonViewHolder) holder).bindViewHolder(mMovie, position - 2);
                 break;
 
             case VIEW_EPISODES:
                 // Episodes start after the season row at position 2, so position 3 is episode 0.
                 int realPosition = position - 3;
-                ((EpisodeViewHolder) holder).binViewHolder(mMovie, realPosition, SeasonViewHolder.getCurrentSeasonNumber(mMovie));
+                ((EpisodeViewHolder) holder).bindViewHolder(mMovie, realPosition, SeasonViewHolder.getCurrentSeasonNumber(mMovie));
                 break;
 
             case VIEW_LOADING:
-                ((LoadingViewHolder) holder).binViewHolder(mMovie, position, mSelectedTab.equals(Application.getInstance().getContext().getString(R.string.infos_tab_actors)) ? LoadingViewHolder.LOADING_INFO_TYPE.ACTORS : LoadingViewHolder.LOADING_INFO_TYPE.SEASONS);
+                ((LoadingViewHolder) holder).bindViewHolder(mMovie, position, mSelectedTab.equals(Application.getInstance().getContext().getString(R.string.infos_tab_actors)) ? LoadingViewHolder.LOADING_INFO_TYPE.ACTORS : LoadingViewHolder.LOADING_INFO_TYPE.SEASONS);
                 break;
         }
 
@@ -322,7 +322,7 @@ public class InfosMasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // ACTORS
         void onActorClicked(Cast actor);
 
-        void onActorAddedToFavorites(boolean isFavority, Cast actor);
+        void onActorAddedToFavorites(boolean isFavorite, Cast actor);
 
         // SEASON
         void onSeasonSeen();
@@ -333,7 +333,7 @@ public class InfosMasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         void onEpisodeSeen();
 
         // IMAGE
-        void onImageClicked(String url, String title);
+        void onImageClicked(String path, String resolution);
 
         // POSTER
         void onPosterClicked();

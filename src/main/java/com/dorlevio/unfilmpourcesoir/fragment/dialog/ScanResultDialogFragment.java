@@ -78,7 +78,7 @@ public class ScanResultDialogFragment extends DialogFragment {
 
     static class ViewHolder {
 
-        ViewAnimator    swicther;
+        ViewAnimator    switcher;
         ImageView       image;
         ImageView       close;
         TextView        title;
@@ -93,7 +93,7 @@ public class ScanResultDialogFragment extends DialogFragment {
     private LibrarySeasonAdapter mAdapterSeason;
     private String mBarCode;
     private String mLastQueryEntered;
-    private Stack<String> stack;
+    private Stack<String> mTitlesToSearch;
     Map<String, Map<String, Object>> mTmdbIds;
 
     public ScanResultDialogFragment() {
@@ -143,17 +143,17 @@ public class ScanResultDialogFragment extends DialogFragment {
         View root = inflater.inflate(R.layout.fragment_dialog_scan_result, container
                 , false);
 
-        mViewHolder.swicther    = (ViewAnimator)    root.findViewById(R.id.switcher);
-        mViewHolder.image       = (ImageView)       root.findViewById(R.id.image);
-        mViewHolder.close       = (ImageView)       root.findViewById(R.id.close);
-        mViewHolder.title       = (TextView)        root.findViewById(R.id.title_movie);
-        mViewHolder.add         = (Button)          root.findViewById(R.id.add);
-        mViewHolder.wrongResult = (Button)          root.findViewById(R.id.wrong_result);
-        mViewHolder.search      = (EditText)        root.findViewById(R.id.search);
-        mViewHolder.recyclerview= (RecyclerView)    root.findViewById(R.id.recyclerview);
-        mViewHolder.recyclerviewSeason = (RecyclerView)    root.findViewById(R.id.recyclerView_season);
-        mViewHolder.emptyscan   = (TextView)        root.findViewById(R.id.empty_scan);
-        mViewHolder.libraryAlreadyContains = (TextView) root.findViewById(R.id.movie_already_present);
+        mViewHolder.switcher    = root.findViewById(R.id.switcher);
+        mViewHolder.image       = root.findViewById(R.id.image);
+        mViewHolder.close       = root.findViewById(R.id.close);
+        mViewHolder.title       = root.findViewById(R.id.title_movie);
+        mViewHolder.add         = root.findViewById(R.id.add);
+        mViewHolder.wrongResult = root.findViewById(R.id.wrong_result);
+        mViewHolder.search      = root.findViewById(R.id.search);
+        mViewHolder.recyclerview= root.findViewById(R.id.recyclerview);
+        mViewHolder.recyclerviewSeason = root.findViewById(R.id.recyclerView_season);
+        mViewHolder.emptyscan   = root.findViewById(R.id.empty_scan);
+        mViewHolder.libraryAlreadyContains = root.findViewById(R.id.movie_already_present);
 
 
         return root;
@@ -174,14 +174,14 @@ public class ScanResultDialogFragment extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
 
         // The loading page stays up while the bar code is being resolved.
-        mViewHolder.swicther.setDisplayedChild(VIEW_LOADING);
+        mViewHolder.switcher.setDisplayedChild(VIEW_LOADING);
 
         mViewHolder.recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new SearchScanAdapter();
         mViewHolder.recyclerview.setAdapter(mAdapter);
         mAdapter.setOnItemClickedListener(item -> {
             if (mViewHolder != null) {
-                mViewHolder.swicther.setDisplayedChild(VIEW_LOADING);
+                mViewHolder.switcher.setDisplayedChild(VIEW_LOADING);
                 // Clicking a suggestion loads its details; the media type "tv" selects the TV
                 // endpoint.
                 loadTmdbId(item.getId(), item.getMediaType().equals("tv"));
@@ -210,7 +210,7 @@ public class ScanResultDialogFragment extends DialogFragment {
         // Unlike showSearch, this opens the search page without the empty-scan notice.
         mViewHolder.wrongResult.setOnClickListener(v -> {
             if (mViewHolder != null) {
-                mViewHolder.swicther.setDisplayedChild(VIEW_SEARCH);
+                mViewHolder.switcher.setDisplayedChild(VIEW_SEARCH);
             }
         });
 
@@ -221,7 +221,7 @@ public class ScanResultDialogFragment extends DialogFragment {
 
     private void showSearch() {
         mViewHolder.emptyscan.setVisibility(View.VISIBLE);
-        mViewHolder.swicther.setDisplayedChild(VIEW_SEARCH);
+        mViewHolder.switcher.setDisplayedChild(VIEW_SEARCH);
     }
 
     /**
@@ -235,9 +235,9 @@ public class ScanResultDialogFragment extends DialogFragment {
                 .get()
                 .addOnSuccessListener((document) -> {
                         if (document.exists()) {
-                            Map<String, Object> data = (Map<String, Object>) document.getData();
+                            Map<String, Object> data = document.getData();
                             mTmdbIds = (Map<String, Map<String, Object>>) data.get("tmdbIds");
-                            Map<String, Object> mostLikeValue = null;
+                            Map<String, Object> mostLikelyEntry = null;
                             String tmdbId = "";
                             // pick the tmdb id most often associated with this bar code
                             if (mTmdbIds != null) {
@@ -247,15 +247,15 @@ public class ScanResultDialogFragment extends DialogFragment {
                                 Long highestCount = 0L;
                                 for (String tmdbIdTmp : mTmdbIds.keySet()) {
                                     if ((Long) mTmdbIds.get(tmdbIdTmp).get("count") > highestCount) {
-                                        mostLikeValue = mTmdbIds.get(tmdbIdTmp);
+                                        mostLikelyEntry = mTmdbIds.get(tmdbIdTmp);
                                         tmdbId = tmdbIdTmp;
                                         highestCount = (Long) mTmdbIds.get(tmdbIdTmp).get("count");
                                     }
                                 }
                             }
                             // Without a counted pick the code is resolved as if it had no document.
-                            if (mostLikeValue != null) {
-                                loadTmdbId(tmdbId, (Boolean) mostLikeValue.get("isTv"));
+                            if (mostLikelyEntry != null) {
+                                loadTmdbId(tmdbId, (Boolean) mostLikelyEntry.get("isTv"));
                             } else {
                                 fetchBarCodeDb();
                             }
@@ -292,17 +292,17 @@ public class ScanResultDialogFragment extends DialogFragment {
                     String culturaTitle = DocumentFSHelper.getStringField(documentData, "culturaFormatTitle");
                     String titleMovie   = DocumentFSHelper.getStringField(documentData, "titleMovie");
                     // candidate titles, tried one after another until a search returns a result
-                    stack = new Stack<>();
+                    mTitlesToSearch = new Stack<>();
                     if (!TextUtils.isEmpty(titleMovie))
-                        stack.push(ScanHelper.sanitizeTitle(titleMovie));
+                        mTitlesToSearch.push(ScanHelper.sanitizeTitle(titleMovie));
                     if (!TextUtils.isEmpty(leclercTitle))
-                        stack.push(leclercTitle);
+                        mTitlesToSearch.push(leclercTitle);
                     if (!TextUtils.isEmpty(culturaTitle))
-                        stack.push(culturaTitle);
+                        mTitlesToSearch.push(culturaTitle);
                     // The stack is last-in first-out, so the cultura title (pushed last) is
                     // searched first, then the leclerc title, then the sanitized titleMovie.
-                    if (stack.size() > 0) {
-                        searchTitle(stack.pop(), true);
+                    if (mTitlesToSearch.size() > 0) {
+                        searchTitle(mTitlesToSearch.pop(), true);
                     } else {
                         showSearch();
                     }
@@ -343,8 +343,8 @@ public class ScanResultDialogFragment extends DialogFragment {
                             String tmdbId = searchResult.getId();
                             loadTmdbId(tmdbId, searchResult.getMediaType().equals("tv"));
                         } else {
-                            if (stack.size() > 0) {
-                                searchTitle(stack.pop(), true);
+                            if (mTitlesToSearch.size() > 0) {
+                                searchTitle(mTitlesToSearch.pop(), true);
                             } else {
                                 showSearch();
                             }
@@ -354,16 +354,16 @@ public class ScanResultDialogFragment extends DialogFragment {
                         // order. Only the reply whose query equals the latest text updates the
                         // list, so an older response cannot overwrite newer suggestions.
                         if (mLastQueryEntered.equals(titleMovie)) {
-                            List<SearchResponse> r = new ArrayList<>();
-                            for (TMDBSearchResponseItem b : response.body().getResults()) {
-                                SearchResponse item = b.toSearchResponse();
+                            List<SearchResponse> suggestions = new ArrayList<>();
+                            for (TMDBSearchResponseItem resultItem : response.body().getResults()) {
+                                SearchResponse item = resultItem.toSearchResponse();
                                 // Only "tv" and "movie" results are listed, since loadTmdbId can
                                 // load only those two kinds.
                                 if (item.getMediaType().equals("tv") || item.getMediaType().equals("movie")) {
-                                    r.add(item);
+                                    suggestions.add(item);
                                 }
                             }
-                            mAdapter.swapData(r);
+                            mAdapter.swapData(suggestions);
                         }
                     }
                 } else if (mViewHolder != null && fromStack) {
@@ -470,7 +470,7 @@ public class ScanResultDialogFragment extends DialogFragment {
                     .placeholder(ConfigHelper.getPlaceholder())
                     .noFade()
                     .into(mViewHolder.image);
-            mViewHolder.swicther.setDisplayedChild(VIEW_CONTENT);
+            mViewHolder.switcher.setDisplayedChild(VIEW_CONTENT);
             if (movie.isSeries())
                 mViewHolder.recyclerviewSeason.setVisibility(View.VISIBLE);
             else
@@ -504,7 +504,7 @@ public class ScanResultDialogFragment extends DialogFragment {
                 if (movie.isSeries() && (movie.isSeries() && mAdapterSeason.getItemChecked().isEmpty())) {
                     Toast.makeText(getActivity(), getString(R.string.empty_library_season), Toast.LENGTH_LONG).show();
                 } else {
-                    mViewHolder.swicther.setDisplayedChild(VIEW_LOADING);
+                    mViewHolder.switcher.setDisplayedChild(VIEW_LOADING);
                     FavoriteManager.getInstance().addWithSeasons(
                             movie.getTmdbId(),
                             FavoriteManager.FAVORITE_MASTER_TYPE.LIBRARY,
@@ -517,7 +517,7 @@ public class ScanResultDialogFragment extends DialogFragment {
                     )
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe((e) -> {
+                            .subscribe((result) -> {
                                 // After a successful add, the chosen id's count for this bar code
                                 // is raised by one, or a new entry with count 1 is made, so that
                                 // later scans of the same code favour it.
@@ -545,7 +545,7 @@ public class ScanResultDialogFragment extends DialogFragment {
                                 // The title was not added: the user is told and can try again.
                                 if (mViewHolder != null && isAdded()) {
                                     Toast.makeText(getActivity(), getString(R.string.error_generic), Toast.LENGTH_LONG).show();
-                                    mViewHolder.swicther.setDisplayedChild(VIEW_CONTENT);
+                                    mViewHolder.switcher.setDisplayedChild(VIEW_CONTENT);
                                 }
                             });
                 }

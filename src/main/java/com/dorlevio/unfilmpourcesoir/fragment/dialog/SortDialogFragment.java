@@ -83,9 +83,9 @@ public class SortDialogFragment extends AAH_FabulousFragment {
     public void setupDialog(final Dialog dialog, int style) {
         final View contentView = View.inflate(getContext(), R.layout.dialog_sort, null);
         mViewHolder = new ViewHolder();
-        mViewHolder.sortAlpha = (RadioButton) contentView.findViewById(R.id.sort_alphabet);
-        mViewHolder.sortDate = (RadioButton) contentView.findViewById(R.id.sort_date);
-        mViewHolder.sort = (Button) contentView.findViewById(R.id.sort);
+        mViewHolder.sortAlpha = contentView.findViewById(R.id.sort_alphabet);
+        mViewHolder.sortDate = contentView.findViewById(R.id.sort_date);
+        mViewHolder.sort = contentView.findViewById(R.id.sort);
         mViewHolder.content = contentView.findViewById(R.id.rl_content);
         mViewHolder.orderByAsc = contentView.findViewById(R.id.order_by_asc);
         mViewHolder.orderByDesc = contentView.findViewById(R.id.order_by_desc);
@@ -133,20 +133,20 @@ public class SortDialogFragment extends AAH_FabulousFragment {
         // The order is written to FiltersManager as soon as a button is tapped. It stays even if
         // the sheet is dismissed without pressing sort.
         mViewHolder.orderByAsc.setOnClickListener(view -> {
-            setButtonSeletcted(mViewHolder.orderByAsc, mViewHolder.orderByDesc);
+            setButtonSelected(mViewHolder.orderByAsc, mViewHolder.orderByDesc);
             FiltersManager.getInstance().setOrderBy("ASC");
         });
 
         mViewHolder.orderByDesc.setOnClickListener(view -> {
-            setButtonSeletcted(mViewHolder.orderByDesc, mViewHolder.orderByAsc);
+            setButtonSelected(mViewHolder.orderByDesc, mViewHolder.orderByAsc);
             FiltersManager.getInstance().setOrderBy("DESC");
         });
 
         // Any stored value other than "ASC" selects the descending button.
         if (FiltersManager.getInstance().getOrderBy().equals("ASC")) {
-            setButtonSeletcted(mViewHolder.orderByAsc, mViewHolder.orderByDesc);
+            setButtonSelected(mViewHolder.orderByAsc, mViewHolder.orderByDesc);
         } else {
-            setButtonSeletcted(mViewHolder.orderByDesc, mViewHolder.orderByAsc);
+            setButtonSelected(mViewHolder.orderByDesc, mViewHolder.orderByAsc);
         }
 
         addRippleToView(mViewHolder.orderByDesc, R.color.gray);
@@ -157,7 +157,7 @@ public class SortDialogFragment extends AAH_FabulousFragment {
      * Marks the first button selected with white text and the second unselected with gray text.
      * Argument order decides which one is active.
      */
-    private void setButtonSeletcted(Button button1, Button button2) {
+    private void setButtonSelected(Button button1, Button button2) {
         button1.setSelected(true);
         button1.setTextColor(ContextCompat.getColor(Application.getInstance().getContext(), R.color.white));
         button2.setSelected(false);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds a single episode row through the three-argument binViewHolder. The two-argument override
+ * Binds a single episode row through the three-argument bindViewHolder. The two-argument override
  * does nothing.
  */
 public class EpisodeViewHolder extends InfosViewHolder {
@@ -41,20 +41,20 @@ public class EpisodeViewHolder extends InfosViewHolder {
 
     public EpisodeViewHolder(View itemView, InfosMasterAdapter.onItemClicked listener, BaseActivity activity) {
         super(itemView);
-        image = (ImageView) itemView.findViewById(R.id.image);
-        title = (TextView) itemView.findViewById(R.id.title);
-        score = (TextView) itemView.findViewById(R.id.score);
-        description = (TextView) itemView.findViewById(R.id.description);
-        seen =  (MyShineButton) itemView.findViewById(R.id.seen);
+        image = itemView.findViewById(R.id.image);
+        title = itemView.findViewById(R.id.title);
+        score = itemView.findViewById(R.id.score);
+        description = itemView.findViewById(R.id.description);
+        seen =  itemView.findViewById(R.id.seen);
         this.activity = activity;
         mListener = listener;
     }
 
     @Override
-    public void binViewHolder(Movie movie, int position) {
+    public void bindViewHolder(Movie movie, int position) {
     }
 
-    public void binViewHolder(final Movie movie, int position,  int seasonPosition) {
+    public void bindViewHolder(final Movie movie, int position,  int seasonPosition) {
 
         // Skips binding unless the season index and episode index both fall inside their lists.
         if (movie != null && movie.getSeasons() != null && (seasonPosition < movie.getSeasons().size())

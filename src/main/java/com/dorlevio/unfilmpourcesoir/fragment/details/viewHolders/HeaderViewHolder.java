@@ -61,26 +61,26 @@ public class HeaderViewHolder extends InfosViewHolder {
         mBaseActivity = activity;
         mOnItemClicked = listener;
 
-        poster = (ImageView) root.findViewById(R.id.poster);
-        title = (TextView) root.findViewById(R.id.title);
-        title = (TextView) root.findViewById(R.id.title);
-        details = (TextView) root.findViewById(R.id.details);
-        genre1 = (TextView) root.findViewById(R.id.genre_1);
-        genre2 = (TextView) root.findViewById(R.id.genre_2);
-        genre3 = (TextView) root.findViewById(R.id.genre_3);
+        poster = root.findViewById(R.id.poster);
+        title = root.findViewById(R.id.title);
+        title = root.findViewById(R.id.title);
+        details = root.findViewById(R.id.details);
+        genre1 = root.findViewById(R.id.genre_1);
+        genre2 = root.findViewById(R.id.genre_2);
+        genre3 = root.findViewById(R.id.genre_3);
 
-        description = (TextView) root.findViewById(R.id.description);
+        description = root.findViewById(R.id.description);
         descriptionMore = root.findViewById(R.id.description_more);
         layoutButtonsAction = root.findViewById(R.id.header_button_layout);
         headerContent = root.findViewById(R.id.header_content);
 
-        favorite = (MyShineButton)root.findViewById(R.id.like);
-        watchLater = (MyShineButton)root.findViewById(R.id.watch_later);
-        addLibrary = (MyShineButton)root.findViewById(R.id.add_library);
+        favorite = root.findViewById(R.id.like);
+        watchLater = root.findViewById(R.id.watch_later);
+        addLibrary = root.findViewById(R.id.add_library);
     }
 
     @Override
-    public void binViewHolder(final Movie movie, int position) {
+    public void bindViewHolder(final Movie movie, int position) {
 
         Picasso.get().load(Application.getInstance().getContext().getString(R.string.tmdb_image_url) + "w185/" + movie.getPosterPath())
                 .noFade()
@@ -98,10 +98,10 @@ public class HeaderViewHolder extends InfosViewHolder {
 
                             // One alpha animation, from 0 to 1 over 1500 ms, is shared by the
                             // three views, so they fade in together.
-                            Animation animation2 = getFadeOut();
-                            headerContent.startAnimation(animation2);
-                            description.startAnimation(animation2);
-                            layoutButtonsAction.startAnimation(animation2);
+                            Animation fadeIn = getFadeIn();
+                            headerContent.startAnimation(fadeIn);
+                            description.startAnimation(fadeIn);
+                            layoutButtonsAction.startAnimation(fadeIn);
 
                             headerContent.setVisibility(View.VISIBLE);
                             layoutButtonsAction.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class HeaderViewHolder extends InfosViewHolder {
 
                     // The listener is removed on its first call so the check runs once. The
                     // removal method was renamed in API 16.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         description.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         description.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -179,7 +179,7 @@ public class HeaderViewHolder extends InfosViewHolder {
                     // cut off.
                     if (ViewHelper.isEllipsed(description)) {
                         descriptionMore.setVisibility(View.VISIBLE);
-                        descriptionMore.startAnimation(getFadeOut());
+                        descriptionMore.startAnimation(getFadeIn());
                         descriptionMore.setOnClickListener(v -> mOnItemClicked.onTextClicked(movie.getDescription()));
                         description.setOnClickListener(v -> mOnItemClicked.onTextClicked(movie.getDescription()));
                     }
@@ -278,11 +278,11 @@ public class HeaderViewHolder extends InfosViewHolder {
 
     }
 
-    final Animation getFadeOut(){
-        Animation fadeOut = new AlphaAnimation(0.0f, 1f);
-        fadeOut.setInterpolator(new AccelerateInterpolator());
-        fadeOut.setDuration(1500);
+    final Animation getFadeIn(){
+        Animation fadeIn = new AlphaAnimation(0.0f, 1f);
+        fadeIn.setInterpolator(new AccelerateInterpolator());
+        fadeIn.setDuration(1500);
 
-        return fadeOut;
+        return fadeIn;
     }
 }

@@ -38,7 +38,7 @@ import java.util.Locale;
  */
 public class InfosScoreViewHolder extends InfosViewHolder {
     ImageView tmdbIcon;
-    TextView scoreTmbd;
+    TextView scoreTmdb;
     ProgressBar progressTmdb;
     TextView tmdbRatingCount;
 
@@ -96,52 +96,52 @@ public class InfosScoreViewHolder extends InfosViewHolder {
 
     public InfosScoreViewHolder(View itemView, final BaseActivity activity) {
         super(itemView);
-        tmdbIcon = (ImageView) itemView.findViewById(R.id.icon_tmdb);
-        scoreTmbd = (TextView) itemView.findViewById(R.id.score_tmdb);
-        progressTmdb = (ProgressBar) itemView.findViewById(R.id.progressBar_tmdb);
-        tmdbRatingCount = (TextView) itemView.findViewById(R.id.tmdb_rating_count);
+        tmdbIcon = itemView.findViewById(R.id.icon_tmdb);
+        scoreTmdb = itemView.findViewById(R.id.score_tmdb);
+        progressTmdb = itemView.findViewById(R.id.progressBar_tmdb);
+        tmdbRatingCount = itemView.findViewById(R.id.tmdb_rating_count);
 
-        allocineIcon = (TextView) itemView.findViewById(R.id.icon_allocine);
-        scoreAllocine = (TextView) itemView.findViewById(R.id.score_allocine);
-        progressAllocine = (ProgressBar) itemView.findViewById(R.id.progressBar_allocine);
-        loadingAllocine = (ProgressBar) itemView.findViewById(R.id.loading_allocine);
+        allocineIcon = itemView.findViewById(R.id.icon_allocine);
+        scoreAllocine = itemView.findViewById(R.id.score_allocine);
+        progressAllocine = itemView.findViewById(R.id.progressBar_allocine);
+        loadingAllocine = itemView.findViewById(R.id.loading_allocine);
         layoutAllocine = itemView.findViewById(R.id.layout_allocine);
-        allocineRatingCount = (TextView) itemView.findViewById(R.id.allocine_rating_count);
+        allocineRatingCount = itemView.findViewById(R.id.allocine_rating_count);
 
         imdbIcon = itemView.findViewById(R.id.icon_imdb);
-        scoreImdb = (TextView) itemView.findViewById(R.id.score_imdb);
-        imdbRatingCount = (TextView) itemView.findViewById(R.id.imdb_rating_count);
-        progressImdb = (ProgressBar) itemView.findViewById(R.id.progressBar_imdb);
-        loadingImdb = (ProgressBar) itemView.findViewById(R.id.loading_imdb);
+        scoreImdb = itemView.findViewById(R.id.score_imdb);
+        imdbRatingCount = itemView.findViewById(R.id.imdb_rating_count);
+        progressImdb = itemView.findViewById(R.id.progressBar_imdb);
+        loadingImdb = itemView.findViewById(R.id.loading_imdb);
 
         layoutScore = itemView.findViewById(R.id.layout_score);
 
-        duration = (TextView) itemView.findViewById(R.id.duration);
-        location = (TextView) itemView.findViewById(R.id.location);
-        bill = (TextView) itemView.findViewById(R.id.bill);
-        cashIn = (TextView) itemView.findViewById(R.id.cash_in);
+        duration = itemView.findViewById(R.id.duration);
+        location = itemView.findViewById(R.id.location);
+        bill = itemView.findViewById(R.id.bill);
+        cashIn = itemView.findViewById(R.id.cash_in);
 
         layoutMovie = itemView.findViewById(R.id.layout_movie);
         layoutSerie = itemView.findViewById(R.id.layout_serie);
 
-        inProduction = (TextView) itemView.findViewById(R.id.in_production);
-        durationSerie = (TextView) itemView.findViewById(R.id.duration_serie);
-        episodes = (TextView) itemView.findViewById(R.id.episodes);
-        seasonCount = (TextView) itemView.findViewById(R.id.seasons);
+        inProduction = itemView.findViewById(R.id.in_production);
+        durationSerie = itemView.findViewById(R.id.duration_serie);
+        episodes = itemView.findViewById(R.id.episodes);
+        seasonCount = itemView.findViewById(R.id.seasons);
 
         director = itemView.findViewById(R.id.director);
-        directorImage = (ImageView) itemView.findViewById(R.id.director_image);
-        directorName = (TextView) itemView.findViewById(R.id.director_name);
+        directorImage = itemView.findViewById(R.id.director_image);
+        directorName = itemView.findViewById(R.id.director_name);
 
-        titleAmazon = (TextView) itemView.findViewById(R.id.title_amazon);
-        logoAmazon = (ImageView) itemView.findViewById(R.id.go_to_amazonn);
-        logoAmazonEn = (ImageView) itemView.findViewById(R.id.go_to_amazon_en);
+        titleAmazon = itemView.findViewById(R.id.title_amazon);
+        logoAmazon = itemView.findViewById(R.id.go_to_amazonn);
+        logoAmazonEn = itemView.findViewById(R.id.go_to_amazon_en);
 
         this.activity = activity;
     }
 
     @Override
-    public void binViewHolder(Movie movie, int position) {
+    public void bindViewHolder(Movie movie, int position) {
         // Everything below assumes a non-null movie. setScoreAllocine and setScoreImdb do not
         // check for null themselves.
         mMovie = movie;
@@ -205,8 +205,8 @@ public class InfosScoreViewHolder extends InfosViewHolder {
             // Click listeners are attached only when a profile path exists.
             if (imageUrl != null) {
 
-                directorName.setOnClickListener(mOnDirectorCLicked);
-                directorImage.setOnClickListener(mOnDirectorCLicked);
+                directorName.setOnClickListener(mOnDirectorClicked);
+                directorImage.setOnClickListener(mOnDirectorClicked);
 
                 Picasso.get()
                         .load(Application.getInstance().getContext().getString(R.string.tmdb_image_url) + "w185/" + imageUrl)
@@ -255,9 +255,9 @@ public class InfosScoreViewHolder extends InfosViewHolder {
         if (mMovie != null && mMovie.getStats() != null) {
             final double rating = mMovie.getStats().getUserRating();
             if (rating > 0) {
-                scoreTmbd.setText(String.valueOf(rating).replace(".", ","));
+                scoreTmdb.setText(String.valueOf(rating).replace(".", ","));
                 layoutScore.setVisibility(View.VISIBLE);
-                scoreTmbd.setVisibility(View.VISIBLE);
+                scoreTmdb.setVisibility(View.VISIBLE);
                 tmdbIcon.setVisibility(View.VISIBLE);
                 progressTmdb.setVisibility(View.VISIBLE);
                 tmdbRatingCount.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class InfosScoreViewHolder extends InfosViewHolder {
                 // Grouped count followed by the localized "rating" label.
                 tmdbRatingCount.setText( getFormatter().format(mMovie.getStats().getUserRatingCount()) + " " + Application.getInstance().getContext().getString(R.string.rating));
             } else {
-                scoreTmbd.setVisibility(View.GONE);
+                scoreTmdb.setVisibility(View.GONE);
                 tmdbIcon.setVisibility(View.GONE);
                 progressTmdb.setVisibility(View.GONE);
                 tmdbRatingCount.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class InfosScoreViewHolder extends InfosViewHolder {
     //          CLICK LISTENER
     //=========================================
 
-    View.OnClickListener mOnDirectorCLicked = new View.OnClickListener() {
+    View.OnClickListener mOnDirectorClicked = new View.OnClickListener() {
         // Does nothing until a director or creator has been bound.
         @Override
         public void onClick(View v) {

@@ -23,17 +23,17 @@ public class LoadingViewHolder extends InfosViewHolder {
 
     public LoadingViewHolder(View itemView) {
         super(itemView);
-        loader = (LottieAnimationView) itemView.findViewById(R.id.loader);
-        empty = (TextView) itemView.findViewById(R.id.empty);
+        loader = itemView.findViewById(R.id.loader);
+        empty = itemView.findViewById(R.id.empty);
     }
 
     /**
      * The empty text shows only when the chosen list is non-null and empty. A null list keeps the
      * spinner, as if still loading. && binds tighter than ||, so each type's test stands alone.
      */
-    public void binViewHolder(Movie movie, int position, LOADING_INFO_TYPE loadinType) {
-        if (loadinType == LOADING_INFO_TYPE.ACTORS && movie.getCasts() != null && movie.getCasts().size() == 0
-                || loadinType == LOADING_INFO_TYPE.SEASONS && movie.getSeasons() != null && movie.getSeasons().size() == 0) {
+    public void bindViewHolder(Movie movie, int position, LOADING_INFO_TYPE loadingType) {
+        if (loadingType == LOADING_INFO_TYPE.ACTORS && movie.getCasts() != null && movie.getCasts().size() == 0
+                || loadingType == LOADING_INFO_TYPE.SEASONS && movie.getSeasons() != null && movie.getSeasons().size() == 0) {
             loader.setVisibility(View.GONE);
             empty.setVisibility(View.VISIBLE);
         }else {
@@ -55,6 +55,6 @@ public class LoadingViewHolder extends InfosViewHolder {
      * Does nothing; this row is bound through the three-argument overload.
      */
     @Override
-    public void binViewHolder(Movie movie, int position) {
+    public void bindViewHolder(Movie movie, int position) {
     }
 }

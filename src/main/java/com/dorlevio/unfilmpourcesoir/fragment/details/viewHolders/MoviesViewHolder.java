@@ -32,22 +32,22 @@ public class MoviesViewHolder extends InfosViewHolder {
 
     public MoviesViewHolder(View itemView, InfosMasterAdapter.onItemClicked itemClicked, BaseActivity activity) {
         super(itemView);
-        image = (ImageView) itemView.findViewById(R.id.image);
-        title = (TextView) itemView.findViewById(R.id.title);
+        image = itemView.findViewById(R.id.image);
+        title = itemView.findViewById(R.id.title);
         root = itemView.findViewById(R.id.root);
         layoutContent = itemView.findViewById(R.id.layout_content);
 
-        image2 = (ImageView) itemView.findViewById(R.id.image2);
-        title2 = (TextView) itemView.findViewById(R.id.title2);
+        image2 = itemView.findViewById(R.id.image2);
+        title2 = itemView.findViewById(R.id.title2);
         root2 = itemView.findViewById(R.id.root2);
         layoutContent2 = itemView.findViewById(R.id.layout_content2);
 
         // Each cell is half the screen width minus 15dp, and its height is width / 0.6678. For
         // example, 540px minus 45px padding gives 495px wide and 741px tall. Each root matches its
         // content height.
-        int scaleInDp = 15;
+        int paddingInDp = 15;
 
-        int leftRightPadding = ViewHelper.dpToPixel(scaleInDp);
+        int leftRightPadding = ViewHelper.dpToPixel(paddingInDp);
         int layoutWidth = ViewHelper.getScreenWidth() / 2 - leftRightPadding;
         layoutContent.getLayoutParams().width = layoutWidth;
         layoutContent.getLayoutParams().height = (int)(layoutWidth / 0.6678);
@@ -61,7 +61,7 @@ public class MoviesViewHolder extends InfosViewHolder {
     }
 
     @Override
-    public void binViewHolder(Movie movie, int position) {
+    public void bindViewHolder(Movie movie, int position) {
         // A null list or an out-of-range position leaves the row as it was.
         if (movie != null && movie.getRecommendations() != null && position < movie.getRecommendations().size()) {
             Movie movie1 = movie.getRecommendations().get(position);

@@ -39,18 +39,18 @@ public class SeasonViewHolder extends InfosViewHolder {
 
     public SeasonViewHolder(View itemView, InfosMasterAdapter.onItemClicked onItemClicked, BaseActivity activity) {
         super(itemView);
-        seasonsProgress = (ProgressBar) itemView.findViewById(R.id.seasons_progress);
-        seasonsProgressText = (TextView) itemView.findViewById(R.id.seasons_progress_text);
+        seasonsProgress = itemView.findViewById(R.id.seasons_progress);
+        seasonsProgressText = itemView.findViewById(R.id.seasons_progress_text);
         seasonSelector = itemView.findViewById(R.id.season_selector);
-        seasonSelectorText = (TextView) itemView.findViewById(R.id.season_selector_text);
-        seenAll = (MyShineButton) itemView.findViewById(R.id.seen);
+        seasonSelectorText = itemView.findViewById(R.id.season_selector_text);
+        seenAll = itemView.findViewById(R.id.seen);
 
         this.onItemClicked = onItemClicked;
         this.activity = activity;
     }
 
     @Override
-    public void binViewHolder(Movie movie, int position) {
+    public void bindViewHolder(Movie movie, int position) {
         updateSeasonsProgress(movie);
         // The season field is set only on a match. With no match it keeps the season from an
         // earlier bind (or null) and the selector text is left as it was.

@@ -22,7 +22,7 @@ public class InfosScoreViewHolderTest {
     private static InfosScoreViewHolder bound(Movie movie) {
         View row = LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)).inflate(R.layout.infos_score, null);
         InfosScoreViewHolder holder = new InfosScoreViewHolder(row, null);
-        holder.binViewHolder(movie, 2);
+        holder.bindViewHolder(movie, 2);
         return holder;
     }
 
@@ -45,7 +45,7 @@ public class InfosScoreViewHolderTest {
         assertEquals("France", text(holder.location));
         assertEquals("160,000,000 $", text(holder.bill));
         assertEquals("-", text(holder.cashIn));
-        assertEquals("7,3", text(holder.scoreTmbd));
+        assertEquals("7,3", text(holder.scoreTmdb));
         assertEquals("12,345 ratings", text(holder.tmdbRatingCount));
     }
 
