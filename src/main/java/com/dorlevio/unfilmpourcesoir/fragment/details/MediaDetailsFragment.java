@@ -214,11 +214,9 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 		mViewHolder.banner.getLayoutParams().height = height;
 		mViewHolder.gradient.getLayoutParams().height = height;
 
-		MediaDetailsFragment fragment = this;
-
 		mViewHolder.appbar.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
-			if (fragment.mViewHolder != null) {
-				int toolbarHeight = fragment.mViewHolder.toolbar.getMeasuredHeight();
+			if (mViewHolder != null) {
+				int toolbarHeight = mViewHolder.toolbar.getMeasuredHeight();
 				float maxScroll = appBarLayout.getMeasuredHeight() - toolbarHeight;
 
 				// verticalOffset runs from 0 down to minus maxScroll, and the factor 2 makes the
@@ -228,17 +226,17 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 
 				int alpha = 255 - Math.round(255 * percentage);
 
-				fragment.mViewHolder.toolbar.setAlpha(alpha / (float) 255);
+				mViewHolder.toolbar.setAlpha(alpha / (float) 255);
 			}
 		});
 
 		mViewHolder.banner.setOnClickListener(view -> {
-			if (fragment.mIsLoaded) {
-				fragment.clickImage(fragment.mMovie.getBackdrops(), "w500", fragment.mMovie.getBackdropPath());
+			if (mIsLoaded) {
+				clickImage(mMovie.getBackdrops(), "w500", mMovie.getBackdropPath());
 			}
 		});
 
-		mViewHolder.back.setOnClickListener(view -> fragment.getActivity().finish());
+		mViewHolder.back.setOnClickListener(view -> getActivity().finish());
 
 		mViewHolder.loader.addValueCallback(
 				new KeyPath("**"),
@@ -661,20 +659,18 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 
 		});
 
-		MediaDetailsFragment fragment = this;
-
 		mViewHolder.tabLayout.setOnTabSelectedListener(position -> {
 
-			TabLayout.Tab tab = fragment.mViewHolder.tabLayout.getTabAt(position);
+			TabLayout.Tab tab = mViewHolder.tabLayout.getTabAt(position);
 
 			if (tab != null) {
-				fragment.mAdapter.setTabSelected(position, tab.getText().toString(), true);
-				fragment.updateTab(tab.getText().toString(), true);
+				mAdapter.setTabSelected(position, tab.getText().toString(), true);
+				updateTab(tab.getText().toString(), true);
 			}
 		});
 
 		mViewHolder.tabLayout.setOnScrollChangedListener((scrollX, scrollY, oldScrollX, oldScrollY) ->
-				fragment.mAdapter.setTabsScrollX(scrollX, true)
+				mAdapter.setTabsScrollX(scrollX, true)
 		);
 
 //         Check score of the film or from wiki data
@@ -717,11 +713,9 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 			// Jump to row 1 only when the sticky tab bar is visible and a range was notified, so
 			// the new tab's content starts right under the tabs.
 			if (mViewHolder.tabs.getVisibility() == View.VISIBLE && mustScroll) {
-				MediaDetailsFragment fragment = this;
-
 				getActivity().runOnUiThread(() -> {
-					if (fragment.mViewHolder != null) {
-						fragment.mViewHolder.recyclerView.scrollToPosition(1);
+					if (mViewHolder != null) {
+						mViewHolder.recyclerView.scrollToPosition(1);
 					}
 				});
 			}
@@ -795,14 +789,12 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 		// series.
 		String table = mMovie.isSeries() ? "serie_id" : "movie_id";
 
-		MediaDetailsFragment fragment = this;
-
 		db.collection(table).document(String.valueOf(mMovie.getTmdbId())).get().addOnCompleteListener(task -> {
 			if (task.isSuccessful()) {
 				DocumentSnapshot document = task.getResult();
 				if (document.exists()) {
-					fragment.mAllocineId = DocumentFSHelper.getStringField(document.getData(), "allocineId");
-					fragment.mImdbId = DocumentFSHelper.getStringField(document.getData(), "imdbId");
+					mAllocineId = DocumentFSHelper.getStringField(document.getData(), "allocineId");
+					mImdbId = DocumentFSHelper.getStringField(document.getData(), "imdbId");
 					double imdbScore = DocumentFSHelper.getDoubleField(document.getData(), "imdbScore");
 					int imdbRatingCount = DocumentFSHelper.getIntField(document.getData(), "imdbRatingCount");
 					double allocineScore = DocumentFSHelper.getDoubleField(document.getData(), "allocineScore");
@@ -816,9 +808,9 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 					// cached scores older than two hours are fetched again.
 					if (diff > ConfigHelper.SCORE_REFRESH_TIME) {
 						//Time out
-						fragment.loadFromImdb();
+						loadFromImdb();
 					} else {
-						fragment.setScoreImdb(imdbScore, imdbRatingCount);
+						setScoreImdb(imdbScore, imdbRatingCount);
 					}
 
 					// AlloCiné scores are fetched and shown only on French-language devices.
@@ -827,7 +819,7 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 						// on the IMDb refresh clock.
 						if (diff > ConfigHelper.SCORE_REFRESH_TIME) {
 							//Time out
-							fragment.loadFromAllocine();
+							loadFromAllocine();
 						} else {
 							// A zero score or zero count is treated as having no cached AlloCiné
 							// data.
@@ -835,18 +827,18 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 								Statistics stats = new Statistics();
 								stats.setUserRating(allocineScore);
 								stats.setUserRatingCount(allocineRatingCount);
-								fragment.setAllocineStatsToMovie(stats);
-								fragment.setScoreAllocine(stats);
+								setAllocineStatsToMovie(stats);
+								setScoreAllocine(stats);
 							} else {
-								fragment.setScoreAllocine(null);
+								setScoreAllocine(null);
 							}
 						}
 					}
 				} else {
-					fragment.loadFromWikiData();
+					loadFromWikiData();
 				}
 			} else {
-				fragment.loadFromWikiData();
+				loadFromWikiData();
 			}
 
 		});
@@ -953,36 +945,32 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 				AllocineApi allocineApi = AllocineManager.getInstance().getAllocineApi();
 				if (!mMovie.isSeries()) {
 
-					MediaDetailsFragment fragment = this;
-
 					allocineApi.movie(mAllocineId, AllocineApi.Profile.MEDIUM)
 							.subscribeOn(Schedulers.io())
 							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(movie -> {
-								if (fragment.mViewHolder != null) {
-									fragment.saveAllocineStats(movie.getStatistics());
-									fragment.setScoreAllocine(movie.getStatistics());
+								if (mViewHolder != null) {
+									saveAllocineStats(movie.getStatistics());
+									setScoreAllocine(movie.getStatistics());
 								}
 							}, error -> {
 								Log.e("tag", error.getLocalizedMessage(), error);
-								fragment.setScoreAllocine(null);
+								setScoreAllocine(null);
 							});
 
 				} else {
-
-					MediaDetailsFragment fragment = this;
 
 					allocineApi.tvserie(mAllocineId, AllocineApi.Profile.MEDIUM)
 							.subscribeOn(Schedulers.io())
 							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe((Tvseries tvserie) -> {
-								if (fragment.mViewHolder != null) {
-									fragment.setScoreAllocine(tvserie.getStatistics());
-									fragment.saveAllocineStats(tvserie.getStatistics());
+								if (mViewHolder != null) {
+									setScoreAllocine(tvserie.getStatistics());
+									saveAllocineStats(tvserie.getStatistics());
 								}
 							}, error -> {
 								Log.e("tag", error.getLocalizedMessage(), error);
-								fragment.setScoreAllocine(null);
+								setScoreAllocine(null);
 							});
 				}
 			} catch (RuntimeException e) {
@@ -1045,8 +1033,6 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 
 	private void loadFromImdb() {
 
-		MediaDetailsFragment fragment = this;
-
 		FirebaseManager.getInstance().getImdbScore(mImdbId)
 				.addOnCompleteListener(task -> {
 					if (task.isSuccessful()) {
@@ -1067,19 +1053,19 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 
 							FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-							String table = !fragment.mMovie.isSeries() ? "movie_id" : "serie_id";
+							String table = !mMovie.isSeries() ? "movie_id" : "serie_id";
 
-							db.collection(table).document(String.valueOf(fragment.mMovie.getTmdbId())).set(data, SetOptions.merge());
+							db.collection(table).document(String.valueOf(mMovie.getTmdbId())).set(data, SetOptions.merge());
 
-							fragment.setScoreImdb(imdbScore, imdbRatingCount);
+							setScoreImdb(imdbScore, imdbRatingCount);
 
 
 						} else {
-							fragment.setScoreImdb(null, 0);
+							setScoreImdb(null, 0);
 						}
 
 					} else {
-						fragment.setScoreImdb(null, 0);
+						setScoreImdb(null, 0);
 					}
 				});
 	}
@@ -1167,21 +1153,19 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 		// apart per language.
 		String table = "series_seasons" + (LanguageHelper.getDeviceLanguage() == LanguageHelper.LANGUAGE.FR ? "_fr" : "");
 
-		MediaDetailsFragment fragment = this;
-
 		db.collection(table).document(String.valueOf(mMovie.getTmdbId())).get().addOnCompleteListener(task -> {
 			// isAdded guards the getString calls below, which need the fragment to be attached.
-			if (task.isSuccessful() && fragment.isAdded()) {
+			if (task.isSuccessful() && isAdded()) {
 
 				DocumentSnapshot result = task.getResult();
 
 				// Covers both a missing document and an expired one, since both lead to
 				// loadSeasons.
 				if (!result.exists()) {
-					fragment.loadSeasons();
+					loadSeasons();
 				} else {
 					SeasonsFirebase seasonsFB = result.toObject(SeasonsFirebase.class);
-					fragment.mSeasons = seasonsFB.getSeasons();
+					mSeasons = seasonsFB.getSeasons();
 
 					long currentTime = System.currentTimeMillis() / 1000;
 
@@ -1190,15 +1174,15 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 					// SEASONS_REFRESH_TIME is 604800 s. Cached seasons older than a week are fetched
 					// again from TMDB.
 					if (diff > ConfigHelper.SEASONS_REFRESH_TIME) {
-						fragment.loadSeasons();
+						loadSeasons();
 					} else {
-						fragment.fillSeasonCastMovie();
-						fragment.notifyAdapterIfCurrentTab(fragment.getString(R.string.infos_tab_seasons), true);
-						fragment.notifyAdapterIfCurrentTab(fragment.getString(R.string.infos_tab_actors), true);
+						fillSeasonCastMovie();
+						notifyAdapterIfCurrentTab(getString(R.string.infos_tab_seasons), true);
+						notifyAdapterIfCurrentTab(getString(R.string.infos_tab_actors), true);
 					}
 				}
 			} else {
-				fragment.loadSeasons();
+				loadSeasons();
 			}
 		});
 
