@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity {
         fillableLoader = findViewById(R.id.fillableLoader);
         switcher = findViewById(R.id.switcher);
         lottieView = findViewById(R.id.lottieView);
-        PushManager.getInstance().handlerPush(getIntent());
+        PushManager.getInstance().handlePush(getIntent());
 
     }
 

@@ -67,7 +67,7 @@ public class MainFragment extends BaseLoadingFragment implements ReloadFragment,
     MovieAdapter mMovieAdapter;
 
     //Handle if TUTO is displayed
-    private boolean isTutoIsVisible;
+    private boolean isTutoVisible;
     private Spotlight mSpotlight;
     private boolean isFtuShown;
 
@@ -417,7 +417,7 @@ public class MainFragment extends BaseLoadingFragment implements ReloadFragment,
                         .build();
 
 
-                // isTutoIsVisible follows the overlay's start and end so that onBackPressed can
+                // isTutoVisible follows the overlay's start and end so that onBackPressed can
                 // close it.
                 mSpotlight = Spotlight.with(getActivity())
                         .setOverlayColor(R.color.background_spot_light)
@@ -428,12 +428,12 @@ public class MainFragment extends BaseLoadingFragment implements ReloadFragment,
                         .setOnSpotlightStateListener(new OnSpotlightStateChangedListener() {
                             @Override
                             public void onStarted() {
-                                isTutoIsVisible = true;
+                                isTutoVisible = true;
                             }
 
                             @Override
                             public void onEnded() {
-                                isTutoIsVisible = false;
+                                isTutoVisible = false;
                             }
                         });
                 mSpotlight.start();
@@ -465,9 +465,9 @@ public class MainFragment extends BaseLoadingFragment implements ReloadFragment,
 
     @Override
     public boolean onBackPressed() {
-        if (isTutoIsVisible && mSpotlight != null) {
+        if (isTutoVisible && mSpotlight != null) {
             mSpotlight.closeSpotlight();
-            isTutoIsVisible = false;
+            isTutoVisible = false;
             return true;
         }
         return false;

@@ -32,7 +32,7 @@ public class PushManager {
    * The flag turns on only when the extras contain the type key. A value other than
    * "campaign_fb_share" still sets the flag, with no type.
    */
-  public void handlerPush(Intent intent) {
+  public void handlePush(Intent intent) {
     if (intent != null) {
       Bundle extras = intent.getExtras();
       if (extras != null && extras.containsKey(PushManager.ARG_PUSH_TYPE)) {

@@ -176,7 +176,6 @@ public class MediaDetailsFragment extends BaseLoadingFragment implements onBackF
 		mViewHolder.back = view.findViewById(R.id.back);
 
 		mViewHolder.gradient = view.findViewById(R.id.gradient);
-		mViewHolder.back = view.findViewById(R.id.back);
 		mViewHolder.titleToolbar = view.findViewById(R.id.title_toolbar);
 		mViewHolder.fragmentContainer = view.findViewById(R.id.fragment_container);
 		mViewHolder.recyclerView = view.findViewById(R.id.recyclerView);

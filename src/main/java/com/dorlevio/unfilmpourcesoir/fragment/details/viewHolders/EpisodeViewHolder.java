@@ -101,10 +101,10 @@ public class EpisodeViewHolder extends InfosViewHolder {
                         // unique before the entry is saved again.
                         if (favorite != null) {
                             episodesId = favorite.getEpisodes();
-                            if (!episodesId.contains(episode.getEpisodesIdFromatted()))  episodesId.add(episode.getEpisodesIdFromatted());
+                            if (!episodesId.contains(episode.getEpisodesIdFormatted()))  episodesId.add(episode.getEpisodesIdFormatted());
                         } else {
                             episodesId = new ArrayList<>();
-                            episodesId.add(episode.getEpisodesIdFromatted());
+                            episodesId.add(episode.getEpisodesIdFormatted());
                         }
                         FavoriteManager.getInstance().addWithEpisodes(episode.getSerieId(), FavoriteManager.FAVORITE_MASTER_TYPE.EPISODE_SEEN, FavoriteManager.FAVORITE_TYPE.SERIE, "", "", episode.getSerieTitle(), "", episodesId);
                         seen.setChecked(true, true);
@@ -113,7 +113,7 @@ public class EpisodeViewHolder extends InfosViewHolder {
                      */
                     }else if (favorite != null){
                         List<String> episodesId = favorite.getEpisodes();
-                        if (episodesId.contains(episode.getEpisodesIdFromatted()))  episodesId.remove(episode.getEpisodesIdFromatted());
+                        if (episodesId.contains(episode.getEpisodesIdFormatted()))  episodesId.remove(episode.getEpisodesIdFormatted());
                         // An empty list deletes the series entry instead of storing it with no
                         // episodes.
                         if (episodesId.size() > 0){

@@ -63,7 +63,6 @@ public class HeaderViewHolder extends InfosViewHolder {
 
         poster = root.findViewById(R.id.poster);
         title = root.findViewById(R.id.title);
-        title = root.findViewById(R.id.title);
         details = root.findViewById(R.id.details);
         genre1 = root.findViewById(R.id.genre_1);
         genre2 = root.findViewById(R.id.genre_2);

@@ -39,7 +39,7 @@ public class TMDBEpisode implements Serializable {
     public TMDBEpisode() { }
 
     @Exclude
-    public String getEpisodesIdFromatted() {
+    public String getEpisodesIdFormatted() {
         return seasonNumber + "_" + episodeNumber;
     }
 

@@ -30,7 +30,7 @@ public class TMDBSeason implements Serializable {
         List<String> ids = new ArrayList<>();
         if (episodes != null) {
             for (TMDBEpisode episode : episodes) {
-                ids.add(episode.getEpisodesIdFromatted());
+                ids.add(episode.getEpisodesIdFormatted());
             }
         }
         return ids;
