@@ -207,7 +207,7 @@ public class AddSeasonsToLibraryDialogFragment extends DialogFragment {
                     // with none checked.
                     mAdapter = new LibrarySeasonAdapter(data.getNumberOfSeasons(), item != null ? item.getSeasons() : new ArrayList<>());
                     mViewHolder.recyclerView.setAdapter(mAdapter);
-                } else if (mViewHolder != null && isAdded() && !isDetached()) {
+                } else {
                     onFailure(call, null);
                 }
             }
